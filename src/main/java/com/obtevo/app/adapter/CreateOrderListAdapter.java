@@ -1,0 +1,124 @@
+package com.obtevo.app.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.wx45.app.R;
+import com.obtevo.app.info.goods.GoodsBaseInfo;
+import com.obtevo.app.utils.ZwLog;
+import com.obtevo.app.view.ViewFactory;
+
+import java.util.List;
+
+public class CreateOrderListAdapter extends BaseAdapter {
+	private List<GoodsBaseInfo> list;
+	private Context context;
+	private DisplayImageOptions options;
+
+	public CreateOrderListAdapter(Context context, List<GoodsBaseInfo> list) {
+		this.list = list;
+		this.context = context;
+		options = ViewFactory.getImageOpitons(R.drawable.img_thumb_deafult_goods);
+	}
+
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// A position past the end gives null instead of throwing.
+		return list.size() < position + 1 ? null : list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.item_create_order_list,
+					null);
+			// The holder stores itself as the view's tag, so the new object needs no keeping. The
+			// getTag call below reads it back for new and recycled rows alike.
+			new ViewHolder(convertView);
+
+		}
+		ViewHolder holder = (ViewHolder) convertView.getTag();
+		holder.tv_name.setText((list.get(position).getGoods_Sn()));
+		// Only the exact text "0.00" shows the no-price string. Any other form is shown as given.
+		if (list.get(position).getShop_Price().equals("0.00")) {
+			holder.goodsPiceTextView.setText(R.string.no_price);
+		} else
+			holder.goodsPiceTextView
+					.setText((list.get(position).getShop_Price()));
+
+		// Null and empty brand names both get the same placeholder.
+		if (list.get(position).getBrand_name() == null) {
+		    holder.goodsBrand.setText("品牌：暂无");
+		} else if (list.get(position).getBrand_name().length() == 0) {
+		    holder.goodsBrand.setText("品牌：暂无");
+		} else
+		    holder.goodsBrand.setText("品牌："
+		            + (list.get(position).getBrand_name()));
+		if (list.get(position).getGoods_Name().length() == 0) {
+		           holder.goodsDe.setText(R.string.no_de);
+	        } else
+		    holder.goodsDe.setText((list.get(position).getGoods_Name()));
+		holder.goodsBuyNum.setText("x"
+				+ (list.get(position).getGoodsBuyNum()));
+		// With an empty thumb no image is requested, so a recycled row keeps the image it showed
+		// before.
+		if (list.get(position).getGoods_thumb().length() == 0) {
+			ZwLog.e("getGoods_thumb", "getGoods_thumb is null");
+		} else {
+			// The thumb value is appended as-is to the shop host.
+			String thumbImgUrl = "http://www.shop.example/"
+					+ (list.get(position).getGoods_thumb());
+			ImageLoader.getInstance().displayImage(thumbImgUrl, holder.iv_icon,
+					options);
+		}
+
+		return convertView;
+	}
+
+	class ViewHolder {
+		ImageView iv_icon;
+		TextView tv_name;
+		TextView goodsDe;
+		TextView goodsBrand;
+		TextView goodsPiceTextView;
+		TextView goodsBuyNum;
+
+		public ViewHolder(View view) {
+			iv_icon = (ImageView) view
+					.findViewById(R.id.iv_icon_create_order);
+			tv_name = (TextView) view
+					.findViewById(R.id.tv_name_create_order);
+			goodsDe = (TextView) view
+					.findViewById(R.id.goods_de_item_create_order);
+			goodsBrand = (TextView) view
+                    .findViewById(R.id.goods_brand_item);
+			goodsPiceTextView = (TextView) view
+					.findViewById(R.id.goods_price_item_in_create_order);
+			goodsBuyNum = (TextView) view
+					.findViewById(R.id.text_goods_num_item_in_create_order);
+			view.setTag(this);
+		}
+	}
+
+}

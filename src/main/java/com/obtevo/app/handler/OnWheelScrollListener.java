@@ -1,0 +1,8 @@
+package com.obtevo.app.handler;
+
+import com.obtevo.app.view.WheelView;
+
+public interface OnWheelScrollListener {
+	void onScrollingStarted(WheelView wheel);
+	void onScrollingFinished(WheelView wheel);
+}

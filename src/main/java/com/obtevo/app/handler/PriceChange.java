@@ -1,0 +1,8 @@
+package com.obtevo.app.handler;
+
+public interface PriceChange{
+	
+	public void totalPriceChange(String price);
+	
+	
+}

@@ -1,0 +1,4 @@
+package com.obtevo.app.info.user;
+
+public class DetailUserInfo extends UserInfo {
+}

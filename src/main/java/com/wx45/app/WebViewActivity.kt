@@ -1,0 +1,170 @@
+package com.wx45.app
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import android.util.Log
+import android.view.KeyEvent
+import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.Toast
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.Tencent
+import com.wx45.app.constant.Url
+import com.wx45.app.listener.HtmlCallJavaBaseInterface
+import com.wx45.app.listener.MyWebChromeClient
+import com.wx45.app.listener.MyWebViewClient
+import com.wx45.app.listener.MyWebViewDownLoadListener
+import com.wx45.app.utils.Utils
+
+class WebViewActivity : BaseActivity() {
+
+    var webView: WebView? = null
+
+    private var isExit = false
+    private var list: ArrayList<String>? = null
+    private var myWebChromeClient: MyWebChromeClient? = null
+    private var qqLoginListener: IUiListener? = null
+
+    private val handler: Handler = object : Handler() {
+        override fun handleMessage(msg: Message) {
+            isExit = false
+            super.handleMessage(msg)
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        immersion(intent.getBooleanExtra("cjs", true))
+
+        setContentView(R.layout.activity_web_view)
+
+        list = ArrayList()
+        list!!.add(Url.BASE_URL + Url.APP_PACKAGE + "html/home/home.html")
+        list!!.add(Url.BASE_URL + Url.APP_PACKAGE + "html/user/warehouse/myWarehouse.html")
+        list!!.add(Url.BASE_URL + Url.APP_PACKAGE + "html/maintenanceOrder/maintainIndex.html")
+        list!!.add(Url.BASE_URL + Url.APP_PACKAGE + "html/user/PersonalCenter.html")
+
+        initWebView()
+
+        Utils.addActivity(this)
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private fun initWebView() {
+        webView = findViewById<View>(R.id.webView) as WebView
+
+        webView!!.settings.apply {
+            javaScriptEnabled = true
+            domStorageEnabled = true
+            databaseEnabled = true
+            allowFileAccess = true
+            javaScriptCanOpenWindowsAutomatically = true
+            domStorageEnabled = true
+            cacheMode = WebSettings.LOAD_DEFAULT
+            useWideViewPort = true
+            loadWithOverviewMode = true
+            setSupportZoom(true)
+            builtInZoomControls = true
+            displayZoomControls = false
+            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        }
+
+        webView!!.requestFocus()
+        webView!!.isHorizontalScrollBarEnabled = false
+        webView!!.isVerticalScrollBarEnabled = false
+
+        webView!!.setDownloadListener(MyWebViewDownLoadListener(this))
+
+        webView!!.webViewClient = MyWebViewClient(webView!!, this)
+
+        myWebChromeClient = MyWebChromeClient(webView!!, this)
+        webView!!.webChromeClient = myWebChromeClient
+
+        webView!!.addJavascriptInterface(HtmlCallJavaBaseInterface(this, this, webView!!), "android")
+
+        if (intent.getStringExtra("url") != null) {
+            val fromUrl: String = intent.getStringExtra("url")!!
+            webView!!.loadUrl(fromUrl)
+        } else {
+            webView!!.loadUrl(Url.HOME_URL)
+        }
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        webView!!.evaluateJavascript(
+            "javascript:onKeyUp('$keyCode')"
+        ) { s ->
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if ("true" != s) {
+                    var f = false
+                    for (url in list!!) {
+                        if (webView!!.url!!.startsWith(url)) {
+                            f = true
+                            break
+                        }
+                    }
+                    if (f) {
+                        if (isExit) {
+                            for (activity in Utils.activitys) {
+                                activity.finish()
+                            }
+                            outEntirely()
+                        }
+                        isExit = true
+                        handler.sendEmptyMessageDelayed(0, 2000)
+                        Toast.makeText(this, "再次点击退出", Toast.LENGTH_SHORT).show()
+                    } else {
+                        handler.post { finish() }
+                    }
+                } else {
+                    Log.i("callback", "返回事件已处理")
+                }
+            }
+        }
+        return true
+    }
+
+    override fun onDestroy() {
+        if (webView != null) {
+            webView!!.evaluateJavascript("javascript:onUnload()") { webView!!.destroy() }
+        }
+        Utils.removeActivity(this)
+        super.onDestroy()
+    }
+
+    override fun onResume() {
+        if (webView != null) {
+            Utils.setSpData("currentUrl", webView!!.url)
+            webView!!.loadUrl("javascript:onShow()")
+        }
+        super.onResume()
+    }
+
+    override fun onPause() {
+        if (webView != null) {
+            webView!!.loadUrl("javascript:onHide()")
+        }
+        super.onPause()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 10102 || requestCode == 11101) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener)
+        } else {
+            myWebChromeClient?.onActivityResult(requestCode, resultCode, data)
+        }
+
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    fun setQqLoginListener(qqLoginListener: IUiListener) {
+        this.qqLoginListener = qqLoginListener
+    }
+
+}
