@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.wx45.baiduspeechservice.activity.BdCustomUIDialogActivity;
 import com.wx45.baiduspeechservice.control.MyRecognizer;
-import com.wx45.baiduspeechservice.okhttp.OKManger;
+import com.wx45.app.utils.OKManger;
 import com.wx45.baiduspeechservice.recognization.IRecogListener;
 import com.wx45.baiduspeechservice.recognization.RecogResult;
 

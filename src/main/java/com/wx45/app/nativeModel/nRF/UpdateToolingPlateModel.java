@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.alibaba.fastjson.JSONObject;
-import com.wx45.app.nativeModel.utils.OKManger;
+import com.wx45.app.utils.OKManger;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
