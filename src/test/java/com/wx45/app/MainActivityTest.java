@@ -1,0 +1,53 @@
+package com.wx45.app;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.wx45.server.ShopServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void launcherOpensTheShopHomeWithItsFourTabs() throws Exception {
+        ShopServer.start();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, 0).get(0);
+        assertEquals(MainActivity.class.getName(), launcher.activityInfo.name);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Start.settle(500);
+        ViewPager pager = home.findViewById(R.id.fl_container);
+        assertEquals(4, pager.getAdapter().getCount());
+        List<String> tabs = new ArrayList<>();
+        collect(home.findViewById(R.id.home_tab_indicator), tabs);
+        assertTrue(tabs.toString(), tabs.containsAll(java.util.Arrays.asList("中维首荐", "购物车", "我的备件", "个人中心")));
+        List<String> homeTexts = new ArrayList<>();
+        collect(pager, homeTexts);
+        assertTrue(homeTexts.toString(), homeTexts.contains("闲置配件"));
+    }
+
+    static void collect(android.view.View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
