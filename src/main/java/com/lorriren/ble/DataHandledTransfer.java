@@ -62,7 +62,7 @@ public class DataHandledTransfer extends AppCompatActivity {
 
 	private BTService.ServiceCallback serviceCallback = new BTService.ServiceCallback() {
 		@Override
-		public void onMessage(String value) {
+		public void onLine(String value) {
 			// The what value 1 must equal requestCode, which handleMessage checks; any other value
 			// drops the line. Posting through the handler moves the adapter update onto the main
 			// thread.
@@ -294,7 +294,7 @@ public class DataHandledTransfer extends AppCompatActivity {
 						if (!checkLocationPermission()) {
 							Log.i(tag, "Has no permission ACCESS_COARSE_LOCATION, requesting");
 						} else {
-							if (!bleService.startScan(10000))
+							if (!bleService.startLeScan(10000))
 								Toast.makeText(getApplicationContext(),
 										"Bluetooth LeScan starts failed...",
 										Toast.LENGTH_SHORT).show();
@@ -378,7 +378,7 @@ public class DataHandledTransfer extends AppCompatActivity {
 				if (address != null) {
 					// The scan is stopped before connecting.
 					if (bleService.isScanning()) {
-						bleService.stopScan();
+						bleService.stopLeScan();
 					}
 					listView.setDividerHeight(1);//Sets the height of the divider.
 					bleService.connect(device, true, serviceCallback);
@@ -449,7 +449,7 @@ public class DataHandledTransfer extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_ble_terminal);
 		ActivityHelper.setup(this);
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -490,7 +490,7 @@ public class DataHandledTransfer extends AppCompatActivity {
 			connectedDevice = null;
 		}	
 		if (bleService != null && bleService.isScanning()) {
-			bleService.stopScan();
+			bleService.stopLeScan();
 				
 		}
 		
