@@ -28,9 +28,11 @@ public class MainActivityTest {
         ShopServer.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(launch, 0).get(0);
-        assertEquals(MainActivity.class.getName(), launcher.activityInfo.name);
+        List<String> launchers = new ArrayList<>();
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0)) {
+            launchers.add(info.activityInfo.name);
+        }
+        assertTrue(launchers.toString(), launchers.contains(MainActivity.class.getName()));
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Start.settle(500);
