@@ -167,7 +167,7 @@ public class Bk_BaiduSpeechRecognition {
                                 JSONObject jsonObject=new JSONObject(reponse);
                                 filename=jsonObject.getString("data");
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NullPointerException e) {
                                 e.printStackTrace();
                             }
                             Log.d(TAG, "成功上传--->"+audioBytes.length+result[0]+reponse);
@@ -216,6 +216,7 @@ public class Bk_BaiduSpeechRecognition {
         public void onAsrFinishError(int errorCode, final int subErrorCode,
                                      final String descMessage, final String errorMessage,final RecogResult recogResult) {
             // 识别错误
+            if (BdCustomUIDialogActivity.instance == null) return;
             Button         recBtn = (Button) BdCustomUIDialogActivity.instance.findViewById(R.id.btn_stoprec);
             TextView bdhint= (TextView) BdCustomUIDialogActivity.instance.findViewById(R.id.tv_bdhint);
             TextView tv_title= (TextView) BdCustomUIDialogActivity.instance.findViewById(R.id.tv_title);

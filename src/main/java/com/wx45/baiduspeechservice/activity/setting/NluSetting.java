@@ -1,0 +1,18 @@
+package com.wx45.baiduspeechservice.activity.setting;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+import com.wx45.baiduspeechservice.R;
+
+/**
+ * 语义解析的设置界面，选项存在默认 SharedPreferences，由 NluRecogParams 读取
+ */
+public class NluSetting extends PreferenceActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.speech_setting_nlu);
+    }
+}
