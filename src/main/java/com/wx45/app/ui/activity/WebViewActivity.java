@@ -43,9 +43,9 @@ import com.wx45.app.utils.ActivityStack;
 import com.wx45.app.utils.AppUrls;
 import com.wx45.app.utils.FileUtils;
 import com.wx45.app.utils.PermissionUtils;
-import com.wx45.baiduspeechservice.SpeechRecognizer;
-import com.wx45.baiduspeechservice.model.RecognizerParams;
-import com.wx45.baiduspeechservice.model.SpeechResult;
+import com.wx45.baiduspeechservice.Bk_BaiduSpeechRecognition;
+import com.wx45.baiduspeechservice.recognization.IRecogListener;
+import com.wx45.baiduspeechservice.recognization.RecogResult;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -66,7 +66,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     private LinearLayout loadErrorLayout;   //页面加载失败的布局
 
     //语音识别
-    private SpeechRecognizer speechRecognizer;
+    private Bk_BaiduSpeechRecognition speechRecognizer;
     //语音按钮控件
     private View speechView = null;
 
@@ -94,9 +94,9 @@ public class WebViewActivity extends BaseWebViewActivity {
                 speechView.findViewById(R.id.start_rec).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        speechRecognizer.start(new SpeechRecognizer.RecognitionListener() {
+                        speechRecognizer.defaultUiResult(new Bk_BaiduSpeechRecognition.DefaultUiReturnResult() {
                             @Override
-                            public void onResult(String[] results, SpeechResult original, int errorCode, String msg) {
+                            public void onResult(String[] results, RecogResult original, int type, String fileName) {
                                 if (!TextUtils.isEmpty(results[0].trim())) {
                                     webView.evaluateJavascript("javascript:audioTextResult('" + results[0].trim() + "')", null);
                                 }
@@ -106,7 +106,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                             @Override
                             public void onResult(com.c.a.a_2 granted) {
                                 BaseWebViewActivity.setAutoReload( false );
-                                WebViewActivity.this.speechRecognizer.start(((RecognizerParams) null));
+                                WebViewActivity.this.speechRecognizer.start(((IRecogListener) null));
                             }
                         }, "android.permission.RECORD_AUDIO");
                     }
@@ -132,7 +132,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     private void initSpeech() {
-        speechRecognizer = SpeechRecognizer.getInstance();
+        speechRecognizer = Bk_BaiduSpeechRecognition.getInstance();
         speechRecognizer.init(this);
     }
 
