@@ -15,6 +15,14 @@ for a in $T/aar/*.aar; do
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'
   done
+  # aapt (v1) knows no <id name=.../> shorthand, and rejects a second definition of an attr with enum or flag
+  # values (the support library and androidx.core both define some): later AARs keep a bare reference instead
+  for f in "$d"/res/values*/*.xml; do
+    [ -f "$f" ] && perl -0pi -e 'BEGIN { open S, "<", "'$T'/aar-x/.attrs"; %s = map { $_, 1 } split /\n/, join "", <S> }
+      s{<id name=}{<item type="id" name=}g;
+      s{<attr\s[^>]*?name="([^"]+)"[^>/]*>.*?</attr>}{$s{$1} ? "<attr name=\"$1\"/>" : ($n{$1} = $&)}gse;
+      END { open S, ">>", "'$T'/aar-x/.attrs"; print S "$_\n" for keys %n }' "$f"
+  done
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && pkgs="$pkgs:$p"

@@ -1,4 +1,4 @@
-package com.wx45.app
+package com.wx45.app.ui.activity
 
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -19,7 +19,8 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.tooling.preview.Preview
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
-import com.wx45.app.ui.theme.Wx45AppTheme
+import com.wx45.app.R
+import com.wx45.app.ui.activity.ui.theme.Wx45AppTheme
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
