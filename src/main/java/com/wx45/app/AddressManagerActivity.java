@@ -154,8 +154,8 @@ public class AddressManagerActivity extends Activity implements
 					}
 				});
 				dialog.showDialog();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Consumed, so the release does not also choose the address and close the screen.
+				return true;
 			}
 		});
 	}
