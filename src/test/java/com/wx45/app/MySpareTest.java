@@ -1,0 +1,129 @@
+package com.wx45.app;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obtevo.app.http.HttpMethod;
+import com.obtevo.app.info.spare.SpareBaseInfo;
+import com.obtevo.app.info.user.UserInfo;
+import com.obtevo.app.utils.UserUtils;
+import com.obtevo.app.view.ViewFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.wx45.server.ShopServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static com.wx45.app.SpareTest.await;
+import static com.wx45.app.SpareTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** "我的备件": the spares of the user logged in, as SpareFragment and MineFragment's SubUpSpareFragment list them. */
+@RunWith(RobolectricTestRunner.class)
+public class MySpareTest {
+
+    @Before
+    public void server() {
+        ShopServer.start();
+    }
+
+    private static View host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        if (!ImageLoader.getInstance().isInited()) ViewFactory.initImageLoad(activity); // as MainActivity does
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    private static void scrollToEnd(AbsListView.OnScrollListener fragment, ListView list) throws InterruptedException {
+        list.setSelection(list.getCount() - 1);
+        Start.settle(100);
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void mySparesArePagedAndSearchable() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUsername("135" + String.valueOf(System.nanoTime()).substring(0, 8));
+        user.setPassword("pw");
+        assertEquals(1, HttpMethod.newRegister(user).getResult());
+        String userId = HttpMethod.login(user).getUser_id();
+        for (int i = 1; i <= 11; i++) {
+            SpareBaseInfo spare = new SpareBaseInfo();
+            spare.setGood_title("旧件" + i);
+            spare.setUser_id(userId);
+            spare.setGoods_st("1");
+            assertEquals(1, HttpMethod.upUserSpareInfo(spare).getResult());
+        }
+        UserUtils.saveUserId(RuntimeEnvironment.getApplication(), userId);
+
+        SpareFragment fragment = new SpareFragment();
+        View view = host(fragment);
+        ListView list = view.findViewById(R.id.listview_userspares);
+        assertEquals(10, (int) await(() -> titles(list).size(), 10));
+        assertEquals("状态：待审核", ((TextView) list.getChildAt(0).findViewById(R.id.text_userspare_status)).getText());
+        // 11 spares at 10 a page: the end of the list brings the second page, then no more.
+        scrollToEnd(fragment, list);
+        assertEquals(11, (int) await(() -> titles(list).size(), 11));
+        scrollToEnd(fragment, list);
+        assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
+
+        AutoCompleteTextView search = view.findViewById(R.id.edittext_search_user_spare);
+        search.setText("旧件11");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(Arrays.asList("旧件11"), await(() -> titles(list), Arrays.asList("旧件11")));
+    }
+
+    @Test
+    public void mineCenterListReloadsWhenTheUserLogsIn() throws Exception {
+        View view = host(new SubUpSpareFragment());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.btn_spare_in_mine_login).getVisibility());
+        ListView list = view.findViewById(R.id.listview_fragment_up_spare_in_mine_center);
+        assertEquals(0, list.getAdapter().getCount());
+
+        view.findViewById(R.id.btn_spare_in_mine_login).performClick();
+        Context context = view.getContext();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                org.robolectric.Shadows.shadowOf((android.app.Activity) context).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.editText1user)).setText("13700000000");
+        ((EditText) login.findViewById(R.id.editText2pass)).setText("111111");
+        login.findViewById(R.id.button1login).performClick();
+        assertTrue(await(() -> titles(list).contains("格力空调遥控器"), true));
+        assertEquals(View.GONE, view.findViewById(R.id.btn_spare_in_mine_login).getVisibility());
+    }
+
+    @Test
+    public void aNetworkErrorOffersARefresh() throws Exception {
+        UserUtils.saveUserId(RuntimeEnvironment.getApplication(), "2");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        View view;
+        try {
+            view = host(new SpareFragment());
+            assertEquals(View.VISIBLE, (int) await(() -> view.findViewById(R.id.text_spare_refresh).getVisibility(), View.VISIBLE));
+            assertEquals(View.VISIBLE, view.findViewById(R.id.text_spare_network_error).getVisibility());
+        } finally {
+            ShopServer.start();
+        }
+        view.findViewById(R.id.text_spare_refresh).performClick();
+        ListView list = view.findViewById(R.id.listview_userspares);
+        assertTrue(await(() -> titles(list).contains("美的冰箱温控器"), true));
+        assertEquals(View.GONE, view.findViewById(R.id.text_spare_network_error).getVisibility());
+    }
+}
