@@ -15,7 +15,11 @@ for a in $T/aar/*.aar; do
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'
   done
-  [ -d "$d/res" ] && res+=(-S "$d/res")
+  # support-compat 28 and androidx.core define the same resources (aapt refuses the enum attrs twice): with both
+  # present, androidx.core's set serves both R classes (its two old colors are in src/main/res/values/support_compat.xml)
+  if [[ "$d" == */com.android.support.support-compat-* ]] && compgen -G "$T/aar/androidx.core.core-*.aar" > /dev/null; then
+    :
+  elif [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done

@@ -78,10 +78,10 @@ open class ZwscCamera {
             return
         }
         this.starting = true
-        requestPermissionWithTip(ZwscPermissionOptions(permissions = _uA(Manifest.permission.CAMERA), message = "相机权限", desc = "用于拍照识别和扫码，需要使用您的相机", allow = fun(granted) {
+        requestPermissionWithTip(ZwscPermissionOptions(permissions = _uA(Manifest.permission.CAMERA), tipTitle = "相机权限", tipDesc = "用于拍照识别和扫码，需要使用您的相机", success = fun(granted) {
             this.doStartCamera()
         }
-        , deny = fun(flag, denied) {
+        , fail = fun(flag, denied) {
             // Clearing the flag lets a later startCamera ask again.
             this.starting = false
             this.dispatch("error", "", "camera permission denied")

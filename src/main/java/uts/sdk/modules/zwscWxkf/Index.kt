@@ -10,7 +10,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.dcloud.uts.compareTo
 import io.dcloud.uts.indexOf
 import io.dcloud.uts.numberEquals
-import io.dcloud.uts.replace
 import io.dcloud.uts.toString
 import io.dcloud.uts.UTSAndroid
 
