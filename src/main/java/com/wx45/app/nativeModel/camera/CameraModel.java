@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.alibaba.fastjson.JSONObject;
-import com.wx45.app.nativeModel.utils.BitmapUtils;
+import com.wx45.app.utils.Base64Util;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -38,8 +38,14 @@ public class CameraModel extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void stopCamera(JSONObject options, UniJSCallback callback) {
+        JSONObject result = new JSONObject();
+        result.put("code", cameraDialog != null ? "success" : "fail");
         if (cameraDialog != null) {
             cameraDialog.dismiss();
+            cameraDialog = null;
+        }
+        if (callback != null) {
+            callback.invoke(result);
         }
     }
 
@@ -49,6 +55,11 @@ public class CameraModel extends UniModule {
             cameraDialog.takePicture(callback);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                JSONObject result = new JSONObject();
+                result.put("code", "fail");
+                callback.invoke(result);
+            }
         }
     }
 
@@ -59,7 +70,7 @@ public class CameraModel extends UniModule {
             try {
                 String path = options.getString("path");
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
-                String base64 = BitmapUtils.bitmapToBase64(bitmap);
+                String base64 = Base64Util.bitmapToBase64(bitmap);
                 result.put("result", 1);
                 result.put("data", base64);
                 callback.invoke(result);

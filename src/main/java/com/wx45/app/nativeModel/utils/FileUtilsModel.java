@@ -20,7 +20,8 @@ public class FileUtilsModel extends UniModule {
         String sourcePath = options.getString("sourcePath");
         String destPath = options.getString("destPath");
         String appid = options.getString("appid");
-        String appsRoot = "/storage/emulated/0/Android/data/com.wx45.app/apps/";
+        // 即 /storage/emulated/0/Android/data/com.wx45.app/apps/
+        String appsRoot = mUniSDKInstance.getContext().getExternalFilesDir(null).getParent() + "/apps/";
         String prefix = appsRoot+appid+"/doc/";
         //源文件路径
         File sourceFile = new File(prefix + sourcePath.replace("_doc", ""));
@@ -66,6 +67,12 @@ public class FileUtilsModel extends UniModule {
         boolean isDeleted = sourceFile.delete();
         if (!isDeleted) {
             throw new IOException("Failed to delete original file: " + sourceFile.getAbsolutePath());
+        }
+        if (callback != null) {
+            JSONObject result = new JSONObject();
+            result.put("code", "success");
+            result.put("path", destFile.getAbsolutePath());
+            callback.invoke(result);
         }
     }
 

@@ -16,17 +16,26 @@ public class LogModel extends UniModule {
         String tag = options.getString("tag");
         String log = options.getString("log");
         Log.i(tag,log);
+        if (callback != null) {
+            callback.invoke(tag + ": " + log);
+        }
     }
     @UniJSMethod(uiThread = false)
     public void d(JSONObject options, UniJSCallback callback) throws IOException {
         String tag = options.getString("tag");
         String log = options.getString("log");
         Log.d(tag,log);
+        if (callback != null) {
+            callback.invoke(tag + ": " + log);
+        }
     }
     @UniJSMethod(uiThread = false)
     public void e(JSONObject options, UniJSCallback callback) throws IOException {
         String tag = options.getString("tag");
         String log = options.getString("log");
         Log.e(tag,log);
+        if (callback != null) {
+            callback.invoke(tag + ": " + log);
+        }
     }
 }
