@@ -223,6 +223,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 				layout.setVisibility(View.INVISIBLE);
 				confirm.setVisibility(View.INVISIBLE);
 			}
+			mList.retainAll(tempList);
 			mAdapter.resetList(tempList);
 			mAdapter.notifyDataSetChanged();
 			if (tempList.size() == 0) {

@@ -1,0 +1,131 @@
+package com.wx45.app;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obtevo.app.info.goods.GoodsBaseInfo;
+import com.obtevo.app.utils.GoodsOrderUtils;
+import com.wx45.server.ShopServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+    private MainActivity home;
+
+    @Before
+    public void server() {
+        ShopServer.start();
+    }
+
+    @org.junit.After
+    public void close() {
+        Steps.closeHome();
+    }
+
+    /** Puts the goods in the cart from their details screens, then opens the cart tab. */
+    private ListView cart(String... goodsIds) throws Exception {
+        Steps.emptyCart();
+        for (String id : goodsIds) {
+            GoodsDetailsActivity a = Robolectric.buildActivity(GoodsDetailsActivity.class,
+                    new Intent().putExtra("goodsId", id)).setup().get();
+            Steps.idle();
+            a.findViewById(R.id.btn_goods_details_add_to_shopping_cart).performClick();
+        }
+        home = Steps.home(1);
+        return home.findViewById(R.id.listView_in_shopping_cart);
+    }
+
+    private void choose(ListView list, int row) throws Exception {
+        list.getChildAt(row).findViewById(R.id.radiobutton01).performClick();
+        Steps.idle();
+    }
+
+    private String total() {
+        return ((TextView) home.findViewById(R.id.shopping_car_total_price)).getText().toString();
+    }
+
+    private List<String> buyList() {
+        List<String> ids = new ArrayList<>();
+        for (GoodsBaseInfo g : GoodsOrderUtils.getIntance().getGoodsToBuyList()) ids.add(g.getGoods_Id());
+        return ids;
+    }
+
+    @Test
+    public void cartSelectsTotalsDeletesAndSubmitsTheChosenGoods() throws Exception {
+        ListView list = cart("1", "4", "2");
+        assertEquals(3, list.getAdapter().getCount());
+        choose(list, 0);
+        choose(list, 1);
+        assertEquals("303.0", total());
+        home.findViewById(R.id.btn_create_service_order).performClick();
+        home.findViewById(R.id.shopping_car_delete_choose).performClick();
+        Steps.idle();
+        assertEquals(1, list.getAdapter().getCount());
+        choose(list, 0);
+        assertEquals("420.0", total());
+        home.findViewById(R.id.shopping_car_submit_money_btn).performClick();
+        GoodSettlement settle = Steps.next(home, GoodSettlement.class);
+        assertEquals(java.util.Arrays.asList("2"), buyList());
+        assertTrue(Steps.texts(settle.getWindow().getDecorView()).contains("合计：420.0元"));
+    }
+
+    @Test
+    public void submitRefusesOutOfStockGoods() throws Exception {
+        ListView list = cart("3");
+        choose(list, 0);
+        home.findViewById(R.id.shopping_car_submit_money_btn).performClick();
+        assertEquals("您购买的商品中有库存不足的！请重新选择", Steps.toast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void mineCenterCartListsTheCartAndOpensDetails() throws Exception {
+        cart("4");
+        ((ViewPager) home.findViewById(R.id.fl_container)).setCurrentItem(3);
+        Steps.idle();
+        ListView list = home.findViewById(R.id.listview_shopping_cart_in_mine_center);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals("4", Steps.next(home, GoodsDetailsActivity.class).getIntent().getStringExtra("goodsId"));
+    }
+
+    @Test
+    public void settlementTotalFollowsTheQuantityAndBuyingNeedsALogin() throws Exception {
+        GoodSettlement settle = Robolectric.buildActivity(GoodSettlement.class,
+                new Intent().putExtra("goodsId", "4")).setup().get();
+        Steps.idle();
+        TextView total = settle.findViewById(R.id.text_total_price_in_goods_settlement);
+        assertEquals("合计：35.00元", total.getText().toString());
+        ListView list = settle.findViewById(R.id.listview_in_goods_settlment);
+        android.view.ViewGroup row = list.getChildAt(0).findViewById(R.id.layout_goods_settlement_list_item);
+        android.view.ViewGroup addSub = (android.view.ViewGroup) row.getChildAt(row.getChildCount() - 1);
+        addSub.getChildAt(2).performClick();
+        addSub.getChildAt(2).performClick();
+        addSub.getChildAt(0).performClick();
+        assertEquals("合计：70.0元", total.getText().toString());
+        assertEquals("2", GoodsOrderUtils.getIntance().getGoodsToBuyList().get(0).getGoodsBuyNum());
+
+        com.obtevo.app.utils.UserUtils.clearUserId(settle);
+        settle.findViewById(R.id.btn_buy_now_in_goods_settlement).performClick();
+        Steps.next(settle, LoginActivity.class);
+        Steps.login(settle, "1", "13800000000");
+        settle.findViewById(R.id.btn_buy_now_in_goods_settlement).performClick();
+        assertEquals("70.0", Steps.next(settle, CreatOrderActivity.class).getIntent().getStringExtra("totalPrice"));
+    }
+}

@@ -1,0 +1,79 @@
+package com.wx45.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.obtevo.app.info.user.UserInfo;
+import com.obtevo.app.utils.UserUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test steps shared by the shop tests: follow the screen an activity started, read texts, log in. */
+class Steps {
+    private static ActivityController<MainActivity> home;
+
+    /** Opens the shop home on a tab. The app keeps one home, whose tabs are singletons: close it after each test. */
+    static MainActivity home(int tab) throws InterruptedException {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) home.get().findViewById(R.id.fl_container)).setCurrentItem(tab);
+        idle();
+        return home.get();
+    }
+
+    /** Opens the activity that `from` started last, checking it is of the expected class. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper until the app's HTTP tasks have finished and their answers are shown. */
+    static void idle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 3 && i < 200; i++) {
+            Start.settle(50);
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
+    }
+
+    static void closeHome() {
+        if (home != null) home.pause().stop().destroy();
+        home = null;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        MainActivityTest.collect(view, texts);
+        return texts;
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void emptyCart() throws java.sql.SQLException {
+        com.obtevo.app.utils.DBHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getGoodsInfoDao().deleteBuilder().delete();
+    }
+
+    static void login(Activity a, String userId, String phone) {
+        UserInfo user = new UserInfo();
+        user.setUsername(phone);
+        user.setPassword("x");
+        UserUtils.saveUserInfo(a, user);
+        UserUtils.saveUserId(a, userId);
+    }
+}
