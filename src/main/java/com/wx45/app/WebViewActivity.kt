@@ -18,6 +18,7 @@ import com.wx45.app.listener.HtmlCallJavaBaseInterface
 import com.wx45.app.listener.MyWebChromeClient
 import com.wx45.app.listener.MyWebViewClient
 import com.wx45.app.listener.MyWebViewDownLoadListener
+import com.wx45.app.ui.activity.base.BaseActivity
 import com.wx45.app.utils.Utils
 
 class WebViewActivity : BaseActivity() {
@@ -110,10 +111,10 @@ class WebViewActivity : BaseActivity() {
                     }
                     if (f) {
                         if (isExit) {
-                            for (activity in Utils.activitys) {
+                            for (activity in Utils.getActivitys()) {
                                 activity.finish()
                             }
-                            outEntirely()
+                            exitApp()
                         }
                         isExit = true
                         handler.sendEmptyMessageDelayed(0, 2000)
