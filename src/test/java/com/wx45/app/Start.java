@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.wx45.server.ShopServer;
@@ -40,9 +41,25 @@ public class Start {
         }
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup().get();
+        loadPages(activity.getWindow().getDecorView());
         settle(3000);
         System.out.println("=== " + name + " shows:");
         print(activity.getWindow().getDecorView());
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null) {
+            System.out.println("=== and opens " + next.getComponent() + " " + next.getExtras());
+        }
+    }
+
+    /** Robolectric loads no pages: each WebView's loads (the one under way too) finish at once, as on a device. */
+    static void loadPages(View view) {
+        if (view instanceof WebView) {
+            shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+            if (((WebView) view).getUrl() != null) ((WebView) view).loadUrl(((WebView) view).getUrl());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) loadPages(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Runs the main looper while background work (HTTP tasks) finishes. */

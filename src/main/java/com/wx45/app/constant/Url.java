@@ -10,6 +10,8 @@ public class Url {
     public static final String APP_PACKAGE = "wx45/";
     //首页
     public static final String HOME_URL = BASE_URL + APP_PACKAGE + "html/home/home.html";
+    //欢迎页
+    public static final String WELCOME_URL = BASE_URL + APP_PACKAGE + "html/welcome.html";
     //版本检查，后接当前 versionCode
     public static final String UPDATE_APP = BASE_URL + "json.php?act=checkver&versionCode=";
     //更新说明页

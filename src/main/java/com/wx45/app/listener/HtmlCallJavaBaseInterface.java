@@ -8,12 +8,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tbruyelle.rxpermissions.Permission;
+import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.wx45.app.WebViewActivity;
+import com.wx45.app.ui.activity.base.BaseWebViewActivity;
+import com.wx45.app.utils.PermissionsUtils;
 import com.wx45.app.utils.ZwApplication;
+import com.wx45.baiduspeechservice.Bk_BaiduSpeechRecognition;
+import com.wx45.baiduspeechservice.recognization.IRecogListener;
+import com.wx45.baiduspeechservice.recognization.RecogResult;
 
 /**
- * 页面调用原生的接口，以 "android" 注入 WebView
+ * 页面调用原生的接口，以 "android" 注入 WebView；两个网页壳共用：
+ * com.wx45.app.WebViewActivity（系统 WebView）与 ui.activity.WebViewActivity（X5 WebView）
  */
 public class HtmlCallJavaBaseInterface {
     //微信开放平台 AppID、QQ 互联 AppID（占位值，发布时换成申请到的值）
@@ -25,12 +33,36 @@ public class HtmlCallJavaBaseInterface {
     public static WebView sWebView;
 
     private final Activity activity;
-    private final WebViewActivity webViewActivity;
+    private WebViewActivity webViewActivity;
+    private WebView webView;
+    private BaseWebViewActivity x5Activity;
+    private com.tencent.smtt.sdk.WebView x5WebView;
 
     public HtmlCallJavaBaseInterface(Activity activity, WebViewActivity webViewActivity, WebView webView) {
         this.activity = activity;
         this.webViewActivity = webViewActivity;
+        this.webView = webView;
         sWebView = webView;
+    }
+
+    public HtmlCallJavaBaseInterface(Activity activity, BaseWebViewActivity x5Activity, com.tencent.smtt.sdk.WebView webView) {
+        this.activity = activity;
+        this.x5Activity = x5Activity;
+        this.x5WebView = webView;
+    }
+
+    //在主线程调用页面的 js
+    private void callPage(final String js) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (x5WebView != null) {
+                    x5WebView.evaluateJavascript(js, null);
+                } else {
+                    webView.evaluateJavascript(js, null);
+                }
+            }
+        });
     }
 
     //微信 API；微信回调时进程可能是新起的，所以按需创建并注册
@@ -48,8 +80,19 @@ public class HtmlCallJavaBaseInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                QQUIListener listener = new QQUIListener(activity);
-                webViewActivity.setQqLoginListener(listener);
+                IUiListener listener;
+                if (x5Activity != null) {
+                    listener = new QQUIListener(activity) {
+                        @Override
+                        public void onComplete(Object response) {
+                            callPage("javascript:loginResult('" + response + "','QQ')");
+                        }
+                    };
+                    x5Activity.setTencentAuth(listener);
+                } else {
+                    listener = new QQUIListener(activity);
+                    webViewActivity.setQqLoginListener(listener);
+                }
                 Tencent.createInstance(QQ_APP_ID, activity).login(activity, "all", listener);
             }
         });
@@ -68,5 +111,48 @@ public class HtmlCallJavaBaseInterface {
         req.timeStamp = order.getString("timestamp");
         req.sign = order.getString("sign");
         return getWxApi().sendReq(req);
+    }
+
+    //语音输入：识别出的文字回到页面的 audioTextResult
+    @JavascriptInterface
+    public void startSpeech() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final Bk_BaiduSpeechRecognition recognition = Bk_BaiduSpeechRecognition.getInstance();
+                recognition.init(activity);
+                recognition.defaultUiResult(new Bk_BaiduSpeechRecognition.DefaultUiReturnResult() {
+                    @Override
+                    public void onResult(String[] results, RecogResult original, int type, String fileName) {
+                        if (results[0].trim().length() > 0) {
+                            callPage("javascript:audioTextResult('" + results[0].trim() + "')");
+                        }
+                    }
+                });
+                PermissionsUtils.requestPermissions(activity, new PermissionsUtils.RequestCallBack() {
+                    @Override
+                    public void callBack(Permission permission) {
+                        BaseWebViewActivity.setAutoReload(false);
+                        recognition.start((IRecogListener) null);
+                    }
+                }, "android.permission.RECORD_AUDIO");
+            }
+        });
+    }
+
+    //申请权限：同意后回到页面的 permissionResult(权限名)；拒绝时由 PermissionsUtils 提示
+    @JavascriptInterface
+    public void requestPermission(final String permission) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PermissionsUtils.requestPermissions(activity, new PermissionsUtils.RequestCallBack() {
+                    @Override
+                    public void callBack(Permission granted) {
+                        callPage("javascript:permissionResult('" + granted.name + "')");
+                    }
+                }, permission);
+            }
+        });
     }
 }

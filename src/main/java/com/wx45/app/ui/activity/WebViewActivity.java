@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -36,13 +37,14 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
+import com.tbruyelle.rxpermissions.Permission;
 import com.wx45.app.R;
-import com.wx45.app.bridge.JsBridge;
+import com.wx45.app.constant.Url;
+import com.wx45.app.listener.HtmlCallJavaBaseInterface;
 import com.wx45.app.ui.activity.base.BaseWebViewActivity;
-import com.wx45.app.utils.ActivityStack;
-import com.wx45.app.utils.AppUrls;
 import com.wx45.app.utils.FileUtils;
-import com.wx45.app.utils.PermissionUtils;
+import com.wx45.app.utils.PermissionsUtils;
+import com.wx45.app.utils.Utils;
 import com.wx45.baiduspeechservice.Bk_BaiduSpeechRecognition;
 import com.wx45.baiduspeechservice.recognization.IRecogListener;
 import com.wx45.baiduspeechservice.recognization.RecogResult;
@@ -102,9 +104,9 @@ public class WebViewActivity extends BaseWebViewActivity {
                                 }
                             }
                         });
-                        PermissionUtils.requestPermissions(WebViewActivity.this, new PermissionUtils.PermissionCallback() {
+                        PermissionsUtils.requestPermissions(WebViewActivity.this, new PermissionsUtils.RequestCallBack() {
                             @Override
-                            public void onResult(com.c.a.a_2 granted) {
+                            public void callBack(Permission granted) {
                                 BaseWebViewActivity.setAutoReload( false );
                                 WebViewActivity.this.speechRecognizer.start(((IRecogListener) null));
                             }
@@ -160,14 +162,14 @@ public class WebViewActivity extends BaseWebViewActivity {
         webView.setDownloadListener(new DownloadLinkListener());
         webView.setWebViewClient(new WebViewClientImpl());
         webView.setWebChromeClient(new WebChromeClientImpl());
-        webView.addJavascriptInterface(new JsBridge(this, this, webView), "android");
+        webView.addJavascriptInterface(new HtmlCallJavaBaseInterface(this, this, webView), "android");
 
         Intent intent = getIntent();
         if (null != intent.getStringExtra("url")) {
             String url = intent.getStringExtra("url");
             webView.loadUrl(url);
         } else {
-            webView.loadUrl(AppUrls.HOME_URL);
+            webView.loadUrl(Url.HOME_URL);
         }
         msgType = intent.getStringExtra("msgType");
 
@@ -179,13 +181,13 @@ public class WebViewActivity extends BaseWebViewActivity {
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 int winHeight = getWindow().getDecorView().getRootView().getHeight();
                 int keyboardHeight = winHeight - r.bottom;
-                for (String url : ActivityStack.getSpeechExcludedUrls()) {
+                for (String url : Utils.getHideAudioSpeechUrl()) {
                     if (webView.getUrl().startsWith(url)) {
                         return;
                     }
                 }
-                if (ActivityStack.hasNavigationBar(getWindowManager())) {
-                    keyboardHeight -= ActivityStack.getNavigationBarHeight(WebViewActivity.this);
+                if (Utils.checkDeviceHasNavigationBar(getWindowManager())) {
+                    keyboardHeight -= Utils.getNavigationBarHeight(WebViewActivity.this);
                 }
                 updateVoiceIndicator(keyboardHeight, winHeight);
             }
@@ -241,9 +243,9 @@ public class WebViewActivity extends BaseWebViewActivity {
                 @Override
                 public void run() {
                     final int[] permission = {0};
-                    PermissionUtils.requestPermissions(WebViewActivity.this,new PermissionUtils.PermissionCallback(){
+                    PermissionsUtils.requestPermissions(WebViewActivity.this,new PermissionsUtils.RequestCallBack(){
                         @Override
-                        public void onResult(com.c.a.a_2 granted) {
+                        public void callBack(Permission granted) {
                             if( (++permission[0]) == 3){ // 3 permissions
 
                                 if (filePathCallback != null) {
@@ -268,7 +270,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         String filePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
         String fileName = "IMG_" + (DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))) + ".jpg";
         photoFile = new File( filePath + fileName );
-        photoUri = Uri.fromFile(photoFile);
+        photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
 
         Intent camera = new Intent( MediaStore.ACTION_IMAGE_CAPTURE);
         camera.putExtra( MediaStore.EXTRA_OUTPUT,photoUri );
@@ -284,13 +286,13 @@ public class WebViewActivity extends BaseWebViewActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode,resultCode,intent);
 
-        if (requestCode != 0) {
+        if (requestCode != 1000) {
             return;
         }
         if (filePathCallback == null) {
             return;
         }
-        Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
+        Uri result = resultCode != Activity.RESULT_OK ? null : intent == null || intent.getData() == null ? Uri.fromFile(photoFile) : intent.getData();
         if( null != result ){
             String filePath = FileUtils.getPath(this, result);
             if(!TextUtils.isEmpty(filePath)){
@@ -330,12 +332,12 @@ public class WebViewActivity extends BaseWebViewActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
         }
-        setContentView(R.layout.activity_web_view);
+        setContentView(R.layout.activity_web_view_x5);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         //初始化WebView
         bindViews();
-        if( null != e() ){
-            e().b();
+        if( null != getSupportActionBar() ){
+            getSupportActionBar().hide();
         }
         initWebView();
         //初始化失败时刷新页面按钮
@@ -363,7 +365,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     @Override
     protected void onResume() {
-        Log.i(logTag2, webView.getUrl());
+        Log.i(logTag2, String.valueOf(webView.getUrl()));
         super.onResume();
     }
 
@@ -493,7 +495,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                 }
 
                 boolean flag=false;
-                for (String sub : ActivityStack.getInternalUrls() ) {
+                for (String sub : Utils.getNotificationList() ) {
                     if( url.startsWith(sub)) {
                         flag =true;
                         break;
@@ -503,7 +505,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                     //匹配的链接在WebViewActivity中打开
                     intent = new Intent(WebViewActivity.this, WebViewActivity.class );
                 } else {
-                    intent = new Intent(WebViewActivity.this, WebViewNotificationActivity.class );
+                    intent = new Intent(WebViewActivity.this, com.wx45.app.WebViewActivity.class ).putExtra("cjs", false);
                 }
                 intent.putExtra("url", url);
             } else {

@@ -18,10 +18,10 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.wx45.app.R;
 import com.wx45.app.bean.AppVersion;
-import com.wx45.app.utils.ActivityStack;
-import com.wx45.app.utils.AppUrls;
-import com.wx45.app.utils.UpdateChecker;
-import com.wx45.app.utils.UpdateState;
+import com.wx45.app.constant.Url;
+import com.wx45.app.utils.AppDownloadManager;
+import com.wx45.app.utils.UpdateManager;
+import com.wx45.app.utils.Utils;
 import com.wx45.app.utils.ZwApplication;
 
 /**
@@ -50,7 +50,7 @@ public class WelcomeActivity extends Activity {
 
     private boolean exitPressed = false;
     private Runnable exitResetRunnable;
-    private UpdateState updateState;
+    private AppDownloadManager updateState;
     @SuppressLint("InlinedApi")
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
@@ -82,23 +82,23 @@ public class WelcomeActivity extends Activity {
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                ActivityStack.showDialog("网络状况不佳，请检查网络连接并重启示例商店", "", WelcomeActivity.this);
+                Utils.alelt("网络状况不佳，请检查网络连接并重启示例商店", "", WelcomeActivity.this);
             }
         };
 
         handler = new Handler();
         // This first post also covers the time spent in the update check.
         handler.postDelayed(timeoutRunnable, 8000);
-        UpdateChecker.check(this, new UpdateChecker.UpdateCallback() {
+        UpdateManager.updateApp(this, new UpdateManager.updateCallback() {
             @Override
-            public void onCheckResult(boolean needUpdate, UpdateState state, final AppVersion appVersion) {
+            public void onResult(boolean needUpdate, AppDownloadManager state, final AppVersion appVersion) {
                 updateState = state;
                 if (!needUpdate) {
                     // Queues a second copy while the first stays pending; a single removeCallbacks
                     // call later drops both.
                     handler.postDelayed(timeoutRunnable, 8000);
                     webView = (WebView) WelcomeActivity.this.findViewById(R.id.welcome_webview);
-                    webView.loadUrl(AppUrls.welcomeUrl);
+                    webView.loadUrl(Url.WELCOME_URL);
                     webView.setWebChromeClient(new WebChromeClient() {
                         // Progress can report 100 more than once, so each flag lets its branch run
                         // only once.
@@ -159,13 +159,13 @@ public class WelcomeActivity extends Activity {
             }
         });
 
-        ActivityStack.push(this);
+        Utils.addActivity(this);
         instance = this;
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityStack.pop(this);
+        Utils.removeActivity(this);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -183,7 +183,7 @@ public class WelcomeActivity extends Activity {
             finish();
         } else {
             exitPressed = true;
-            ActivityStack.showToast("再次点击退出");
+            Utils.toast("再次点击退出");
             exitResetRunnable = new Runnable() {
                 @Override
                 public void run() {

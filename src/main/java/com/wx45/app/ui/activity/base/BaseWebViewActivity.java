@@ -16,9 +16,9 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.wx45.app.bean.SelectLocationInfo;
-import com.wx45.app.utils.ActivityStack;
-import com.wx45.app.utils.AppUrls;
-import com.wx45.app.utils.ToastUtil;
+import com.wx45.app.constant.Url;
+import com.wx45.app.utils.ToastUtils;
+import com.wx45.app.utils.Utils;
 import com.wx45.app.utils.ZwApplication;
 
 import java.util.ArrayList;
@@ -70,10 +70,10 @@ public class BaseWebViewActivity extends BaseActivity {
         // These are prefix matches. Back on any page starting with one of them offers to exit
         // instead of closing the activity.
         homeUrls = new ArrayList<String>();
-        homeUrls.add(AppUrls.serverUrl + AppUrls.webRoot + "html/home/home.html");
-        homeUrls.add(AppUrls.serverUrl + AppUrls.webRoot + "html/problem/problemhome/ProblemHome2.html");
-        homeUrls.add(AppUrls.serverUrl + AppUrls.webRoot + "html/maintenanceOrder/maintainIndex.html");
-        homeUrls.add(AppUrls.serverUrl + AppUrls.webRoot + "html/user/PersonalCenter.html");
+        homeUrls.add(Url.BASE_URL + Url.APP_PACKAGE + "html/home/home.html");
+        homeUrls.add(Url.BASE_URL + Url.APP_PACKAGE + "html/problem/problemhome/ProblemHome2.html");
+        homeUrls.add(Url.BASE_URL + Url.APP_PACKAGE + "html/maintenanceOrder/maintainIndex.html");
+        homeUrls.add(Url.BASE_URL + Url.APP_PACKAGE + "html/user/PersonalCenter.html");
     }
     @Override
     protected void onDestroy() {
@@ -118,7 +118,7 @@ public class BaseWebViewActivity extends BaseActivity {
                             // On a second back press within 2000 ms, finish every activity in
                             // ActivityStack, then end the process.
                             if (exitPending) {
-                                for (Activity activity : ActivityStack.getActivities()) {
+                                for (Activity activity : Utils.getActivitys()) {
                                     activity.finish();
                                 }
                                 exitApp();
@@ -197,10 +197,10 @@ public class BaseWebViewActivity extends BaseActivity {
         // downloadListener again.
         downloadBuilder = new FileDownloadConfiguration.Builder(ZwApplication.getInstance());
 
-        downloadBuilder.a(3);
-        downloadBuilder.b(5) ;
+        downloadBuilder.configDownloadTaskSize(3);
+        downloadBuilder.configRetryDownloadTimes(5) ;
         downloadBuilder.configDebugMode(true);
-        downloadBuilder.c(25000);
+        downloadBuilder.configConnectTimeout(25000);
         downloadBuilder.configFileDownloadDir(saveDir);
         FileDownloader.init(downloadBuilder.build());
         FileDownloader.registerDownloadStatusListener(downloadListener);
@@ -209,7 +209,7 @@ public class BaseWebViewActivity extends BaseActivity {
         FileDownloader.detect(url, new OnDetectBigUrlFileListener() {
             @Override
             public void onDetectUrlFileExist(String url) {
-                FileDownloader.a(url);
+                FileDownloader.start(url);
             }
 
             @Override
@@ -225,7 +225,7 @@ public class BaseWebViewActivity extends BaseActivity {
 
     private OnFileDownloadStatusListener downloadListener = new OnSimpleFileDownloadStatusListener() {
         @Override
-        public void a(DownloadFileInfo downloadFileInfo) {
+        public void onFileDownloadStatusWaiting(DownloadFileInfo downloadFileInfo) {
 
         }
 
@@ -242,31 +242,31 @@ public class BaseWebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void b(DownloadFileInfo downloadFileInfo) {
+        public void onFileDownloadStatusPreparing(DownloadFileInfo downloadFileInfo) {
 
         }
 
         @Override
-        public void c(DownloadFileInfo downloadFileInfo) {
+        public void onFileDownloadStatusPrepared(DownloadFileInfo downloadFileInfo) {
 
         }
 
         @Override
-        public void d(DownloadFileInfo downloadFileInfo) {
+        public void onFileDownloadStatusPaused(DownloadFileInfo downloadFileInfo) {
 
         }
 
         @Override
-        public void e(DownloadFileInfo downloadFileInfo) {
-            String filePath = downloadFileInfo.n();
+        public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
+            String filePath = downloadFileInfo.getFilePath();
 
             // Only paths ending exactly in "png" or "PNG" are sent to the media scanner so they
             // appear in the gallery. Other files only get a toast.
             if (filePath.endsWith("png") || filePath.endsWith("PNG")) {
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + downloadFileInfo.n())));
-                ToastUtil.show(ZwApplication.getInstance(), "图片下载成功，请打开相册查看");
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + downloadFileInfo.getFilePath())));
+                ToastUtils.showShort(ZwApplication.getInstance(), "图片下载成功，请打开相册查看");
             } else {
-                ToastUtil.show(ZwApplication.getInstance(), "下载成功");
+                ToastUtils.showShort(ZwApplication.getInstance(), "下载成功");
             }
         }
 
