@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient (a device service): start() reports one fix,
 // asynchronously on the main Looper, to the registered listeners. The fix is the PlaceTable row
 // chosen by the system property "baidu.location" (or the first row); its city is filled only when
-// the option asks for the address. stop() before the report cancels it.
+// the option asks for the address (country, province, city, district, street; no building). stop() before the report cancels it.
 package com.baidu.location;
 
 import android.content.Context;
@@ -39,8 +39,13 @@ public class LocationClient {
                 BDLocation location = new BDLocation();
                 location.setLatitude(place.latitude);
                 location.setLongitude(place.longitude);
+                location.setRadius(30f);
                 if (option.isNeedAddress) {
                     location.setCity(place.city);
+                    location.setCountry("中国");
+                    location.setProvince(place.province);
+                    location.setDistrict(place.district);
+                    location.setStreet(place.street);
                 }
                 for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
                     listener.onReceiveLocation(location);

@@ -1,7 +1,8 @@
 // Stand-in for what the Baidu location service and geocoder know about places (not part of the real
 // SDK): a small fixed table of Chinese cities. LocationClient reports the row named by the system
 // property "baidu.location" (a city name, "上海" or "上海市"), or the first row; GeoCoder answers a
-// reverse geocode with the address of the row nearest to the asked point.
+// reverse geocode with the address of the row nearest to the asked point; SuggestionSearch offers the
+// rows whose address holds the typed words.
 package com.baidu.location;
 
 public final class PlaceTable {
@@ -11,22 +12,29 @@ public final class PlaceTable {
         public final double latitude;
         public final double longitude;
         public final String address;
+        public final String province;
+        public final String district;
+        public final String street;
 
-        Place(String city, double latitude, double longitude, String address) {
+        Place(String city, double latitude, double longitude, String address, String province, String district,
+                String street) {
             this.city = city;
             this.latitude = latitude;
             this.longitude = longitude;
             this.address = address;
+            this.province = province;
+            this.district = district;
+            this.street = street;
         }
     }
 
     private static final Place[] PLACES = {
-        new Place("北京市", 39.915, 116.404, "北京市东城区东长安街"),
-        new Place("上海市", 31.230, 121.474, "上海市黄浦区人民大道"),
-        new Place("广州市", 23.129, 113.264, "广东省广州市越秀区府前路"),
-        new Place("深圳市", 22.543, 114.058, "广东省深圳市福田区福中三路"),
-        new Place("杭州市", 30.274, 120.155, "浙江省杭州市上城区解放东路"),
-        new Place("成都市", 30.572, 104.066, "四川省成都市青羊区人民南路"),
+        new Place("北京市", 39.915, 116.404, "北京市东城区东长安街", "北京市", "东城区", "东长安街"),
+        new Place("上海市", 31.230, 121.474, "上海市黄浦区人民大道", "上海市", "黄浦区", "人民大道"),
+        new Place("广州市", 23.129, 113.264, "广东省广州市越秀区府前路", "广东省", "越秀区", "府前路"),
+        new Place("深圳市", 22.543, 114.058, "广东省深圳市福田区福中三路", "广东省", "福田区", "福中三路"),
+        new Place("杭州市", 30.274, 120.155, "浙江省杭州市上城区解放东路", "浙江省", "上城区", "解放东路"),
+        new Place("成都市", 30.572, 104.066, "四川省成都市青羊区人民南路", "四川省", "青羊区", "人民南路"),
     };
 
     private PlaceTable() {
@@ -43,6 +51,17 @@ public final class PlaceTable {
             }
         }
         return PLACES[0];
+    }
+
+    /** The places whose address holds the keyword, those in the given city first. */
+    public static java.util.List<Place> matching(String keyword, String city) {
+        java.util.List<Place> hits = new java.util.ArrayList<Place>();
+        for (Place place : PLACES) {
+            if (keyword.length() > 0 && place.address.contains(keyword)) {
+                hits.add(city.length() > 0 && place.city.startsWith(city) ? 0 : hits.size(), place);
+            }
+        }
+        return hits;
     }
 
     /** The place nearest to the given point. */

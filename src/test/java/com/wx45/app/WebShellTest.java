@@ -11,6 +11,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import android.support.v4.content.FileProvider;
+
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.tauth.Tencent;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.URL;
@@ -64,6 +67,17 @@ public class WebShellTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return null; }
         };
+    }
+
+    /**
+     * Robolectric gives each test new storage folders, kept apart from the storage root, while FileUtils' folder and
+     * FileProvider's roots are static, made in the first test that used them: line them up as on a device.
+     */
+    static void sameStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileUtils.APP_SDCARD_PATH).getParentFile().getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -116,10 +130,10 @@ public class WebShellTest {
     @Test
     public void downloadLinkFetchesCheckedApkAndInstallsIt() throws Exception {
         ShopServer.start();
-        // Robolectric keeps the public folders apart from the storage root; a device has them inside it
-        ShadowEnvironment.setExternalStorageDirectory(new File(FileUtils.APP_SDCARD_PATH).getParentFile().getParentFile().toPath());
+        sameStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         String apk = Url.BASE_URL + "download/wx45app.apk";
         InputStream in = new URL(apk).openStream();
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(in.readAllBytes())));

@@ -145,7 +145,8 @@ public class X5ShellTest {
     }
 
     @Test
-    public void fileChooserAnswersPage() {
+    public void fileChooserAnswersPage() throws Exception {
+        WebShellTest.sameStorage();
         WebViewActivity a = open(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);

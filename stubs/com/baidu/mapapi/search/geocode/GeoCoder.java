@@ -31,6 +31,12 @@ public class GeoCoder {
                 ReverseGeoCodeResult result = new ReverseGeoCodeResult();
                 result.error = SearchResult.ERRORNO.NO_ERROR;
                 result.address = place.address;
+                result.addressComponents = new ReverseGeoCodeResult.AddressComponents();
+                result.addressComponents.countryName = "中国";
+                result.addressComponents.province = place.province;
+                result.addressComponents.city = place.city;
+                result.addressComponents.district = place.district;
+                result.addressComponents.street = place.street;
                 if (listener != null) {
                     listener.onGetReverseGeoCodeResult(result);
                 }

@@ -1,9 +1,11 @@
 package com.wx45.app.listener;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -12,6 +14,9 @@ import com.tbruyelle.rxpermissions.Permission;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.wx45.app.WebViewActivity;
+import com.wx45.app.bean.SelectLocationInfo;
+import com.wx45.app.ui.activity.MapActivity;
+import com.wx45.app.ui.activity.PDFActivity;
 import com.wx45.app.ui.activity.base.BaseWebViewActivity;
 import com.wx45.app.utils.PermissionsUtils;
 import com.wx45.app.utils.ZwApplication;
@@ -154,5 +159,23 @@ public class HtmlCallJavaBaseInterface {
                 }, permission);
             }
         });
+    }
+
+    //地图选点（X5 网页壳）：选中的位置以 JSON 回到页面的 locationResult
+    @JavascriptInterface
+    public void selectLocation() {
+        x5Activity.setLocationCallback(new BaseWebViewActivity.LocationCallback() {
+            @Override
+            public void onLocationSelected(SelectLocationInfo locationInfo) {
+                callPage("javascript:locationResult('" + JSON.toJSONString(locationInfo) + "')");
+            }
+        });
+        activity.startActivityForResult(new Intent(activity, MapActivity.class), 1);
+    }
+
+    //查看 PDF
+    @JavascriptInterface
+    public void openPdf(String pdfUrl) {
+        activity.startActivity(new Intent(activity, PDFActivity.class).putExtra("pdfUrl", pdfUrl));
     }
 }

@@ -7,6 +7,8 @@ import android.os.Build;
 
 import android.support.v4.content.FileProvider;
 
+import com.wx45.app.ui.activity.AndroidOPermissionActivity;
+
 import java.io.File;
 
 /**
@@ -22,6 +24,26 @@ public class InstallUtil {
     }
 
     public void install() {
+        //Android 8 起需先允许本应用安装未知应用
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
+            AndroidOPermissionActivity.permissionCallback = new PermissionsUtils.PermissionResultListener() {
+                @Override
+                public void onGranted() {
+                    startInstaller();
+                }
+
+                @Override
+                public void onDenied() {
+                    ToastUtils.showLong(activity, "未允许安装未知应用，无法完成安装");
+                }
+            };
+            activity.startActivity(new Intent(activity, AndroidOPermissionActivity.class));
+            return;
+        }
+        startInstaller();
+    }
+
+    private void startInstaller() {
         File apk = new File(apkPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -82,4 +82,11 @@ public class PermissionsUtils {
     public interface RequestCallBack {
         public void callBack(Permission permission);
     }
+
+    //允许安装未知应用的结果（AndroidOPermissionActivity）
+    public interface PermissionResultListener {
+        void onGranted();
+
+        void onDenied();
+    }
 }

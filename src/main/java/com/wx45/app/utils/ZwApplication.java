@@ -3,6 +3,8 @@ package com.wx45.app.utils;
 import android.app.Application;
 import android.content.Context;
 
+import com.baidu.mapapi.SDKInitializer;
+
 /**
  * 应用入口：保存全局实例，供工具类取 Context
  */
@@ -13,6 +15,8 @@ public class ZwApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        //百度地图须在 MapView 创建前初始化
+        SDKInitializer.initialize(this);
     }
 
     public static ZwApplication getInstance() {

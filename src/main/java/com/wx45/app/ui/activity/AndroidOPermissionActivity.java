@@ -11,11 +11,11 @@ import android.support.v4.app.ActivityCompat;
 
 import com.wx45.app.R;
 import com.wx45.app.ui.activity.base.BaseActivity;
-import com.wx45.app.utils.PermissionUtils;
+import com.wx45.app.utils.PermissionsUtils;
 
 public class AndroidOPermissionActivity extends BaseActivity {
 
-    public static PermissionUtils.PermissionResultListener permissionCallback;
+    public static PermissionsUtils.PermissionResultListener permissionCallback;
 
     private AlertDialog settingsDialog;
 
@@ -23,14 +23,14 @@ public class AndroidOPermissionActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.app_name);
         builder.setMessage("为了正常升级 星河易购 APP，请点击设置按钮，允许安装未知来源应用，本功能只限用于 星河易购 APP版本升级");
-        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openUnknownSourceSettings();
                 settingsDialog.dismiss();
             }
         });
-        builder.setNegativeButton("", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(permissionCallback != null) {
@@ -55,7 +55,7 @@ public class AndroidOPermissionActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1 && resultCode == RESULT_OK){
+        if(requestCode == 1 && getPackageManager().canRequestPackageInstalls()){
             if(permissionCallback != null){
                 permissionCallback.onGranted();
             }
@@ -72,7 +72,7 @@ public class AndroidOPermissionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String[] requestPermissions = new String[]{};
+            String[] requestPermissions = new String[]{android.Manifest.permission.REQUEST_INSTALL_PACKAGES};
             ActivityCompat.requestPermissions(
                     this, requestPermissions, 1);
         }else{

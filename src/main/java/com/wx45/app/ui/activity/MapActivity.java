@@ -88,7 +88,7 @@ public class MapActivity extends BaseActivity {
                 searchFocused = true;
             }
             searchEditText.requestFocus();
-            MapActivity.this.searchView.a();
+            MapActivity.this.searchView.onActionViewExpanded();
             searchCloseButton.setVisibility(View.VISIBLE);
             searchHint.setVisibility(View.GONE);
         }
@@ -99,7 +99,7 @@ public class MapActivity extends BaseActivity {
                 searchFocused = false;
             }
             searchEditText.clearFocus();
-            MapActivity.this.searchView.b();
+            MapActivity.this.searchView.onActionViewCollapsed();
             searchHint.setVisibility(View.VISIBLE);
         }
     };
@@ -111,9 +111,9 @@ public class MapActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.a(R.drawable.wangcheng);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.wangcheng);
         }
 
         searchView = (SearchView) this.findViewById(R.id.search_text);
@@ -124,7 +124,7 @@ public class MapActivity extends BaseActivity {
 
         SearchFocusHelper.register(this, searchFocusListener);
 
-        searchView.b();
+        searchView.onActionViewCollapsed();
         searchView.findViewById(R.id.search_plate).setBackground(null);
         searchView.findViewById(R.id.submit_area).setBackground(null);
         searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
@@ -143,7 +143,7 @@ public class MapActivity extends BaseActivity {
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchView.a();
+                searchView.onActionViewExpanded();
                 searchEditText.requestFocus();
                 searchCloseButton.setVisibility(View.VISIBLE);
                 searchHint.setVisibility(View.GONE);
@@ -166,14 +166,14 @@ public class MapActivity extends BaseActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
-                searchView.b();
+            public boolean onQueryTextSubmit(String query) {
+                searchView.onActionViewCollapsed();
                 searchView.clearFocus();
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (newText.isEmpty()) {
                     searchCloseButton.setVisibility(View.VISIBLE);
                 }
@@ -245,7 +245,7 @@ public class MapActivity extends BaseActivity {
 
                 moveMapToLocation(baiduMap, location, true);
 
-                searchView.b();
+                searchView.onActionViewCollapsed();
                 searchView.clearFocus();
                 searchView.setQuery("", false);
                 addressList.setAdapter(null);

@@ -9,13 +9,14 @@ import android.view.MenuItem;
 import android.widget.ProgressBar;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.c;
-import com.github.barteksc.pdfviewer.b.d;
-import com.github.barteksc.pdfviewer.b.g;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 import com.wx45.app.R;
 import com.wx45.app.ui.activity.base.BaseActivity;
-import com.wx45.app.utils.ActivityStack;
-import com.wx45.app.utils.ToastUtil;
+import com.wx45.app.utils.ToastUtils;
+import com.wx45.app.utils.Utils;
 
 /**
  * 查看PDF文件
@@ -38,8 +39,8 @@ public class PDFActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         pdfUrl = getIntent().getStringExtra("pdfUrl");
@@ -58,11 +59,11 @@ public class PDFActivity extends BaseActivity {
     private void loadPdf(){
         Log.i("pdf", pdfUrl);
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.LoadingDialog);
-        builder.b(new ProgressBar(this));
+        builder.setView(new ProgressBar(this));
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loadingDialog = builder.c();
+                loadingDialog = builder.show();
             }
         });
         new Thread(){
@@ -70,43 +71,43 @@ public class PDFActivity extends BaseActivity {
             public void run() {
                 super.run();
 
-                pdfView.a(ActivityStack.download(pdfUrl + "&type=pdf"))
-                        .a(false)
-                        .a(new com.github.barteksc.pdfviewer.b.i() {
+                pdfView.fromStream(Utils.returnInputStream(pdfUrl + "&type=pdf"))
+                        .swipeHorizontal(false)
+                        .onRender(new OnRenderListener() {
                             @Override
-                            public void a(int page) {
+                            public void onInitiallyRendered(int page) {
                                 Log.i(logTag, "" + page + "");
                             }
                         })
-                        .a(new c() {
+                        .onError(new OnErrorListener() {
                             @Override
-                            public void a(Throwable t) {
+                            public void onError(Throwable t) {
                                 //加载失败
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.show(PDFActivity.this, "PDF文件加载失败", 3000);
+                                        ToastUtils.showLong(PDFActivity.this, "PDF文件加载失败");
                                         loadingDialog.dismiss();
                                         finish();
                                     }
                                 });
                             }
                         })
-                        .a(new g() {
+                        .onPageError(new OnPageErrorListener() {
                             @Override
-                            public void a(int page, Throwable t) {
+                            public void onPageError(int page, Throwable t) {
                             }
                         })
-                        .a(new d() {
+                        .onLoad(new OnLoadCompleteListener() {
                             @Override
-                            public void a(int page) {
+                            public void loadComplete(int page) {
                                 Log.i(logTag, "" + page + "");
 
                                 if(loadingDialog != null) {
                                     loadingDialog.dismiss();
                                 }
                             }
-                        }).a();
+                        }).load();
             }
         }.start();
     }

@@ -1,0 +1,17 @@
+// Stand-in for the Baidu search SDK's SuggestionSearchOption: the typed words and the city to prefer.
+package com.baidu.mapapi.search.sug;
+
+public class SuggestionSearchOption {
+    String city = "";
+    String keyword = "";
+
+    public SuggestionSearchOption city(String city) {
+        this.city = city == null ? "" : city;
+        return this;
+    }
+
+    public SuggestionSearchOption keyword(String keyword) {
+        this.keyword = keyword == null ? "" : keyword;
+        return this;
+    }
+}
