@@ -116,6 +116,7 @@ public class AccountTest {
         a.findViewById(R.id.layout_check_version_in_mine_center).performClick();
         toast("当前已是最新版本！");
         System.setProperty("shopserver.versionCode", "2");
+        WebShellTest.clearFileProviderRoots();
         try {
             a.findViewById(R.id.layout_check_version_in_mine_center).performClick();
             alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -11,11 +11,11 @@ import android.support.v4.app.ActivityCompat;
 
 import com.wx45.app.R;
 import com.wx45.app.ui.activity.base.BaseActivity;
-import com.wx45.app.utils.PermissionUtils;
+import com.wx45.app.utils.PermissionsUtils;
 
 public class AndroidOPermissionActivity extends BaseActivity {
 
-    public static PermissionUtils.PermissionResultListener permissionCallback;
+    public static PermissionsUtils.PermissionResultListener permissionCallback;
 
     private AlertDialog settingsDialog;
 
@@ -55,7 +55,7 @@ public class AndroidOPermissionActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1 && resultCode == RESULT_OK){
+        if(requestCode == 1 && getPackageManager().canRequestPackageInstalls()){
             if(permissionCallback != null){
                 permissionCallback.onGranted();
             }
