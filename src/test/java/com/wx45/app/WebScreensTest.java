@@ -102,6 +102,7 @@ public class WebScreensTest {
     public void installAsksForUnknownAppsPermission() throws Exception {
         WebShellTest.sameStorage();
         WebViewActivity web = shell();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         new InstallUtil(web, android.os.Environment.getExternalStorageDirectory() + "/Download/a.apk").install();
         // AndroidOPermissionActivity itself cannot run here: its permission list and button labels are blanked (README)
         assertEquals(AndroidOPermissionActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
