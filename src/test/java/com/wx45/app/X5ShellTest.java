@@ -18,6 +18,9 @@ import com.wx45.app.constant.Url;
 import com.wx45.app.listener.HtmlCallJavaBaseInterface;
 import com.wx45.app.ui.activity.WebViewActivity;
 import com.wx45.app.ui.activity.WelcomeActivity;
+import com.wx45.baiduspeechservice.Bk_BaiduSpeechRecognition;
+import com.wx45.baiduspeechservice.Speech;
+import com.wx45.baiduspeechservice.activity.BdCustomUIDialogActivity;
 import com.wx45.server.ShopServer;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -158,5 +162,29 @@ public class X5ShellTest {
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/a.jpg")));
         assertEquals("file:///sdcard/DCIM/a.jpg", got[0][0].toString());
+    }
+
+    /** Keyboard up: the speech button appears; its recognition's final text goes to the page. */
+    @Test
+    public void speechButtonAnswersPage() throws Exception {
+        java.lang.reflect.Field single = Bk_BaiduSpeechRecognition.class.getDeclaredField("speechRecognition");
+        single.setAccessible(true);
+        single.set(null, null);
+        BdCustomUIDialogActivity.instance = null;
+        System.setProperty("baidu.speech.text", "打开购物车");
+        Speech.microphone(8000);
+        final WebViewActivity a = open(null);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(200);   // the keyboard covers the rest
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRealHeight(200);
+        a.webView.getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        a.findViewById(R.id.start_rec).performClick();
+        final Intent[] started = new Intent[1];
+        Speech.waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        BdCustomUIDialogActivity dialog = Robolectric.buildActivity(BdCustomUIDialogActivity.class, started[0]).setup().get();
+        Speech.waitFor(() -> page(a.webView).getLastEvaluatedJavascript() != null);
+        dialog.findViewById(com.wx45.baiduspeechservice.R.id.btn_stoprec).performClick();
+        Speech.waitFor(dialog::isFinishing);
+        assertEquals("javascript:audioTextResult('打开购物车')", page(a.webView).getLastEvaluatedJavascript());
     }
 }

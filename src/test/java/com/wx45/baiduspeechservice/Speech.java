@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: a microphone giving a tone (or silence) at 5 ms a read, and waiting on the main looper. */
-class Speech {
+public class Speech {
 
-    static void microphone(final int amplitude) {
+    public static void microphone(final int amplitude) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -35,7 +35,7 @@ class Speech {
         return data;
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
