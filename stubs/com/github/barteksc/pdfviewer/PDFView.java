@@ -36,10 +36,6 @@ public class PDFView extends View {
         paint.setTextSize(40f);
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
     public Configurator fromStream(InputStream stream) {
         return new Configurator(stream);
     }

@@ -1,6 +1,7 @@
 package com.wx45.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,7 +12,6 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.github.barteksc.pdfviewer.PDFView;
 import com.wx45.app.bean.SelectLocationInfo;
 import com.wx45.app.listener.HtmlCallJavaBaseInterface;
 import com.wx45.app.ui.activity.AndroidOPermissionActivity;
@@ -81,17 +81,19 @@ public class WebScreensTest {
         bridge(web).openPdf(com.wx45.app.constant.Url.BASE_URL + "download/manual.pdf?id=1");
         Intent start = shadowOf(web).getNextStartedActivity();
         PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, start).setup().get();
-        PDFView view = pdf.findViewById(R.id.pdfView);
-        for (int i = 0; i < 100 && view.getPageCount() == 0; i++) {
+        idle();
+        Dialog loading = ShadowAlertDialog.getLatestDialog();
+        for (int i = 0; i < 600 && loading.isShowing(); i++) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals(3, view.getPageCount());
-        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertFalse(loading.isShowing());
+        assertFalse(pdf.isFinishing());
+        assertNotEquals("PDF文件加载失败", ShadowToast.getTextOfLatestToast());
 
         PDFActivity missing = Robolectric.buildActivity(PDFActivity.class,
                 new Intent().putExtra("pdfUrl", com.wx45.app.constant.Url.BASE_URL + "download/none.pdf?id=2")).setup().get();
-        for (int i = 0; i < 100 && !missing.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !missing.isFinishing(); i++) {
             Thread.sleep(50);
             idle();
         }

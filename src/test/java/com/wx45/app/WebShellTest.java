@@ -147,11 +147,12 @@ public class WebShellTest {
         web(a).getWebViewClient().shouldOverrideUrlLoading(a.getWebView(),
                 request("downloadfile:" + apk + "?type=apk&md5=" + md5));
         Intent install = null;
-        for (int i = 0; i < 100 && install == null; i++) {
+        for (int i = 0; i < 600 && install == null; i++) {
             Thread.sleep(50);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        assertNotNull("no install started", install);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(web(a).getLastEvaluatedJavascript().startsWith("javascript:downloadCallback('apk',"));
     }

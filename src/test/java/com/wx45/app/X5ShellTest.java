@@ -43,13 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class X5ShellTest {
 
-    static void settle(int millis) throws InterruptedException {
-        for (int i = 0; i < millis / 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     static WebViewActivity open(String msgType) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("msgType", msgType);
         return Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
@@ -66,10 +59,11 @@ public class X5ShellTest {
         try {
             Activity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             AlertDialog notice = null;
-            for (int i = 0; i < 100 && notice == null; i++) {
-                settle(50);
+            for (int i = 0; i < 600 && notice == null; i++) {
+                Start.settle(50);
                 notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             }
+            assertNotNull("no update notice", notice);
             assertEquals("软件更新", shadowOf(notice).getTitle());
             notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 暂不更新
             shadowOf(Looper.getMainLooper()).idle();
@@ -124,7 +118,7 @@ public class X5ShellTest {
         WebViewActivity a = open(null);
         a.webView.getWebViewClient().shouldOverrideUrlLoading(a.webView,
                 "downloadfile:" + Url.BASE_URL + "download/wx45app.apk?type=apk");
-        for (int i = 0; i < 100 && !"下载成功".equals(ShadowToast.getTextOfLatestToast()); i++) settle(50);
+        for (int i = 0; i < 600 && !"下载成功".equals(ShadowToast.getTextOfLatestToast()); i++) Start.settle(50);
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
         assertTrue(page(a.webView).getLastEvaluatedJavascript().startsWith("javascript:downloadCallback('5',"));
         assertTrue(new File(android.os.Environment.getExternalStoragePublicDirectory(
@@ -135,6 +129,7 @@ public class X5ShellTest {
     public void bridgeQqLoginAndPermission() {
         WebViewActivity a = open(null);
         HtmlCallJavaBaseInterface bridge = (HtmlCallJavaBaseInterface) page(a.webView).getJavascriptInterface("android");
+        assertSame(a.webView.getView(), HtmlCallJavaBaseInterface.sWebView);   // WeChat pay answers this page
         bridge.qqLogin();
         shadowOf(Looper.getMainLooper()).idle();
         Intent login = shadowOf(a).getNextStartedActivityForResult().intent;

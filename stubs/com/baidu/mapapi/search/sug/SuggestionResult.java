@@ -10,10 +10,6 @@ import java.util.List;
 public class SuggestionResult extends SearchResult {
     List<SuggestionInfo> suggestions = new ArrayList<SuggestionInfo>();
 
-    public List<SuggestionInfo> getSuggestions() {
-        return suggestions;
-    }
-
     public static class SuggestionInfo {
         public String key;
         public String city;

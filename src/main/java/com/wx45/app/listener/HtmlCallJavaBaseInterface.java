@@ -54,6 +54,7 @@ public class HtmlCallJavaBaseInterface {
         this.activity = activity;
         this.x5Activity = x5Activity;
         this.x5WebView = webView;
+        if (webView.getView() instanceof WebView) sWebView = (WebView) webView.getView();
     }
 
     //在主线程调用页面的 js

@@ -17,12 +17,10 @@ import com.wx45.app.R;
 public class MyWebChromeClient extends WebChromeClient {
     public static final int FILE_CHOOSER_REQUEST = 1000;
 
-    private final WebView webView;
     private final Activity activity;
     private ValueCallback<Uri[]> filePathCallback;
 
     public MyWebChromeClient(WebView webView, Activity activity) {
-        this.webView = webView;
         this.activity = activity;
     }
 

@@ -2,7 +2,8 @@ package com.wx45.app.listener;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.Toast;
+
+import com.wx45.app.utils.ToastUtils;
 
 /**
  * QQ 登录结果的提示
@@ -27,7 +28,7 @@ public class Util {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                ToastUtils.showShort(activity, message);
             }
         });
     }

@@ -116,7 +116,7 @@ public class BaseWebViewActivity extends BaseActivity {
 
                         if (isHome) {
                             // On a second back press within 2000 ms, finish every activity in
-                            // ActivityStack, then end the process.
+                            // Utils.getActivitys(), then end the process.
                             if (exitPending) {
                                 for (Activity activity : Utils.getActivitys()) {
                                     activity.finish();
