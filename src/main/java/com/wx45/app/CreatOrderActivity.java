@@ -72,12 +72,6 @@ public class CreatOrderActivity extends Activity implements
 			textTotalPrice.setText("合计：" + totalPrice + "元");
 		}
 		List<GoodsBaseInfo> buyList = GoodsOrderUtils.getIntance().getGoodsToBuyList();
-		// Items whose quantity was never changed on the settlement screen count as one.
-		for (GoodsBaseInfo goods : buyList) {
-			if (goods.getGoodsBuyNum() == null) {
-				goods.setGoodsBuyNum("1");
-			}
-		}
 		goodsListView.setAdapter(new CreateOrderListAdapter(this, buyList));
 	}
 
@@ -134,10 +128,6 @@ public class CreatOrderActivity extends Activity implements
 	private void submitOrder() {
 		String userId = UserUtils.getStoreUserId(this);
 		UserInfo userInfo = UserUtils.getStoreUserInfo(this);
-		if (userId == null || userInfo == null) {
-			startActivity(new Intent(this, LoginActivity.class));
-			return;
-		}
 		String consignee = consigneeEditText.getText().toString();
 		String telNum = telNumEditText.getText().toString();
 		String address = addressEditText.getText().toString();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtevo.app.adapter.GoodsOrderDetailsListAdapter;
+import com.obtevo.app.adapter.UserGoodsOrderAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
 import com.obtevo.app.info.goods.GoodsBaseInfo;
@@ -17,9 +18,7 @@ import com.obtevo.app.utils.ActivityUtils;
 import com.obtevo.app.utils.UserUtils;
 import com.obtevo.app.view.ViewFactory;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -87,47 +86,13 @@ public class GoodsOrderDetailsActivity extends Activity implements
 			GoodsOrderDetailsInfo order = info.getGoodsOrderDetailsInfo().get(0);
 			orderSnText.setText("订单号：" + order.getOrder_sn());
 			consigneeText.setText("收货人：" + order.getConsignee());
-			if (order.getAdd_time() != null) {
-				// add_time is in seconds.
-				createTimeText.setText("创建时间："
-						+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long
-								.parseLong(order.getAdd_time()) * 1000L)));
-			}
+			createTimeText.setText("创建时间：" + UserGoodsOrderAdapter.times(order.getAdd_time()));
 			telNumText.setText("联系电话：" + order.getMobile());
 			addressText.setText("收货地址：" + order.getAddress());
 			orderPriceText.setText("订单金额：" + order.getOrder_amount());
-			orderStatusText.setText("状态：" + statusName(order));
-			if (info.getGoodsInfoList() != null) {
-				goodsList.addAll(info.getGoodsInfoList());
-				mAdapter.notifyDataSetChanged();
-			}
+			UserGoodsOrderAdapter.showStatus(orderStatusText, order);
+			goodsList.addAll(info.getGoodsInfoList());
+			mAdapter.notifyDataSetChanged();
 		}
-	}
-
-	/**
-	 * Same precedence as the order list: shipping, then payment, then order status.
-	 */
-	private String statusName(GoodsOrderDetailsInfo order) {
-		String shipping = order.getShipping_status();
-		String pay = order.getPay_status();
-		String status = order.getOrder_status();
-		if ("1".equals(shipping)) {
-			return "已发货";
-		} else if ("2".equals(shipping)) {
-			return "已收货";
-		} else if ("4".equals(shipping)) {
-			return "已退货";
-		} else if ("0".equals(pay) || "1".equals(pay)) {
-			return "待付款";
-		} else if ("2".equals(pay)) {
-			return "已付款";
-		} else if ("2".equals(status)) {
-			return "已取消";
-		} else if ("3".equals(status)) {
-			return "无效订单";
-		} else if ("4".equals(status)) {
-			return "已退货";
-		}
-		return "";
 	}
 }

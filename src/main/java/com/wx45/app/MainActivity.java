@@ -32,7 +32,7 @@ import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
 import com.obtevo.app.info.address.AddressInfo;
 import com.obtevo.app.info.goods.GoodsBaseInfo;
-import com.obtevo.app.info.version.AppVersion;
+import com.wx45.app.bean.AppVersion;
 import com.obtevo.app.utils.ActivityUtils;
 import com.obtevo.app.utils.DBHelper;
 import com.obtevo.app.utils.UpdateManager;

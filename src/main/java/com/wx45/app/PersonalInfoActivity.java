@@ -16,7 +16,7 @@ import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
 import com.obtevo.app.http.Result;
 import com.obtevo.app.info.user.UserInfo;
-import com.obtevo.app.info.version.AppVersion;
+import com.wx45.app.bean.AppVersion;
 import com.obtevo.app.utils.ActivityUtils;
 import com.obtevo.app.utils.UpdateManager;
 import com.obtevo.app.utils.UserUtils;

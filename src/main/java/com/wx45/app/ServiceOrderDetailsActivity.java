@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obtevo.app.adapter.ServiceOrderAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
 import com.obtevo.app.http.Result;
@@ -24,8 +25,6 @@ import com.obtevo.app.utils.StringUtils;
  */
 public class ServiceOrderDetailsActivity extends Activity implements
 		View.OnClickListener, DeafultHandlerBase {
-	private static final String[] STATUS_NAMES = { "", "待确认是否接单", "待确认上门时间",
-			"待确认维修价格", "待确认完成订单", "已完成订单", "已完成回访" };
 	private String orderId;
 	private int orderStatus;
 	private ServiceOrderDetailsInfo details;
@@ -44,7 +43,7 @@ public class ServiceOrderDetailsActivity extends Activity implements
 		ActivityUtils.setTransparentTitle(this);
 		setContentView(R.layout.activity_service_order_details);
 		orderId = getIntent().getStringExtra("orderId");
-		orderStatus = parseStatus(getIntent().getStringExtra("orderStatus"));
+		orderStatus = Integer.parseInt(getIntent().getStringExtra("orderStatus"));
 		initView();
 		showActions();
 		new HttpAsyncTaskBase(this, this).getServiceOrderDetails(orderId);
@@ -79,19 +78,11 @@ public class ServiceOrderDetailsActivity extends Activity implements
 		isOkCheckBox = (CheckBox) findViewById(R.id.checkbox_service_order_details_is_ok);
 	}
 
-	private int parseStatus(String status) {
-		try {
-			return Integer.parseInt(status);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	/**
 	 * 根据订单状态显示可用的操作
 	 */
 	private void showActions() {
-		statusText.setText("状态：" + (orderStatus >= 1 && orderStatus <= 6 ? STATUS_NAMES[orderStatus] : ""));
+		ServiceOrderAdapter.showStatus(statusText, orderStatus);
 		acceptLayout.setVisibility(orderStatus == 1 ? View.VISIBLE : View.GONE);
 		timeLayout.setVisibility(orderStatus == 2 ? View.VISIBLE : View.GONE);
 		priceLayout.setVisibility(orderStatus == 3 ? View.VISIBLE : View.GONE);
@@ -175,9 +166,7 @@ public class ServiceOrderDetailsActivity extends Activity implements
 					+ "\n维修费：" + nz(details.getWxPrice())
 					+ "\n服务费：" + nz(details.getServicePrice()));
 			// The details carry the current status, which moves on after each action.
-			if (details.getOrderStatus() != null) {
-				orderStatus = parseStatus(details.getOrderStatus());
-			}
+			orderStatus = Integer.parseInt(details.getOrderStatus());
 			showActions();
 			if (orderStatus >= 5) {
 				new HttpAsyncTaskBase(this, this).getCommission(orderId);

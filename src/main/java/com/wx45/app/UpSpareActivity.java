@@ -3,9 +3,9 @@ package com.wx45.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -174,7 +174,8 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 					// that file throws, the camera is not opened and only a stack trace is
 					// printed.
 					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-							Uri.fromFile(PictureUtil.createImageFile()));
+							FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
+									PictureUtil.createImageFile()));
 					startActivityForResult(takePictureIntent, 1);
 				} catch (IOException e) {
 					e.printStackTrace();

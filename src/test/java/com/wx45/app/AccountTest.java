@@ -107,12 +107,22 @@ public class AccountTest {
         toast("请输入正确的手机号码！");
     }
 
-    @Test
-    public void personalInfoShowsTheUserUpdatesAndLogsOut() throws Exception {
+    /** Logs in as user 2 and opens the personal info screen. */
+    static PersonalInfoActivity personalInfo() throws Exception {
         login("13900000000", "654321", false);
         toast("登录成功！");
-        PersonalInfoActivity a = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        return Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+    }
+
+    @Test
+    public void personalInfoShowsTheUser() throws Exception {
+        PersonalInfoActivity a = personalInfo();
         assertEquals("13900000000", ((TextView) a.findViewById(R.id.personal_info_head_username)).getText().toString());
+    }
+
+    @Test
+    public void personalInfoChecksForANewVersion() throws Exception {
+        PersonalInfoActivity a = personalInfo();
         a.findViewById(R.id.layout_check_version_in_mine_center).performClick();
         toast("当前已是最新版本！");
         System.setProperty("shopserver.versionCode", "2");
@@ -126,6 +136,11 @@ public class AccountTest {
         } finally {
             System.clearProperty("shopserver.versionCode");
         }
+    }
+
+    @Test
+    public void personalInfoLogsOut() throws Exception {
+        PersonalInfoActivity a = personalInfo();
         a.findViewById(R.id.personal_info_logout).performClick();
         toast("退出登录成功");
         assertEquals(null, UserUtils.getStoreUserId(a));
@@ -145,10 +160,11 @@ public class AccountTest {
     public void homeOffersANewerVersionOnStart() throws Exception {
         System.setProperty("shopserver.versionCode", "3");
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
+            Steps.home(0);
             assertEquals("检查到新版本，是否更新？", shadowOf(alert()).getMessage().toString());
         } finally {
             System.clearProperty("shopserver.versionCode");
+            Steps.closeHome();
         }
     }
 }

@@ -62,29 +62,40 @@ public class AddressTest {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
-    @Test
-    public void addEditDeleteAndChooseAddresses() throws Exception {
+    /** A fresh address manager with two addresses added through its dialog; the first is current. */
+    static AddressManagerActivity twoAddresses() throws Exception {
         dao().deleteBuilder().delete();
         AddressManagerActivity a = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
         a.findViewById(R.id.btn_add_new_address).performClick();
         fill("张三", "13800000000", "深圳市南山区一路1号", "518000");
         a.findViewById(R.id.btn_add_new_address).performClick();
         fill("李四", "13900000000", "广州市天河区二路2号", "510000");
-        longPress(a, 1, R.id.btn_edit_address);
+        return a;
+    }
+
+    @Test
+    public void addAndEditAddresses() throws Exception {
+        longPress(twoAddresses(), 1, R.id.btn_edit_address);
         fill("李四", "13900000000", "广州市天河区三路3号", "510000");
-        a.findViewById(R.id.btn_add_new_address).performClick();
-        fill("王五", "13700000000", "北京市海淀区四路4号", "100000");
-        longPress(a, 0, R.id.btn_delete_address);
         List<AddressInfo> rows = dao().queryForAll();
         assertEquals(2, rows.size());
-        assertEquals("广州市天河区三路3号", rows.get(0).getAddress());
-        assertTrue("the first left takes over as current", rows.get(0).isCurrentUsed());
+        assertEquals("广州市天河区三路3号", rows.get(1).getAddress());
+    }
 
-        ListView list = a.findViewById(R.id.listview_address);
-        list.performItemClick(null, 1, 1);
+    @Test
+    public void deletingTheCurrentAddressMakesTheFirstLeftCurrent() throws Exception {
+        longPress(twoAddresses(), 0, R.id.btn_delete_address);
+        List<AddressInfo> rows = dao().queryForAll();
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).isCurrentUsed());
+    }
+
+    @Test
+    public void choosingAnAddressMakesItCurrentAndCloses() throws Exception {
+        AddressManagerActivity a = twoAddresses();
+        ((ListView) a.findViewById(R.id.listview_address)).performItemClick(null, 1, 1);
         assertTrue(a.isFinishing());
-        rows = dao().queryForAll();
-        assertEquals("北京市海淀区四路4号", rows.get(1).getAddress());
+        List<AddressInfo> rows = dao().queryForAll();
         assertTrue(rows.get(1).isCurrentUsed() && !rows.get(0).isCurrentUsed());
     }
 

@@ -1,18 +1,22 @@
 package com.wx45.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obtevo.app.utils.UserUtils;
 import com.wx45.server.ShopServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +27,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @Before
+    public void server() {
+        ShopServer.start();
+    }
+
+    @After
+    public void close() {
+        Steps.closeHome();
+    }
+
     @Test
     public void launcherOpensTheShopHomeWithItsFourTabs() throws Exception {
-        ShopServer.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<String> launchers = new ArrayList<>();
@@ -34,8 +47,7 @@ public class MainActivityTest {
         }
         assertTrue(launchers.toString(), launchers.contains(MainActivity.class.getName()));
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Start.settle(500);
+        MainActivity home = Steps.home(0);
         ViewPager pager = home.findViewById(R.id.fl_container);
         assertEquals(4, pager.getAdapter().getCount());
         List<String> tabs = new ArrayList<>();
@@ -44,6 +56,20 @@ public class MainActivityTest {
         List<String> homeTexts = new ArrayList<>();
         collect(pager, homeTexts);
         assertTrue(homeTexts.toString(), homeTexts.contains("闲置配件"));
+    }
+
+    @Test
+    public void homeLocatesTheUserAndStoresCityAndAddress() throws Exception {
+        System.setProperty("baidu.location", "上海");
+        try {
+            Steps.home(0);
+        } finally {
+            System.clearProperty("baidu.location");
+        }
+        assertEquals("位置：上海市", ShadowToast.getTextOfLatestToast());
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("上海市", UserUtils.getStoreCity(app));
+        assertEquals("上海市黄浦区人民大道", UserUtils.getStoreAddress(app));
     }
 
     static void collect(android.view.View view, List<String> texts) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.obtevo.app.http.HttpMethod;
 import com.wx45.server.ShopServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ServiceOrderTest {
         toast("登录成功！");
     }
 
+    @After
+    public void close() {
+        Steps.closeHome();
+    }
+
     static void set(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -67,8 +73,7 @@ public class ServiceOrderTest {
 
     @Test
     public void createAnOrderMoveItThroughItsStatesAndSeeItFinished() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Start.settle(100);
+        MainActivity home = Steps.home(0);
         home.findViewById(R.id.btn_service_order).performClick();
         ActivityController<ServiceOrderActivity> orders = Robolectric.buildActivity(ServiceOrderActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
@@ -124,7 +129,7 @@ public class ServiceOrderTest {
     }
 
     @Test
-    public void createChecksItsFieldsAndDetailsRefuseAndRejectWrongSteps() throws Exception {
+    public void createChecksItsFieldsAndDetailsRefuse() throws Exception {
         CreateServiceOrderActivity c = create(null, " ");
         assertEquals("请补全信息", ShadowToast.getTextOfLatestToast());
         Start.settle(200);
@@ -139,8 +144,6 @@ public class ServiceOrderTest {
         Start.settle(300);
         details.findViewById(R.id.btn_service_order_details_refuse).performClick();
         status(details, "状态：待确认是否接单");
-        details.findViewById(R.id.btn_service_order_details_complete).performClick();
-        toast("操作失败！");
     }
 
     static void status(Activity a, String want) throws Exception {

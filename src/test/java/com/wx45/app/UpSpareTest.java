@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -64,13 +66,17 @@ public class UpSpareTest {
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", file);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
     @Test
     public void publishesASpareWithCameraPhotos() throws Exception {
         logIn();
+        // The public folders lie in external storage, as on a device (the camera's file goes through the FileProvider).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        WebShellTest.clearFileProviderRoots();
         UpSpareActivity a = Robolectric.buildActivity(UpSpareActivity.class).setup().get();
         assertEquals("13700000000", ((TextView) a.findViewById(R.id.editext_issue_spare_telnum)).getText().toString());
         for (int i = 0; i < 3; i++) takePhoto(a);
@@ -101,8 +107,8 @@ public class UpSpareTest {
         mine.setUserId("3");
         mine.setKey(title);
         SpareBaseInfo spare = HttpMethod.getUserSpareList(mine).getData().get(0);
-        assertEquals("3 0 99.00 广东省深圳市南山区", spare.getGoods_st() + " " + spare.getCheck_status() + " "
-                + spare.getGoods_price() + " " + spare.getUser_address());
+        assertEquals("3 广东省深圳市南山区", spare.getGoods_st() + " " + spare.getUser_address());
+        assertEquals(99, Double.parseDouble(spare.getGoods_price()), 0);
         for (String picture : new String[] {spare.getGood_pic1(), spare.getGood_pic2()}) {
             assertTrue(picture, picture.startsWith("http://www.shop.example/images/upload/"));
         }

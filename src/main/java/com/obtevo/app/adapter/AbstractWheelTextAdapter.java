@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * wheel 的文字adapter: each wheel row is a centred TextView showing getItemText(index).
- * Subclasses give the texts and the count; observers registered here hear notifyDataChangedEvent.
+ * Subclasses give the texts and the count.
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
@@ -68,17 +68,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	public void unregisterDataSetObserver(DataSetObserver observer) {
 		if (datasetObservers != null) {
 			datasetObservers.remove(observer);
-		}
-	}
-
-	/**
-	 * 通知数据改变
-	 */
-	protected void notifyDataChangedEvent() {
-		if (datasetObservers != null) {
-			for (DataSetObserver observer : datasetObservers) {
-				observer.onChanged();
-			}
 		}
 	}
 

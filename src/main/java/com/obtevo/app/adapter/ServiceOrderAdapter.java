@@ -68,36 +68,8 @@ private Context context;
 		if(list.size()!=0){
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 
-		// The order status must parse as an integer or NumberFormatException is thrown. Codes
-		// outside 1–6 leave the status text and colour as they already are on this view.
-		switch (Integer.parseInt(list.get(position).getOrderStatus())) {
-		case 1:
-			holder.orderStatus.setText("状态：待确认是否接单");
-			holder.orderStatus.setTextColor(0xffff008a);
-			break;
-		case 2:
-			holder.orderStatus.setText("状态：待确认上门时间");
-			holder.orderStatus.setTextColor(0xffff9933);
-			break;
-		case 3:
-			holder.orderStatus.setText("状态：待确认维修价格");
-			holder.orderStatus.setTextColor(0xff990066);
-			break;
-		case 4:
-			holder.orderStatus.setText("状态：待确认完成订单");
-			holder.orderStatus.setTextColor(0xff009999);
-			break;
-		case 5:
-			holder.orderStatus.setText("状态：已完成订单");
-			holder.orderStatus.setTextColor(0xff00008b);
-			break;
-		case 6:
-			holder.orderStatus.setText("状态：已完成回访");
-			holder.orderStatus.setTextColor(0xff006633);
-			break;
-		default:
-			break;
-		}
+		// The order status must parse as an integer or NumberFormatException is thrown.
+		showStatus(holder.orderStatus, Integer.parseInt(list.get(position).getOrderStatus()));
 		
 	
 		// Brand, model and device type are joined with no separators.
@@ -110,6 +82,41 @@ private Context context;
 		}
 		
 		return convertView;
+	}
+
+	/**
+	 * 显示订单状态
+	 */
+	public static void showStatus(TextView orderStatus, int status) {
+		// Codes outside 1–6 leave the status text and colour as they already are on this view.
+		switch (status) {
+		case 1:
+			orderStatus.setText("状态：待确认是否接单");
+			orderStatus.setTextColor(0xffff008a);
+			break;
+		case 2:
+			orderStatus.setText("状态：待确认上门时间");
+			orderStatus.setTextColor(0xffff9933);
+			break;
+		case 3:
+			orderStatus.setText("状态：待确认维修价格");
+			orderStatus.setTextColor(0xff990066);
+			break;
+		case 4:
+			orderStatus.setText("状态：待确认完成订单");
+			orderStatus.setTextColor(0xff009999);
+			break;
+		case 5:
+			orderStatus.setText("状态：已完成订单");
+			orderStatus.setTextColor(0xff00008b);
+			break;
+		case 6:
+			orderStatus.setText("状态：已完成回访");
+			orderStatus.setTextColor(0xff006633);
+			break;
+		default:
+			break;
+		}
 	}
 
 	class ViewHolder {

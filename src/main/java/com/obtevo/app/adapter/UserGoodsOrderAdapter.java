@@ -73,40 +73,47 @@ public class UserGoodsOrderAdapter extends BaseAdapter {
 			holder.address.setText("收货地址："+list.get(position).getAddress());
 			holder.orderPrice.setText("订单金额："+list.get(position).getOrder_amount());
 
-			// The order of checks sets precedence. Shipping states 1, 2 and 4 override payment,
-			// and payment 0–2 overrides order status, so an order both paid and shipped shows as
-			// shipped. Shipping and payment status must not be null. If nothing matches, the view
-			// keeps its previous label.
-			if (list.get(position).getShipping_status().equals("1")) {
-				holder.orderStatus.setText("状态：已发货");
-				holder.orderStatus.setTextColor(0xff00008b);
-			} else if (list.get(position).getShipping_status().equals("2")) {
-				holder.orderStatus.setText("状态：已收货");
-				holder.orderStatus.setTextColor(0xff006633);
-			} else if (list.get(position).getShipping_status().equals("4")) {
-				holder.orderStatus.setText("状态：已退货");
-				holder.orderStatus.setTextColor(0xff009999);
-			}else if(list.get(position).getPay_status().equals("0")||list.get(position).getPay_status().equals("1")){
-				holder.orderStatus.setText("状态：待付款");
-				holder.orderStatus.setTextColor(0xffff9933);
-			}else if(list.get(position).getPay_status().equals("2")){
-				holder.orderStatus.setText("状态：已付款");
-				holder.orderStatus.setTextColor(0xff990066);
-			}else if(list.get(position).getOrder_status().equals("2")){
-				holder.orderStatus.setText("状态：已取消");
-				holder.orderStatus.setTextColor(0xffff008a);
-			}else if(list.get(position).getOrder_status().equals("3")){
-				holder.orderStatus.setText("状态：无效订单");
-				holder.orderStatus.setTextColor(0xffff9933);
-			}else if(list.get(position).getOrder_status().equals("4")){
-				holder.orderStatus.setText("状态：已退货");
-				holder.orderStatus.setTextColor(0xff009999);
-			}
+			showStatus(holder.orderStatus, list.get(position));
 			
 
 		}
 
 		return convertView;
+	}
+
+	/**
+	 * 显示订单状态
+	 */
+	public static void showStatus(TextView orderStatus, GoodsOrderDetailsInfo order) {
+		// The order of checks sets precedence. Shipping states 1, 2 and 4 override payment,
+		// and payment 0–2 overrides order status, so an order both paid and shipped shows as
+		// shipped. Shipping and payment status must not be null. If nothing matches, the view
+		// keeps its previous label.
+		if (order.getShipping_status().equals("1")) {
+			orderStatus.setText("状态：已发货");
+			orderStatus.setTextColor(0xff00008b);
+		} else if (order.getShipping_status().equals("2")) {
+			orderStatus.setText("状态：已收货");
+			orderStatus.setTextColor(0xff006633);
+		} else if (order.getShipping_status().equals("4")) {
+			orderStatus.setText("状态：已退货");
+			orderStatus.setTextColor(0xff009999);
+		}else if(order.getPay_status().equals("0")||order.getPay_status().equals("1")){
+			orderStatus.setText("状态：待付款");
+			orderStatus.setTextColor(0xffff9933);
+		}else if(order.getPay_status().equals("2")){
+			orderStatus.setText("状态：已付款");
+			orderStatus.setTextColor(0xff990066);
+		}else if(order.getOrder_status().equals("2")){
+			orderStatus.setText("状态：已取消");
+			orderStatus.setTextColor(0xffff008a);
+		}else if(order.getOrder_status().equals("3")){
+			orderStatus.setText("状态：无效订单");
+			orderStatus.setTextColor(0xffff9933);
+		}else if(order.getOrder_status().equals("4")){
+			orderStatus.setText("状态：已退货");
+			orderStatus.setTextColor(0xff009999);
+		}
 	}
 
 	/**
@@ -116,7 +123,7 @@ public class UserGoodsOrderAdapter extends BaseAdapter {
 	 *            时间戳（秒）
 	 * @return 格式化后的日期
 	 */
-	public String times(String time) {
+	public static String times(String time) {
 		// Colons also separate year, month and day. Formatting uses the device's default time zone
 		// and locale.
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy:MM:dd HH:mm");

@@ -26,7 +26,7 @@ import com.obtevo.app.info.spare.SpareListInfo;
 import com.obtevo.app.info.spare.SpareSearchRqInfo;
 import com.obtevo.app.info.user.UserInfo;
 import com.obtevo.app.info.user.UserResult;
-import com.obtevo.app.info.version.AppVersion;
+import com.wx45.app.bean.AppVersion;
 import com.obtevo.app.utils.ZwLog;
 
 import java.util.HashMap;

@@ -12,9 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.obtevo.app.handler.OnWheelChangedListener;
 import com.obtevo.app.handler.OnWheelClickedListener;
-import com.obtevo.app.handler.OnWheelScrollListener;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -50,8 +48,6 @@ public class WheelView extends View {
 	private final SparseArray<View> itemViews = new SparseArray<View>();
 	private final List<View> recycledViews = new LinkedList<View>();
 
-	private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
 	private final List<OnWheelClickedListener> clickingListeners = new LinkedList<OnWheelClickedListener>();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
@@ -82,14 +78,14 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
+				isScrollingPerformed = true;
 				doScroll((int) distanceY);
 				return true;
 			}
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				startScrolling();
+				isScrollingPerformed = true;
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, (int) -velocityY, 0, 0, -0x7FFFFFF, 0x7FFFFFF);
 				invalidate();
@@ -146,22 +142,8 @@ public class WheelView extends View {
 		if (count > 0) {
 			index = Math.max(0, Math.min(count - 1, index));
 		}
-		if (index != currentItem) {
-			int old = currentItem;
-			currentItem = index;
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, currentItem);
-			}
-		}
+		currentItem = index;
 		invalidate();
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	public void addClickingListener(OnWheelClickedListener listener) {
@@ -303,18 +285,6 @@ public class WheelView extends View {
 				invalidate();
 			} else {
 				isScrollingPerformed = false;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
-			}
-		}
-	}
-
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
 			}
 		}
 	}
@@ -338,13 +308,7 @@ public class WheelView extends View {
 			scrollingOffset = 0;
 			scroller.forceFinished(true);
 		}
-		if (newItem != currentItem) {
-			int old = currentItem;
-			currentItem = newItem;
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, currentItem);
-			}
-		}
+		currentItem = newItem;
 		invalidate();
 	}
 
