@@ -2,7 +2,7 @@
 // (the camera binds to it) and hands the system's permission answers to UTSAndroid, as the uni-app x host does.
 package uts.example
 
-import androidx.core.app.ComponentActivity
+import androidx.activity.ComponentActivity
 import io.dcloud.uts.UTSAndroid
 
 class UtsHostActivity : ComponentActivity() {

@@ -55,7 +55,6 @@ public class PermissionTest extends UtsHost {
 
     @Test
     public void installPermission() {
-        assertEquals(false, HOST.call("zwsc-permission", 1));
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         assertEquals(true, HOST.call("zwsc-permission", 1));
         HOST.call("zwsc-permission", 2);

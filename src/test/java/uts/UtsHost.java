@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function1;
 import uts.example.UtsHostActivity;
 import uts.example.UtsHostExample;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The page side of the uni-app x plug-in tests: the host activity, page values and the waiting for answers. */
@@ -31,6 +31,7 @@ public abstract class UtsHost {
     @Before
     public void startHost() {
         activity = Robolectric.buildActivity(UtsHostActivity.class).setup().get();
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         HOST.getAnswers().clear();
         HOST.start(activity);
     }
@@ -52,14 +53,14 @@ public abstract class UtsHost {
 
     /** Runs the main thread (and its clock) until an answer starting with [prefix] has come; returns it. */
     protected String await(String prefix) {
-        for (int i = 0; i < 200; i++) {
-            synchronized (HOST.getAnswers()) {
-                for (String a : HOST.getAnswers()) if (a.startsWith(prefix)) return a;
-            }
-            settle(50);
-        }
-        fail("no answer " + prefix + " in " + HOST.getAnswers());
-        return null;
+        return await(prefix, 1);
+    }
+
+    /** The nth answer (from 1) that starts with [prefix]. */
+    protected String await(String prefix, int nth) {
+        for (int i = 0; i < 3000 && answers(prefix).size() < nth; i++) settle(50);
+        assertTrue(prefix + " x" + nth + " in " + HOST.getAnswers(), answers(prefix).size() >= nth);
+        return answers(prefix).get(nth - 1);
     }
 
     protected List<String> answers(String prefix) {

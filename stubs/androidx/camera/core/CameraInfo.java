@@ -1,19 +1,8 @@
-// Stand-in for CameraX CameraInfo: the zoom state (CameraX hands it as LiveData; only its current value is read).
+// Stand-in for CameraX CameraInfo: the zoom state (only its current value is read).
 package androidx.camera.core;
 
+import androidx.lifecycle.LiveData;
+
 public interface CameraInfo {
-    Value<ZoomState> getZoomState();
-
-    /** The current value of an observable state. */
-    final class Value<T> {
-        private final T value;
-
-        public Value(T value) {
-            this.value = value;
-        }
-
-        public T getValue() {
-            return value;
-        }
-    }
+    LiveData<ZoomState> getZoomState();
 }

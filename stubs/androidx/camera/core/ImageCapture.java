@@ -2,14 +2,11 @@
 // requested file, as a PNG, and reports to the callback on the given executor.
 package androidx.camera.core;
 
-import android.net.Uri;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Executor;
 
 public final class ImageCapture extends UseCase {
-    public static final int CAPTURE_MODE_MAXIMIZE_QUALITY = 0;
     public static final int CAPTURE_MODE_MINIMIZE_LATENCY = 1;
 
     private ImageCapture() {
@@ -34,7 +31,7 @@ public final class ImageCapture extends UseCase {
                         if (failure != null) {
                             callback.onError(failure);
                         } else {
-                            callback.onImageSaved(new OutputFileResults(Uri.fromFile(options.file)));
+                            callback.onImageSaved(new OutputFileResults());
                         }
                     }
                 });
@@ -49,15 +46,6 @@ public final class ImageCapture extends UseCase {
     }
 
     public static final class OutputFileResults {
-        private final Uri savedUri;
-
-        public OutputFileResults(Uri savedUri) {
-            this.savedUri = savedUri;
-        }
-
-        public Uri getSavedUri() {
-            return savedUri;
-        }
     }
 
     public static final class OutputFileOptions {

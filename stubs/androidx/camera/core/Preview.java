@@ -1,16 +1,13 @@
-// Stand-in for CameraX Preview: holds the surface provider (the stand-in camera draws no preview).
+// Stand-in for CameraX Preview: the stand-in camera draws no preview, so the surface provider is not kept.
 package androidx.camera.core;
 
 import android.util.Size;
 
 public final class Preview extends UseCase {
-    private SurfaceProvider surfaceProvider;
-
     private Preview() {
     }
 
     public void setSurfaceProvider(SurfaceProvider surfaceProvider) {
-        this.surfaceProvider = surfaceProvider;
     }
 
     /** Where preview frames would go (a PreviewView). */

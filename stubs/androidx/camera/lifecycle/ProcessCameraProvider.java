@@ -11,6 +11,8 @@ import androidx.camera.core.CameraSelector;
 import androidx.camera.core.UseCase;
 import androidx.camera.core.ZoomState;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -81,8 +83,6 @@ public final class ProcessCameraProvider {
     }
 
     private static final class DeviceCamera implements Camera, CameraInfo, CameraControl {
-        private volatile float zoom = 1f;
-
         public CameraInfo getCameraInfo() {
             return this;
         }
@@ -91,12 +91,11 @@ public final class ProcessCameraProvider {
             return this;
         }
 
-        public Value<ZoomState> getZoomState() {
-            return new Value<ZoomState>(new ZoomState(zoom, 1f, 4f));
+        public LiveData<ZoomState> getZoomState() {
+            return new MutableLiveData<ZoomState>(new ZoomState(1f, 4f));
         }
 
         public void setZoomRatio(float ratio) {
-            zoom = Math.max(1f, Math.min(4f, ratio));
         }
     }
 }

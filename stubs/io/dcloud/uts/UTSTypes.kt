@@ -91,7 +91,6 @@ class Map<K, V> {
 /** JS ArrayBuffer: a fixed run of bytes. */
 class ArrayBuffer(byteLength: Number) {
     internal val bytes = ByteArray(byteLength.toInt())
-    val byteLength: Number get() = bytes.size
 }
 
 /** JS Uint8Array: an unsigned byte view over an ArrayBuffer (values stored modulo 256). */

@@ -29,7 +29,6 @@ public class FirmwareUpgradeManager implements FirmwareUpgradeController {
     private final FirmwareUpgradeCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int estimatedSwapTime = 0;
-    private Mode mode = Mode.TEST_AND_CONFIRM;
     private State state = State.NONE;
     private boolean running;
     private int generation;
@@ -51,7 +50,6 @@ public class FirmwareUpgradeManager implements FirmwareUpgradeController {
     }
 
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     public synchronized void start(byte[] imageData) throws McuMgrException {

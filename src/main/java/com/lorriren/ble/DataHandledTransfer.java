@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obtevo.app.utils.ActivityUtils;
 import com.wx45.app.R;
 
 import java.util.ArrayList;
@@ -450,7 +451,7 @@ public class DataHandledTransfer extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ble_terminal);
-		ActivityHelper.setup(this);
+		ActivityUtils.setTransparentTitle(this);
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter == null) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.obtevo.app.utils.ActivityUtils;
 import com.wx45.app.R;
 
 /**
@@ -46,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
 		// Kept so the click listener can build the intent; inside the listener, this is the
 		// listener itself.
 		context = this;
-		ActivityHelper.setup(this);
+		ActivityUtils.setTransparentTitle(this);
 
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -58,9 +58,7 @@ public final class BarcodeScanning {
             try {
                 Result r = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
                         image.getLuminance(), image.getWidth(), image.getHeight(), 0, 0, image.getWidth(), image.getHeight(), false))));
-                int format = 0;
-                for (int i = 0; i < ZXING.length; i++) if (ZXING[i] == r.getBarcodeFormat()) format = ML_KIT[i];
-                return Tasks.forResult(Collections.singletonList(new Barcode(format, r.getText())));
+                return Tasks.forResult(Collections.singletonList(new Barcode(r.getText())));
             } catch (NotFoundException e) {
                 return Tasks.forResult(Collections.<Barcode>emptyList());
             } finally {
