@@ -115,6 +115,10 @@ public class X5ShellTest {
     @Test
     public void downloadLinkSavesFile() throws Exception {
         ShopServer.start();
+        // the shell saves into the public Download folder, which Robolectric keeps outside its external storage root
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        WebShellTest.clearFileProviderRoots();
         WebViewActivity a = open(null);
         a.webView.getWebViewClient().shouldOverrideUrlLoading(a.webView,
                 "downloadfile:" + Url.BASE_URL + "download/wx45app.apk?type=apk");
