@@ -72,6 +72,21 @@ public class MainActivityTest {
         assertEquals("上海市黄浦区人民大道", UserUtils.getStoreAddress(app));
     }
 
+    @Test
+    public void mineSubTabTitlesAreReadableOnTheWhitePage() throws Exception {
+        MainActivity home = Steps.home(3);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.mine_indicator)).getChildAt(0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView tab = (TextView) tabs.getChildAt(i);
+            titles.add(tab.getText().toString());
+            // WCAG contrast of the title against the page's white: at least 4.5 to 1.
+            double contrast = 1.05 / (android.graphics.Color.luminance(tab.getCurrentTextColor()) + 0.05);
+            assertTrue(tab.getText() + " contrast " + contrast, contrast >= 4.5);
+        }
+        assertEquals(java.util.Arrays.asList("购物车", "我的备件", "我的订单"), titles);
+    }
+
     static void collect(android.view.View view, List<String> texts) {
         if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
