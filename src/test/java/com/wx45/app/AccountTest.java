@@ -107,6 +107,26 @@ public class AccountTest {
         toast("请输入正确的手机号码！");
     }
 
+    @Test
+    public void passwordsTravelInTheRequestBodyNotTheAddress() throws Exception {
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer server = Steps.answering("{\"result\":\"0\"}", heard);
+        try {
+            login("13700000000", "111111", false);
+            toast("登录失败！请检查用户名和密码");
+            register("15000000001", "pw1");
+            for (int i = 0; i < 100 && heard.size() < 2; i++) Start.settle(50);
+        } finally {
+            server.stop(0);
+            ShopServer.start();
+        }
+        assertEquals(2, heard.size());
+        for (String request : heard) {
+            assertFalse(request, request.split(" ")[0].contains("passwd"));
+            assertTrue(request, request.matches(".* passwd=(111111|pw1)"));
+        }
+    }
+
     /** Logs in as user 2 and opens the personal info screen. */
     static PersonalInfoActivity personalInfo() throws Exception {
         login("13900000000", "654321", false);

@@ -15,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +94,11 @@ public class CartTest {
         home.findViewById(R.id.shopping_car_submit_money_btn).performClick();
         assertEquals("您购买的商品中有库存不足的！请重新选择", Steps.toast());
         assertNull(shadowOf(home).getNextStartedActivity());
+        // Editing on and off again leaves buying this row switched off.
+        home.findViewById(R.id.btn_create_service_order).performClick();
+        home.findViewById(R.id.btn_create_service_order).performClick();
+        Steps.idle();
+        assertFalse(list.getChildAt(0).findViewById(R.id.btn_buynow_goods_list_item).isEnabled());
     }
 
     @Test
@@ -103,6 +110,41 @@ public class CartTest {
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         assertEquals("4", Steps.next(home, GoodsDetailsActivity.class).getIntent().getStringExtra("goodsId"));
+    }
+
+    @Test
+    public void settlementRowsKeepTheirOwnCountsAndCentsAddUp() throws Exception {
+        List<GoodsBaseInfo> goods = new ArrayList<>();
+        for (String price : new String[] {"19.90", "39.80"}) {
+            GoodsBaseInfo g = new GoodsBaseInfo();
+            g.setShop_Price(price);
+            g.setGoods_thumb("");
+            g.setChoosed(true);
+            goods.add(g);
+        }
+        List<String> totals = new ArrayList<>();
+        new com.obtevo.app.adapter.ShoppingCarAdapter(goods, RuntimeEnvironment.getApplication(), -1).setPrice(totals::add);
+        assertEquals("[59.7]", totals.toString());
+
+        GoodsOrderUtils.getIntance().getGoodsToBuyList().clear();
+        GoodsOrderUtils.getIntance().getGoodsToBuyList().addAll(goods);
+        GoodSettlement settle = Robolectric.buildActivity(GoodSettlement.class,
+                new Intent().putExtra("totalPrice", "19.90")).setup().get();
+        Steps.idle();
+        ListView list = settle.findViewById(R.id.listview_in_goods_settlment);
+        com.obtevo.app.adapter.GoodsSettlementListAdapter settlement =
+                (com.obtevo.app.adapter.GoodsSettlementListAdapter) list.getAdapter();
+        View row = list.getChildAt(0);
+        android.view.ViewGroup line = row.findViewById(R.id.layout_goods_settlement_list_item);
+        android.view.ViewGroup addSub = (android.view.ViewGroup) line.getChildAt(line.getChildCount() - 1);
+        addSub.getChildAt(2).performClick();
+        addSub.getChildAt(2).performClick();
+        assertEquals("59.7", settlement.getTotalPrice());
+        // The row, recycled for the second goods, shows and changes that one's count.
+        assertEquals(row, settlement.getView(1, row, list));
+        assertEquals("1", ((TextView) addSub.getChildAt(1)).getText().toString());
+        addSub.getChildAt(2).performClick();
+        assertEquals("3 2", goods.get(0).getGoodsBuyNum() + " " + goods.get(1).getGoodsBuyNum());
     }
 
     @Test

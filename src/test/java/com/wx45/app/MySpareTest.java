@@ -108,6 +108,27 @@ public class MySpareTest {
     }
 
     @Test
+    public void aRowRecycledForASpareWithoutPictureShowsThePlaceholder() throws Exception {
+        host(new Fragment());
+        java.util.List<SpareBaseInfo> spares = new java.util.ArrayList<>();
+        for (String picture : new String[] {"http://www.shop.example/images/spare/1_1.jpg", ""}) {
+            SpareBaseInfo spare = new SpareBaseInfo();
+            spare.setCheck_status("1");
+            spare.setGood_pic1(picture);
+            spares.add(spare);
+        }
+        com.obtevo.app.adapter.UserSpareListAdapter adapter =
+                new com.obtevo.app.adapter.UserSpareListAdapter(RuntimeEnvironment.getApplication(), spares);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, list);
+        android.widget.ImageView picture = row.findViewById(R.id.img_userspare_thumb_item);
+        assertTrue(await(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, true));
+        adapter.getView(1, row, list);
+        assertEquals(R.drawable.img_thumb_deafult_goods,
+                org.robolectric.Shadows.shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aNetworkErrorOffersARefresh() throws Exception {
         UserUtils.saveUserId(RuntimeEnvironment.getApplication(), "2");
         java.net.ServerSocket closed = new java.net.ServerSocket(0);

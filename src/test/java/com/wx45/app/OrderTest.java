@@ -54,7 +54,7 @@ public class OrderTest {
         AddressInfo address = new AddressInfo();
         address.setUserName("王五");
         address.setTelNum("13700000000");
-        address.setAddress("北京市海淀区1号");
+        address.setAddress("北京市海淀区3#楼 1号");
         address.setCurrentUsed(true);
         addresses.create(address);
         MainActivity home = Steps.home(3);
@@ -63,7 +63,7 @@ public class OrderTest {
         Steps.idle();
         CreatOrderActivity create = order("4");
         assertTrue(Steps.texts(create.getWindow().getDecorView()).containsAll(
-                java.util.Arrays.asList("合计：35.00元", "格力空调遥控器", "王五", "北京市海淀区1号")));
+                java.util.Arrays.asList("合计：35.00元", "格力空调遥控器", "王五", "北京市海淀区3#楼 1号")));
         create.findViewById(R.id.btn_creat_order_submit).performClick();
         Steps.idle();
         Steps.next(create, BuyGoodsCompleteActivity.class);
@@ -77,7 +77,7 @@ public class OrderTest {
         Steps.idle();
         texts = Steps.texts(details.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
-                "收货人：王五", "收货地址：北京市海淀区1号", "格力空调遥控器")));
+                "收货人：王五", "收货地址：北京市海淀区3#楼 1号", "格力空调遥控器")));
     }
 
     @Test

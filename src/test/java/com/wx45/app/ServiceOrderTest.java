@@ -79,7 +79,7 @@ public class ServiceOrderTest {
                 shadowOf(home).getNextStartedActivity()).setup();
         ServiceOrderActivity list = orders.get();
         list.findViewById(R.id.btn_service_order_create).performClick();
-        CreateServiceOrderActivity create = create(shadowOf(list).getNextStartedActivity(), "深圳市南山区一路1号");
+        CreateServiceOrderActivity create = create(shadowOf(list).getNextStartedActivity(), "深圳市南山区一路1号3#楼");
         created(create);
 
         orders.pause().resume();
@@ -96,6 +96,7 @@ public class ServiceOrderTest {
         set(details, R.id.edittext_service_order_details_date, "2030-01-02 09:00");
         details.findViewById(R.id.btn_service_order_details_sure_time).performClick();
         status(details, "状态：待确认维修价格");
+        await(details, R.id.text_service_order_details_address, "客户地址：深圳市南山区一路1号3#楼");
         set(details, R.id.edittext_service_order_details_wx_content, "更换电容");
         set(details, R.id.edittext_service_order_details_peijian_price, "20");
         set(details, R.id.edittext_service_order_details_wx_price, "50");

@@ -50,6 +50,23 @@ class Steps {
         }
     }
 
+    /** Points the JVM's HTTP proxy at a loopback server that answers every request with body and adds each
+     *  request's line and body to heard. ShopServer.start() points it back; stop the server after. */
+    static com.sun.net.httpserver.HttpServer answering(String body, List<String> heard) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            heard.add(ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] out = body.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
     static void closeHome() {
         if (home != null) home.pause().stop().destroy();
         home = null;

@@ -36,6 +36,7 @@ import javax.imageio.ImageIO;
 
 import static com.wx45.app.SpareTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,34 @@ public class UpSpareTest {
         complete.findViewById(R.id.btn_up_spare_success_to_search_spare).performClick();
         assertEquals(SpareActivity.class.getName(), shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
         assertTrue(complete.isFinishing());
+    }
+
+    @Test
+    public void anUploadAnswerWithoutThePictureAddressIsAFailure() throws Exception {
+        logIn();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        WebShellTest.clearFileProviderRoots();
+        UpSpareActivity a = Robolectric.buildActivity(UpSpareActivity.class).setup().get();
+        takePhoto(a);
+        type(a, R.id.editext_issue_spare_name, "压缩机");
+        type(a, R.id.editext_issue_spare_de, "压缩机");
+        type(a, R.id.editext_issue_spare_price, "99");
+        type(a, R.id.editext_issue_spare_address, "北京市");
+        java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        for (String answer : new String[] {"<html>502 Bad Gateway</html>", "{\"code\":1}"}) {
+            ShadowToast.reset();
+            com.sun.net.httpserver.HttpServer server = Steps.answering(answer, heard);
+            try {
+                a.findViewById(R.id.btn_issue_up_spare).performClick();
+                assertEquals("上传失败！", await(ShadowToast::getTextOfLatestToast, "上传失败！"));
+            } finally {
+                server.stop(0);
+                ShopServer.start();
+            }
+        }
+        // Only the photo went out each time, never the spare.
+        assertEquals(2, heard.size());
+        assertFalse(a.isFinishing());
     }
 
     @Test

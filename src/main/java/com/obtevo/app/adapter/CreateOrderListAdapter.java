@@ -81,10 +81,11 @@ public class CreateOrderListAdapter extends BaseAdapter {
 		    holder.goodsDe.setText((list.get(position).getGoods_Name()));
 		holder.goodsBuyNum.setText("x"
 				+ (list.get(position).getGoodsBuyNum()));
-		// With an empty thumb no image is requested, so a recycled row keeps the image it showed
-		// before.
+		// With an empty thumb no image is requested and the row shows the placeholder.
 		if (list.get(position).getGoods_thumb().length() == 0) {
 			ZwLog.e("getGoods_thumb", "getGoods_thumb is null");
+			ImageLoader.getInstance().cancelDisplayTask(holder.iv_icon);
+			holder.iv_icon.setImageResource(R.drawable.img_thumb_deafult_goods);
 		} else {
 			// The thumb value is appended as-is to the shop host.
 			String thumbImgUrl = "http://www.shop.example/"

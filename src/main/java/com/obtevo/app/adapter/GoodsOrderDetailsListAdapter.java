@@ -78,11 +78,15 @@ public class GoodsOrderDetailsListAdapter extends BaseAdapter {
 		// The quantity comes from goods_number, not goodsBuyNum.
 		holder.goodsBuyNum.setText("x"
 				+ (list.get(position).getGoods_number()));
-		// Null and empty thumbs both skip loading, so a recycled row keeps its previous image.
+		// Null and empty thumbs both skip loading and show the placeholder.
 		if (list.get(position).getGoods_thumb() == null) {
 			ZwLog.e("getGoods_thumb", "getGoods_thumb is null");
+			ImageLoader.getInstance().cancelDisplayTask(holder.iv_icon);
+			holder.iv_icon.setImageResource(R.drawable.img_thumb_deafult_goods);
 		} else if (list.get(position).getGoods_thumb().length() == 0) {
 			ZwLog.e("getGoods_thumb", "getGoods_thumb is null");
+			ImageLoader.getInstance().cancelDisplayTask(holder.iv_icon);
+			holder.iv_icon.setImageResource(R.drawable.img_thumb_deafult_goods);
 		} else {
 			String thumbImgUrl = "http://www.shop.example/"
 					+ (list.get(position).getGoods_thumb());

@@ -17,6 +17,7 @@ import com.obtevo.app.info.goods.GoodsBaseInfo;
 import com.obtevo.app.utils.ZwLog;
 import com.obtevo.app.view.ViewFactory;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class GoodsSettlementListAdapter extends BaseAdapter {
@@ -94,8 +95,9 @@ public class GoodsSettlementListAdapter extends BaseAdapter {
 		       holder.goodsBrand.setText("品牌："
 		               + (list.get(position).getBrand_name()));
 
-	    // The listener is set again on every getView, so a recycled row's control acts on the item
-	    // at the current position.
+	    // The listener and the count are set again on every getView, so a recycled row's control
+	    // shows and acts on the item at the current position.
+	    holder.v.setNum(Integer.parseInt(list.get(position).getGoodsBuyNum()));
 	    holder.v.setOnNumChangeListener(new AddAndSubView.OnNumChangeListener() {
 
 	        @Override
@@ -103,8 +105,8 @@ public class GoodsSettlementListAdapter extends BaseAdapter {
 
 	            // Each tap moves the total by exactly one unit price, whatever num is. For
 	            // example, a total of "30.0" with price "10.00" becomes "20.0".
-	            totalPrice = Double.toString(Double.parseDouble(totalPrice)
-	                    - Double.parseDouble(list.get(position).getShop_Price()));
+	            totalPrice = Double.toString(new BigDecimal(totalPrice)
+	                    .subtract(new BigDecimal(list.get(position).getShop_Price())).doubleValue());
 	            // Listeners are told of the new total before the item's quantity is updated.
 	            if (null != mPriceChange) {
 	                mPriceChange.totalPriceChange(totalPrice);
@@ -116,9 +118,9 @@ public class GoodsSettlementListAdapter extends BaseAdapter {
 
 	        @Override
 	        public void onNumAdd(View v, int num) {
-	            totalPrice = Double.toString(Double.parseDouble(totalPrice)
-	                    + Double.parseDouble(list.get(position)
-	                            .getShop_Price()));
+	            totalPrice = Double.toString(new BigDecimal(totalPrice)
+	                    .add(new BigDecimal(list.get(position)
+	                            .getShop_Price())).doubleValue());
 	            if (null != mPriceChange) {
 	                mPriceChange.totalPriceChange(totalPrice);
 	            }
@@ -127,6 +129,8 @@ public class GoodsSettlementListAdapter extends BaseAdapter {
 	    });
 	    if (list.get(position).getGoods_thumb().length() == 0) {
 	        ZwLog.e("getGood_pic2", "getGood_pic1 is null");
+	        ImageLoader.getInstance().cancelDisplayTask(holder.iv_icon);
+	        holder.iv_icon.setImageResource(R.drawable.img_thumb_deafult_goods);
 	    } else {
 	        String thumbImgUrl = "http://www.shop.example/" + list.get(position)
 	                .getGoods_thumb();

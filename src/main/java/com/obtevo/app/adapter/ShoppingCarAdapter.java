@@ -25,6 +25,7 @@ import com.obtevo.app.info.goods.GoodsBaseInfo;
 import com.obtevo.app.utils.ZwLog;
 import com.obtevo.app.view.ViewFactory;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -50,7 +51,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
 		double sum=0;
 		for (GoodsBaseInfo item : mList) {
 			if (item.isChoosed()) {
-				sum+=Double.parseDouble(item.getShop_Price());
+				sum=BigDecimal.valueOf(sum).add(new BigDecimal(item.getShop_Price())).doubleValue();
 			}
 		}
 			this.price.total("" + sum);
@@ -73,7 +74,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
 		for (GoodsBaseInfo item : mList) {
 			if (item.isChoosed()) {
 		
-				sum=sum+Double.parseDouble(item.getShop_Price());
+				sum=BigDecimal.valueOf(sum).add(new BigDecimal(item.getShop_Price())).doubleValue();
 			}
 		}
 		price.total("" + sum);
@@ -169,7 +170,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
 						for (GoodsBaseInfo item : mList) {
 							if (item.isChoosed()) {
 								
-								sum += Double.parseDouble(item.getShop_Price());
+								sum = BigDecimal.valueOf(sum).add(new BigDecimal(item.getShop_Price())).doubleValue();
 							}
 						}
 						price.total("" + sum);
@@ -178,8 +179,8 @@ public class ShoppingCarAdapter extends BaseAdapter {
 		});
 		
 		// showOrHidden is static, so one switch affects every instance. SHOW slides the row 130
-		// pixels along X and disables both buttons; HIDDEN slides it back and enables them. Each
-		// bind replays the animation for every row as it appears.
+		// pixels along X and disables both buttons; HIDDEN slides it back and enables them (buying
+		// only while in stock). Each bind replays the animation for every row as it appears.
 		if(showOrHidden==SHOW&&flag>0){
 		
 		    viewHolder.buyNow.setClickable(false);
@@ -190,8 +191,8 @@ public class ShoppingCarAdapter extends BaseAdapter {
 		        
 		   }else if(showOrHidden==HIDDEN&&flag>0){
 		     viewHolder.relativeLayout.startAnimation(moveView(130, 0));
-		     viewHolder.buyNow.setEnabled(true);
-		     viewHolder.buyNow.setClickable(true);
+		     viewHolder.buyNow.setEnabled(!mList.get(position).getGoods_number().equals("0"));
+		     viewHolder.buyNow.setClickable(!mList.get(position).getGoods_number().equals("0"));
 		     viewHolder.qqConsult.setEnabled(true);
 		     viewHolder.qqConsult.setClickable(true);
 		   }
@@ -227,10 +228,11 @@ public class ShoppingCarAdapter extends BaseAdapter {
 		});
 		
 		
-		// getGoods_thumb must not be null. An empty path leaves whatever image the recycled view
-		// already shows, because no placeholder is set first.
+		// getGoods_thumb must not be null. An empty path shows the placeholder.
 		if(mList.get(position).getGoods_thumb().length()==0){
 			ZwLog.e("getGoods_thumb", "getGoods_thumb is null");
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
+			viewHolder.imageView.setImageResource(R.drawable.img_thumb_deafult_goods);
 		}else{
 			String thumbImgUrl="http://www.shop.example/"+mList.get(position).getGoods_thumb();
 			ImageLoader.getInstance().displayImage(thumbImgUrl, viewHolder.imageView, options); 					

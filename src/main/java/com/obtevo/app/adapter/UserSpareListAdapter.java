@@ -91,9 +91,11 @@ public class UserSpareListAdapter extends BaseAdapter {
         }
 
         holder.spare_price.setText(list.get(position).getGoods_price());
-        // With an empty picture URL no image is loaded, so a recycled row keeps its earlier image.
+        // With an empty picture URL no image is loaded and the row shows the placeholder.
         if (list.get(position).getGood_pic1().length() == 0) {
             ZwLog.e("getGood_pic2", "getGood_pic1 is null");
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv_icon);
+            holder.iv_icon.setImageResource(R.drawable.img_thumb_deafult_goods);
         } else {
             String thumbImgUrl = list.get(position).getGood_pic1();
             ImageLoader.getInstance().displayImage(thumbImgUrl, holder.iv_icon, options);

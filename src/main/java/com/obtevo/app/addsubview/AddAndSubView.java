@@ -95,6 +95,11 @@ public class AddAndSubView extends LinearLayout {
 		btnAdd.setText("");
 	}
 
+	public void setNum(int num) {
+		this.num = num;
+		textNum.setText(Integer.toString(num));
+	}
+
 	public void setOnNumChangeListener(OnNumChangeListener onNumChangeListener) {
 		this.onNumChangeListener = onNumChangeListener;
 	}

@@ -1,5 +1,6 @@
 package com.obtevo.app.http;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -103,7 +104,7 @@ public class HttpMethod {
 		{
 			
 			String cretURL = "http://www.app-server.example/appApi/goodsListInfo.php?" + 
-					"key=" + requestInfo.getGoodsKey() + "&cat_id=" + requestInfo.getCatId() +
+					"key=" + Uri.encode(requestInfo.getGoodsKey()) + "&cat_id=" + requestInfo.getCatId() +
 					"&brand_id=" + requestInfo.getBrandId() + "&page=" + Integer.toString(requestInfo.getPage());
 			
 			String jsonRet = HttpBase.httpGet(cretURL);
@@ -189,8 +190,8 @@ public class HttpMethod {
 	{
 		
 		String cretURL = "http://www.app-server.example/appApi/freeProductOut.php?" + 
-				"act=list&page=" + Integer.toString(rqInfo.getPage()) + "&key=" + rqInfo.getKey() +
-				"&cat_id=" + rqInfo.getCatId() + "&brand_id=" + rqInfo.getBrandId() + "&goods_st=&area=" + rqInfo.getCity();
+				"act=list&page=" + Integer.toString(rqInfo.getPage()) + "&key=" + Uri.encode(rqInfo.getKey()) +
+				"&cat_id=" + rqInfo.getCatId() + "&brand_id=" + rqInfo.getBrandId() + "&goods_st=&area=" + Uri.encode(rqInfo.getCity());
 		
 		Map<String, String> map = new HashMap<String, String>();
 		
@@ -224,7 +225,7 @@ public class HttpMethod {
 		
 		String cretURL = "http://www.app-server.example/appApi/freeProductOut.php?" + 
 				"act=userList&page=" + Integer.toString(rqInfo.getPage()) + "&user_id=" + rqInfo.getUserId() + 
-				"&key=" + rqInfo.getKey();
+				"&key=" + Uri.encode(rqInfo.getKey());
 		
 		Map<String, String> map = new HashMap<String, String>();
 		
@@ -482,7 +483,7 @@ public class HttpMethod {
 	public static Result sureServiceTime(String orderId, String orderTime, String model, String address)
 	{
 		String getOrderDetailsURL = "http://order.app-server.example/phpForAPP/oper2.php?orderID=" + orderId
-				+ "&wxDateTime=" + orderTime + "&brand&type&model=" + model + "&userAddr=" + address;
+				+ "&wxDateTime=" + Uri.encode(orderTime) + "&brand&type&model=" + Uri.encode(model) + "&userAddr=" + Uri.encode(address);
 		String str = HttpBase.httpGet(getOrderDetailsURL);
 		ZwLog.i("", str);
 		
@@ -598,11 +599,12 @@ public class HttpMethod {
 		//注册逻辑，手机号同时作为用户名
 		
 		String registerURL = "http://www.app-server.example/json.php?mod=app&act=register&regname=" + userInfo.getUsername()
-				+ "&passwd=" + userInfo.getPassword() +
-				"&email=&truename=&telno=" + userInfo.getUsername() + "&addr=&question=&answer=&recname=";
+				+ "&email=&truename=&telno=" + userInfo.getUsername() + "&addr=&question=&answer=&recname=";
 
 		// 发HTTP请求
-		String jsonstr = HttpBase.httpPost(registerURL, new HashMap<String, String>());
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("passwd", userInfo.getPassword());
+		String jsonstr = HttpBase.httpPost(registerURL, form);
 
 		Result result = null;
 		if (jsonstr == null){
@@ -623,10 +625,12 @@ public class HttpMethod {
 	public static UserResult login(UserInfo userInfo){
 		//登录逻辑
 		String loginURL = "http://www.app-server.example/json.php?mod=app&act=login&username=" + userInfo.getUsername()
-				+ "&passwd=" + userInfo.getPassword() + "&checkcode=cc";
+				+ "&checkcode=cc";
 
 		// 发HTTP请求
-		String jsonstr = HttpBase.httpPost(loginURL, new HashMap<String, String>());
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("passwd", userInfo.getPassword());
+		String jsonstr = HttpBase.httpPost(loginURL, form);
 		UserResult result = null;
 		if (jsonstr == null){
 			return result;
@@ -772,10 +776,10 @@ public class HttpMethod {
 	//生成商品订单接口
 	public static Result createGoodsOrder(GoodsOrderUpInfo upInfo)
 	{
-		String createOrderURL = "http://www.app-server.example/appApi/createAppOrder.php?account=" + upInfo.getAccount() +
-				"&user_id=" + upInfo.getUser_id() + "&goods_info=" + upInfo.getGoods_info() + "&link_tel=" + upInfo.getLink_tel() +
-				"&address=" + upInfo.getAddress() + "&inv_payee=" + upInfo.getInv_payee() + "&postscript=" + upInfo.getPostscript() +
-				"&consignee=" + upInfo.getConsignee() + "&act=" + upInfo.getAct() + "&act_id=" + upInfo.getAct_id();
+		String createOrderURL = "http://www.app-server.example/appApi/createAppOrder.php?account=" + Uri.encode(upInfo.getAccount()) +
+				"&user_id=" + upInfo.getUser_id() + "&goods_info=" + Uri.encode(upInfo.getGoods_info()) + "&link_tel=" + Uri.encode(upInfo.getLink_tel()) +
+				"&address=" + Uri.encode(upInfo.getAddress()) + "&inv_payee=" + Uri.encode(upInfo.getInv_payee()) + "&postscript=" + Uri.encode(upInfo.getPostscript()) +
+				"&consignee=" + Uri.encode(upInfo.getConsignee()) + "&act=" + upInfo.getAct() + "&act_id=" + upInfo.getAct_id();
 		
 		String data = HttpBase.httpPost(createOrderURL, new HashMap<String, String>());
 		Result result = null;

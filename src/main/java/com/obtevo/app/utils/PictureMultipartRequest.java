@@ -3,6 +3,7 @@ package com.obtevo.app.utils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.ByteArrayOutputStream;
@@ -85,8 +86,10 @@ public class PictureMultipartRequest extends StringRequest {
         String msg = null;
         try {
             msg = new JSONObject(response.substring(response.indexOf(RESPONSE_JSON_TAG))).getString(RESPONSE_JSON_KEY_MSG);
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
+            deliverError(new VolleyError(e));
+            return;
         }
         super.deliverResponse(ZW_URL + msg);
     }

@@ -38,7 +38,9 @@ public class ShareUtils {
                 }
             }
 
-            oks.setImagePath((path + "/") + IMAGE_NAME);
+            if (f.exists()) {
+                oks.setImagePath((path + "/") + IMAGE_NAME);
+            }
             oks.setComment("No Comment");
 
             oks.setSite("示例商城");

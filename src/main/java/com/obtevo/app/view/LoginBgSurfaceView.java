@@ -100,10 +100,12 @@ public class LoginBgSurfaceView extends SurfaceView implements
 				// 锁定canvas
 				mCanvas = surfaceHolder.lockCanvas();
 
-				// flag is re-checked because surfaceDestroyed may clear it after the loop test.
-				// Drawing is skipped when no canvas could be locked.
-				if (mCanvas != null && flag) {
-					onDraw();
+				// flag is re-checked because surfaceDestroyed may clear it after the loop test; a
+				// locked canvas is posted either way. Drawing is skipped when no canvas could be locked.
+				if (mCanvas != null) {
+					if (flag) {
+						onDraw();
+					}
 					surfaceHolder.unlockCanvasAndPost(mCanvas);
 					mCanvas = null;
 				}
