@@ -114,13 +114,14 @@ public class Bk_BaiduSpeechRecognition {
     }
     class MyIRecogListener implements IRecogListener{
         /**
-         * Holds all audio received so far; it is sent with the final result.
+         * Holds the audio received since the session began; it is sent with the final result.
          */
         byte[] audioBytes=new byte[0];
         byte[] tempData=new byte[0];
 
         @Override
         public void onAsrReady() {
+            audioBytes=new byte[0];
             // Opens the dialog only if none is showing.
             if (BdCustomUIDialogActivity.instance==null){
                 Intent i=new Intent(context, BdCustomUIDialogActivity.class);

@@ -34,6 +34,7 @@ public class BdCustomUIDialogTest {
         Field single = Bk_BaiduSpeechRecognition.class.getDeclaredField("speechRecognition");
         single.setAccessible(true);
         single.set(null, null);
+        BdCustomUIDialogActivity.instance = null; // a dialog another test left open
         bk = Bk_BaiduSpeechRecognition.getInstance();
         bk.init(app);
         bk.defaultUiResult((words, recogResult, type, fileName) -> results.add(type + ":" + words[0] + ":" + fileName));
@@ -57,6 +58,54 @@ public class BdCustomUIDialogTest {
         Speech.waitFor(dialog::isFinishing);
         assertEquals("打开购物车", title.getText().toString());
         assertTrue(results.get(results.size() - 1), results.get(results.size() - 1).matches("1:打开购物车:android_bd_\\d+\\.pcm"));
+    }
+
+    /** Two sessions in a row: the second uploads no more audio than the microphone gave it. */
+    @Test
+    public void eachSessionUploadsItsOwnAudio() throws Exception {
+        java.util.concurrent.atomic.AtomicLong read = new java.util.concurrent.atomic.AtomicLong();
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                Speech.pcm(data, offset, size, 8000);
+                read.addAndGet(size);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return -1;
+                }
+                return size;
+            }
+        });
+        List<Integer> uploads = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Field manger = com.wx45.app.utils.OKManger.class.getDeclaredField("manger");
+        manger.setAccessible(true);
+        manger.set(null, new com.wx45.app.utils.OKManger() {
+            @Override
+            public void sendBytesByPostMethod(String url, String name, String fileName, byte[] data, Func1 callBack) {
+                uploads.add(data.length);
+            }
+        });
+        long before = 0;
+        try {
+            for (int session = 1; session <= 2; session++) {
+                before = read.get();
+                results.clear();
+                bk.start(null);
+                Intent[] started = new Intent[1];
+                Speech.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+                ActivityController<BdCustomUIDialogActivity> dialog =
+                        Robolectric.buildActivity(BdCustomUIDialogActivity.class, started[0]).setup();
+                Speech.waitFor(() -> !results.isEmpty());
+                dialog.get().findViewById(R.id.btn_stoprec).performClick();
+                final int done = session;
+                Speech.waitFor(() -> uploads.size() == done);
+                dialog.pause().stop().destroy();
+            }
+        } finally {
+            manger.set(null, null);
+        }
+        assertTrue(uploads + " of " + (read.get() - before), uploads.get(1) <= read.get() - before);
     }
 
     /** Silence: the dialog shows the error and its button starts listening again. */

@@ -57,9 +57,11 @@ public class BdCustomUIDialogActivity extends Activity {
     @Override
     protected void onPause() {
         // Cancel recognition whenever the dialog leaves the foreground, so recording does not
-        // continue behind it.
+        // continue behind it; the button then offers to start again.
         if(baidu != null)
             baidu.getMyRecognizer().cancel();
+        btn_stoprec.setText("开始识别");
+        btn_stoprec.setHint(CANCEL);
         super.onPause();
     }
 
