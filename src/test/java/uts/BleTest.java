@@ -110,8 +110,15 @@ public class BleTest extends UtsHost {
         await("conn: {\"event\":\"reconnecting\"");
         await("conn: {\"event\":\"ready\"", 2);
         assertEquals(2, shadowOf(d).getBluetoothGatts().size());
+        // connecting again while a reconnect is scheduled: one new connection, the reconnect is dropped
+        shadowOf(lastLink(d)).notifyDisconnection("C0:00:00:00:00:02");
+        settle(80);
+        HOST.call("zwsc-ble", 2, obj("deviceId", "C0:00:00:00:00:02"));
+        await("conn: {\"event\":\"ready\"", 3);
+        settle(500);
+        assertEquals(3, shadowOf(d).getBluetoothGatts().size());
         HOST.call("zwsc-ble", 3, obj("deviceId", "C0:00:00:00:00:02", "success", js("off")));
-        assertTrue(await("conn: {\"event\":\"disconnected\"", 2).contains("\"manual\":true"));
+        assertTrue(await("conn: {\"event\":\"disconnected\"", 3).contains("\"manual\":true"));
         HOST.call("zwsc-ble", 5, listener);
     }
 

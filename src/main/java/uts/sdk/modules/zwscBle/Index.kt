@@ -570,6 +570,8 @@ fun connectDevice(options: ZwscConnectDeviceOptions) {
   connReconnecting = false
   connReconnectCount = 0
   connManualDisconnect = false
+  // A reconnect scheduled for this same device is dropped: this call connects now.
+  clearConnTimers()
   doNativeConnect()
 }
 
@@ -856,8 +858,9 @@ fun createBLEConnection(options: ConnectionOptions) {
     return
   }
   val appContext = UTSAndroid.getAppContext()
-  val device = adapter.getRemoteDevice(options.deviceId)
-  val gatt = device.connectGatt(appContext, false, gattCallbackInstance)
+  // A malformed address makes getRemoteDevice throw; it ends as "connection fail".
+  val device = try { adapter.getRemoteDevice(options.deviceId) } catch (e: Exception) { null }
+  val gatt = device?.connectGatt(appContext, false, gattCallbackInstance)
   if (gatt == null) {
     val res = fail(10003, "connection fail")
     options.fail?.invoke(res)

@@ -42,13 +42,15 @@ class ZwscGattCallback : BluetoothGattCallback() {
             }
             BluetoothProfile.STATE_DISCONNECTED -> {
                 // A disconnect always drops the device from gattMap; connection-lost handling runs
-                // only for the current target.
+                // only for the current target, and the client of any other device is closed here.
                 gattMap.delete(deviceId)
                 connectionStateCallback?.let { cb ->
                     runOnMain { cb(ZwscConnectionStateChange(deviceId, false)) }
                 }
                 if (deviceId == connDeviceId) {
                     handleConnLost()
+                } else {
+                    gatt.close()
                 }
             }
         }

@@ -16,7 +16,9 @@ class ZwscScanCallback : ScanCallback() {
 
     override fun onScanFailed(errorCode: Int) {
         super.onScanFailed(errorCode)
-        // Scan failures are only logged; no callback reaches the caller.
+        // A failed scan is logged and ends discovery; adapter-state listeners see discovering false.
         blog("onScanFailed errorCode=$errorCode")
+        bleScanning = false
+        emitAdapterState()
     }
 }

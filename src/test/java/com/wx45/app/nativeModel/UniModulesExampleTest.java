@@ -128,7 +128,16 @@ public class UniModulesExampleTest {
             assertTrue(e.getMessage().startsWith("Invalid source path"));
         }
         assertTrue(other.exists());
-        assertTrue(answers.isEmpty());
+        assertEquals("fail", ((JSONObject) answers.get(0)).getString("code"));
+        // the destination stays in the app's data folder, the one that holds apps/
+        try {
+            host.call("FileUtilsModel", "moveFile", options("sourcePath", "_doc/secret.txt",
+                    "destPath", new File(page.getCacheDir(), "s.txt").getPath(), "appid", "__UNI__B2"), callback);
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.getMessage().startsWith("Invalid dest path"));
+        }
+        assertTrue(other.exists());
     }
 
     @Test
@@ -194,5 +203,14 @@ public class UniModulesExampleTest {
         assertEquals(firmwareSize, lastProgress.getIntValue("i"));
         assertEquals(firmwareSize, lastProgress.getIntValue("i1"));
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+
+        // a second board, out of reach: it is looked for (not the board found before) until the timeout ends the scan
+        answers.clear();
+        int links = shadowOf(board).getBluetoothGatts().size();
+        host.call("UpdateToolingPlateModel", "updateTool", options("deviceId", "C0:FF:EE:00:00:02",
+                "url", "http://www.app-server.example/firmware/tooling-plate.bin"), callback);
+        await("msg", "timeOut");
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+        assertEquals(links, shadowOf(board).getBluetoothGatts().size());
     }
 }

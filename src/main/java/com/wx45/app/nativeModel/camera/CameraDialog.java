@@ -103,7 +103,7 @@ public class CameraDialog extends Dialog {
 
         // 创建预览用例
         Preview preview = new Preview.Builder()
-                .setTargetResolution(new Size(previewView.getWidth(), previewView.getHeight()))
+                .setTargetResolution(new Size(previewView.getLayoutParams().width, previewView.getLayoutParams().height))
                 .build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
@@ -114,6 +114,9 @@ public class CameraDialog extends Dialog {
         CameraSelector cameraSelector = new CameraSelector.Builder()
                 .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
+        if (cameraProvider == null) {
+            return;
+        }
         cameraProvider.unbindAll();
         cameraProvider.bindToLifecycle((LifecycleOwner) context, cameraSelector, preview, imageCapture);
     }

@@ -63,6 +63,8 @@ public class UpdateToolingPlateModel extends UniModule {
             Thread thread = new Thread(() -> {
                 try {
                     Thread.sleep(5000);
+                    // 超时未找到工装：停止扫描
+                    scanner.stopScan(scanCallback);
                     new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mUniSDKInstance.getContext(), "固件更新：连接工装超时", Toast.LENGTH_SHORT).show());
 
                     JSONObject result = new JSONObject();
@@ -80,7 +82,7 @@ public class UpdateToolingPlateModel extends UniModule {
 
             scanner = bluetoothAdapter.getBluetoothLeScanner();
             checkPermission();
-            if (scanDevice != null && scanCallback != null) {
+            if (scanDevice != null && scanCallback != null && scanDevice.getAddress().equals(deviceId)) {
                 updateMcu(thread, scanCallback, scanDevice, updateBinUrl);
                 return;
             }

@@ -27,10 +27,15 @@ public class FileUtilsModel extends UniModule {
         File sourceFile = new File(prefix + sourcePath.replace("_doc", ""));
         File docDir = new File(prefix);
         if (!isInside(new File(appsRoot), docDir) || !isInside(docDir, sourceFile)) {
+            answerFail(callback, "Invalid source path: " + sourcePath);
             throw new IOException("Invalid source path: " + sourcePath);
         }
-        // 目标文件路径
+        // 目标文件路径：须在应用的外部数据目录内（apps/ 的上一级）
         File destFile = new File(destPath);
+        if (!isInside(new File(appsRoot).getParentFile(), destFile)) {
+            answerFail(callback, "Invalid dest path: " + destPath);
+            throw new IOException("Invalid dest path: " + destPath);
+        }
         if (destFile.exists()) {
             destFile.delete();
         }
@@ -57,6 +62,7 @@ public class FileUtilsModel extends UniModule {
             }
             // 通知系统更新媒体库，确保文件移动后能够在相册中显示
             scanFile(mUniSDKInstance.getContext(), destPath);
+            answerFail(callback, e.toString());
             throw e;
         }
         fileInputStream.close();
@@ -66,12 +72,22 @@ public class FileUtilsModel extends UniModule {
         // 删除原始文件
         boolean isDeleted = sourceFile.delete();
         if (!isDeleted) {
+            answerFail(callback, "Failed to delete original file: " + sourceFile.getAbsolutePath());
             throw new IOException("Failed to delete original file: " + sourceFile.getAbsolutePath());
         }
         if (callback != null) {
             JSONObject result = new JSONObject();
             result.put("code", "success");
             result.put("path", destFile.getAbsolutePath());
+            callback.invoke(result);
+        }
+    }
+
+    private static void answerFail(UniJSCallback callback, String msg) {
+        if (callback != null) {
+            JSONObject result = new JSONObject();
+            result.put("code", "fail");
+            result.put("msg", msg);
             callback.invoke(result);
         }
     }
