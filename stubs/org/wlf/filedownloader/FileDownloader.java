@@ -53,6 +53,10 @@ public final class FileDownloader {
         }
     }
 
+    public static void unregisterDownloadStatusListener(OnFileDownloadStatusListener listener) {
+        listeners.remove(listener);
+    }
+
     public static void detect(final String url, final OnDetectBigUrlFileListener listener) {
         executor.execute(new Runnable() {
             @Override

@@ -1,8 +1,8 @@
 /*
  * Stand-in for AndroidPdfViewer's PDFView (com.github.barteksc.pdfviewer; the served build needs native pdfium):
- * a plain renderer. load() reads the document (on the calling thread), hands it to PDFBox to open it and count its
- * pages, then on the main thread reports loadComplete/onInitiallyRendered with the page count, or onError; the
- * view draws the page position ("第 1 / N 页") in place of the page images.
+ * a plain renderer. load() reads the document on a worker thread (as the library's decoding task does), hands it to
+ * PDFBox to open it and count its pages, then on the main thread reports loadComplete/onInitiallyRendered with the
+ * page count, or onError; the view draws the page position ("第 1 / N 页") in place of the page images.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -86,41 +86,46 @@ public class PDFView extends View {
         }
 
         public void load() {
-            Handler main = new Handler(Looper.getMainLooper());
-            try {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = stream.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, n);
+            new Thread() {
+                @Override
+                public void run() {
+                    Handler main = new Handler(Looper.getMainLooper());
+                    try {
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = stream.read(buffer)) != -1) {
+                            bytes.write(buffer, 0, n);
+                        }
+                        stream.close();
+                        PDDocument document = Loader.loadPDF(bytes.toByteArray());
+                        final int pages = document.getNumberOfPages();
+                        document.close();
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pageCount = pages;
+                                invalidate();
+                                if (onLoad != null) {
+                                    onLoad.loadComplete(pages);
+                                }
+                                if (onRender != null) {
+                                    onRender.onInitiallyRendered(pages);
+                                }
+                            }
+                        });
+                    } catch (final Exception e) {
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (onError != null) {
+                                    onError.onError(e);
+                                }
+                            }
+                        });
+                    }
                 }
-                stream.close();
-                PDDocument document = Loader.loadPDF(bytes.toByteArray());
-                final int pages = document.getNumberOfPages();
-                document.close();
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        pageCount = pages;
-                        invalidate();
-                        if (onLoad != null) {
-                            onLoad.loadComplete(pages);
-                        }
-                        if (onRender != null) {
-                            onRender.onInitiallyRendered(pages);
-                        }
-                    }
-                });
-            } catch (final Exception e) {
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (onError != null) {
-                            onError.onError(e);
-                        }
-                    }
-                });
-            }
+            }.start();
         }
     }
 }

@@ -63,7 +63,7 @@ class WebViewActivity : BaseActivity() {
             javaScriptEnabled = true
             domStorageEnabled = true
             databaseEnabled = true
-            allowFileAccess = true
+            allowFileAccess = false
             javaScriptCanOpenWindowsAutomatically = true
             domStorageEnabled = true
             cacheMode = WebSettings.LOAD_DEFAULT
@@ -72,7 +72,7 @@ class WebViewActivity : BaseActivity() {
             setSupportZoom(true)
             builtInZoomControls = true
             displayZoomControls = false
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         webView!!.requestFocus()
@@ -86,7 +86,10 @@ class WebViewActivity : BaseActivity() {
         myWebChromeClient = MyWebChromeClient(webView!!, this)
         webView!!.webChromeClient = myWebChromeClient
 
-        webView!!.addJavascriptInterface(HtmlCallJavaBaseInterface(this, this, webView!!), "android")
+        //其他网站的链接也在本页面打开：原生接口只给本站页面
+        if (intent.getStringExtra("url")?.startsWith(Url.BASE_URL) != false) {
+            webView!!.addJavascriptInterface(HtmlCallJavaBaseInterface(this, this, webView!!), "android")
+        }
 
         if (intent.getStringExtra("url") != null) {
             val fromUrl: String = intent.getStringExtra("url")!!
@@ -104,7 +107,7 @@ class WebViewActivity : BaseActivity() {
                 if ("true" != s) {
                     var f = false
                     for (url in list!!) {
-                        if (webView!!.url!!.startsWith(url)) {
+                        if (webView!!.url?.startsWith(url) == true) {
                             f = true
                             break
                         }

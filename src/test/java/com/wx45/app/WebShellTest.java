@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import android.support.v4.content.FileProvider;
@@ -130,6 +131,22 @@ public class WebShellTest {
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(goods, next.getStringExtra("url"));
         assertTrue(next.getBooleanExtra("cjs", false));
+    }
+
+    /** A link to another site (here a shop item, with no shop app to take it) opens a shell without the bridge. */
+    @Test
+    public void outsideLinkOpensWithoutBridge() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebViewActivity a = open(null);
+        assertNotNull(web(a).getJavascriptInterface("android"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, a.getWebView().getSettings().getMixedContentMode());
+        String item = "https://item.taobao.com/item.htm?id=1";
+        assertTrue(web(a).getWebViewClient().shouldOverrideUrlLoading(a.getWebView(), request(item)));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(item, next.getStringExtra("url"));
+        WebViewActivity b = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        assertNull(web(b).getJavascriptInterface("android"));
+        assertFalse(b.getWebView().getSettings().getAllowFileAccess());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.wx45.app.constant.Url;
 import com.wx45.app.listener.HtmlCallJavaBaseInterface;
 import com.wx45.app.ui.activity.WebViewActivity;
 import com.wx45.app.ui.activity.WelcomeActivity;
+import com.wx45.app.utils.AppDownloadManager;
 import com.wx45.baiduspeechservice.Bk_BaiduSpeechRecognition;
 import com.wx45.baiduspeechservice.Speech;
 import com.wx45.baiduspeechservice.activity.BdCustomUIDialogActivity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +112,10 @@ public class X5ShellTest {
         Intent other = shadowOf(a).getNextStartedActivity();
         assertEquals(com.wx45.app.WebViewActivity.class.getName(), other.getComponent().getClassName());
         assertFalse(other.getBooleanExtra("cjs", true));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, v.getSettings().getMixedContentMode());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no shop app: the item opens as a page
+        v.getWebViewClient().shouldOverrideUrlLoading(v, "https://item.taobao.com/item.htm?id=1");
+        assertEquals(com.wx45.app.WebViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -119,14 +125,29 @@ public class X5ShellTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
                 .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         WebShellTest.clearFileProviderRoots();
+        ActivityController<WebViewActivity> left = Robolectric.buildActivity(WebViewActivity.class).setup();
+        left.get().downloadFile(Url.BASE_URL + "download/manual.pdf?id=1", android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS) + "/演示店铺");
+        left.destroy();   // the user leaves while it downloads
         WebViewActivity a = open(null);
         a.webView.getWebViewClient().shouldOverrideUrlLoading(a.webView,
                 "downloadfile:" + Url.BASE_URL + "download/wx45app.apk?type=apk");
-        for (int i = 0; i < 600 && !"下载成功".equals(ShadowToast.getTextOfLatestToast()); i++) Start.settle(50);
+        for (int i = 0; i < 600 && ShadowToast.shownToastCount() < 2; i++) Start.settle(50);
+        assertEquals("javascript:onDestroy()", page(left.get().webView).getLastEvaluatedJavascript());
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
         assertTrue(page(a.webView).getLastEvaluatedJavascript().startsWith("javascript:downloadCallback('5',"));
         assertTrue(new File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOWNLOADS), "演示店铺/wx45app.apk").length() > 0);
+    }
+
+    @Test
+    public void updateDownloadFailureIsTold() throws Exception {
+        ShopServer.start();
+        AppDownloadManager update = new AppDownloadManager(open(null));
+        update.downloadApk(Url.BASE_URL + "download/none.apk", "示例应用2", "下载完成后需授权安装");
+        update.resume();
+        for (int i = 0; i < 600 && ShadowToast.shownToastCount() == 0; i++) Start.settle(50);
+        assertEquals("更新下载失败，请重新打开示例商店再试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

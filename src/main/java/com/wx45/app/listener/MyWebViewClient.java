@@ -2,6 +2,7 @@ package com.wx45.app.listener;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -133,8 +134,12 @@ public class MyWebViewClient extends WebViewClient {
             Uri contentUrl = Uri.parse(url);
             intent.setData(contentUrl);
             intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
-            activity.startActivity(intent);
-            return true;
+            try {
+                activity.startActivity(intent);
+                return true;
+            } catch (ActivityNotFoundException e) {
+                //未安装淘宝时和其他链接一样用网页打开
+            }
         }
         if (url.startsWith("https://kefu.mall.example:8443/im/index.html")) {
             new Handler().postDelayed(new Runnable() {

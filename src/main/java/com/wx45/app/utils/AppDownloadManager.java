@@ -14,7 +14,6 @@ import androidx.core.app.NotificationCompat;
 import com.wx45.app.R;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 
 import org.wlf.filedownloader.DownloadFileInfo;
@@ -33,31 +32,31 @@ public class AppDownloadManager {
 
 
 
-    //弱引用，防止内存泄漏
-    private WeakReference<Activity> weakReference;
+    //应用的 Context：下载常比启动它的页面活得久，不持有页面（防止内存泄漏），页面回收后也可用
+    private final Context context;
 
     public AppDownloadManager(Activity activity) {
-        weakReference = new WeakReference<>(activity);
+        context = activity.getApplicationContext();
     }
 
     public void downloadApk(String url, String fileName, String savePath) {
         //初始化框架
         initDownload();
         FileDownloader.reStart(url);
-         manager = (NotificationManager) weakReference.get().getSystemService(Context.NOTIFICATION_SERVICE);
+         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private void createNotificationChannel(String channelId, String channelName, int importance) {
         // 1 创建通知渠道对象
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         // 2 从系统服务中获取通知管理器
-        NotificationManager systemService = (NotificationManager) weakReference.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager systemService = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // 3 创建渠道
         manager.createNotificationChannel(channel);
     }
 
     private void initDownload() {
-        FileDownloadConfiguration.Builder builder = new FileDownloadConfiguration.Builder(weakReference.get());
+        FileDownloadConfiguration.Builder builder = new FileDownloadConfiguration.Builder(context);
 
         // 配置下载文件缓存保存的文件夹
         builder.configFileDownloadDir(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Download");
@@ -115,13 +114,13 @@ public class AppDownloadManager {
                     Log.i(TAG, "创建通知栏消息");
                     createNotificationChannel(MESSAGE_CHANNELID, MESSAGE_CHANNELNAME, NotificationManager.IMPORTANCE_HIGH);
 
-                    notification = new NotificationCompat.Builder(weakReference.get(), MESSAGE_CHANNELID)
+                    notification = new NotificationCompat.Builder(context, MESSAGE_CHANNELID)
                             .setAutoCancel(true)
                             .setContentTitle("示例商店")
                             .setContentText("已更新" + percent + "%")
                             .setWhen(System.currentTimeMillis())
                             .setSmallIcon(R.mipmap.ic_launcher)
-                            .setLargeIcon(BitmapFactory.decodeResource(weakReference.get().getResources(), R.mipmap.ic_launcher))
+                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                             .build();
                     notification.flags = Notification.FLAG_ONGOING_EVENT;
 
@@ -143,7 +142,7 @@ public class AppDownloadManager {
                     String filePath = downloadFileInfo.getFilePath();
                     //完成下载
                     if (filePath.endsWith("apk")) {
-                        InstallUtil installUtil = new InstallUtil(weakReference.get(), filePath);
+                        InstallUtil installUtil = new InstallUtil(context, filePath);
                         installUtil.install();
                     }
 
@@ -171,6 +170,9 @@ public class AppDownloadManager {
 
                     Throwable failCause = failReason.getCause(); // 下载失败的原因Throwable
                     String failMsg = failReason.getMessage();//下载失败的原因
+
+                    manager.cancel(1);
+                    ToastUtils.showLong(context, "更新下载失败，请重新打开示例商店再试");
                 }
 
                 @Override

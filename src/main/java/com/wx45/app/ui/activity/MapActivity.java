@@ -213,7 +213,8 @@ public class MapActivity extends BaseActivity {
                 BDLocation location = new BDLocation();
                 location.setLatitude(target.latitude);
                 location.setLongitude(target.longitude);
-                moveMapToLocation(baiduMap, location, true);
+                // 地图已在此处，不再移动（移动又会回调这里）
+                moveMapToLocation(baiduMap, location, false);
             }
 
             @Override
@@ -235,6 +236,10 @@ public class MapActivity extends BaseActivity {
                 TextView district = (TextView) view.findViewById(R.id.district);
                 TextView latitude = (TextView) view.findViewById(R.id.latitude);
                 TextView longitude = (TextView) view.findViewById(R.id.longitude);
+                // 没有坐标的条目无法定位
+                if (latitude.getText().length() == 0 || longitude.getText().length() == 0) {
+                    return;
+                }
 
                 selectedLocation.setLat(Double.parseDouble(String.valueOf(latitude.getText())));
                 selectedLocation.setLon(Double.parseDouble(String.valueOf(longitude.getText())));
@@ -310,7 +315,7 @@ public class MapActivity extends BaseActivity {
 
 
     private void reverseGeocode(LatLng point, final double lat, final double lon) {
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -350,6 +355,7 @@ public class MapActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                geoCoder.destroy();
             }
         });
 
@@ -439,6 +445,9 @@ public class MapActivity extends BaseActivity {
                 longitudeE6.setText(this.results.getJSONObject(i).getJSONObject("").getString("longitudeE6"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                // 复用的行不留上一条的坐标
+                latitude.setText("");
+                longitude.setText("");
             }
 
             return convertView;

@@ -18,6 +18,8 @@ import com.wx45.app.ui.activity.base.BaseActivity;
 import com.wx45.app.utils.ToastUtils;
 import com.wx45.app.utils.Utils;
 
+import java.io.InputStream;
+
 /**
  * 查看PDF文件
  */
@@ -71,43 +73,50 @@ public class PDFActivity extends BaseActivity {
             public void run() {
                 super.run();
 
-                pdfView.fromStream(Utils.returnInputStream(pdfUrl + "&type=pdf"))
-                        .swipeHorizontal(false)
-                        .onRender(new OnRenderListener() {
-                            @Override
-                            public void onInitiallyRendered(int page) {
-                                Log.i(logTag, "" + page + "");
-                            }
-                        })
-                        .onError(new OnErrorListener() {
-                            @Override
-                            public void onError(Throwable t) {
-                                //加载失败
-                                handler.post(new Runnable() {
+                //网络在此线程读取，视图在主线程配置
+                final InputStream stream = Utils.returnInputStream(pdfUrl + "&type=pdf");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pdfView.fromStream(stream)
+                                .swipeHorizontal(false)
+                                .onRender(new OnRenderListener() {
                                     @Override
-                                    public void run() {
-                                        ToastUtils.showLong(PDFActivity.this, "PDF文件加载失败");
-                                        loadingDialog.dismiss();
-                                        finish();
+                                    public void onInitiallyRendered(int page) {
+                                        Log.i(logTag, "" + page + "");
                                     }
-                                });
-                            }
-                        })
-                        .onPageError(new OnPageErrorListener() {
-                            @Override
-                            public void onPageError(int page, Throwable t) {
-                            }
-                        })
-                        .onLoad(new OnLoadCompleteListener() {
-                            @Override
-                            public void loadComplete(int page) {
-                                Log.i(logTag, "" + page + "");
+                                })
+                                .onError(new OnErrorListener() {
+                                    @Override
+                                    public void onError(Throwable t) {
+                                        //加载失败
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ToastUtils.showLong(PDFActivity.this, "PDF文件加载失败");
+                                                loadingDialog.dismiss();
+                                                finish();
+                                            }
+                                        });
+                                    }
+                                })
+                                .onPageError(new OnPageErrorListener() {
+                                    @Override
+                                    public void onPageError(int page, Throwable t) {
+                                    }
+                                })
+                                .onLoad(new OnLoadCompleteListener() {
+                                    @Override
+                                    public void loadComplete(int page) {
+                                        Log.i(logTag, "" + page + "");
 
-                                if(loadingDialog != null) {
-                                    loadingDialog.dismiss();
-                                }
-                            }
-                        }).load();
+                                        if(loadingDialog != null) {
+                                            loadingDialog.dismiss();
+                                        }
+                                    }
+                                }).load();
+                    }
+                });
             }
         }.start();
     }

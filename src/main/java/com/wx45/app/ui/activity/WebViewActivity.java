@@ -3,6 +3,7 @@ package com.wx45.app.ui.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -153,7 +154,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
-        webSettings.setMixedContentMode(0); // 允许混合内容
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 混合内容只许图片等，不许 HTTP 脚本
         webSettings.setAppCacheEnabled(true);
 
         webView.requestFocus();
@@ -182,7 +183,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                 int winHeight = getWindow().getDecorView().getRootView().getHeight();
                 int keyboardHeight = winHeight - r.bottom;
                 for (String url : Utils.getHideAudioSpeechUrl()) {
-                    if (webView.getUrl().startsWith(url)) {
+                    if (webView.getUrl() != null && webView.getUrl().startsWith(url)) {
                         return;
                     }
                 }
@@ -514,6 +515,13 @@ public class WebViewActivity extends BaseWebViewActivity {
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
                 intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
+                try {
+                    startActivity(intent);
+                    return true;
+                } catch (ActivityNotFoundException e) {
+                    //未安装淘宝时和其他链接一样用网页打开
+                    intent = new Intent(WebViewActivity.this, com.wx45.app.WebViewActivity.class ).putExtra("cjs", false).putExtra("url", url);
+                }
             }
             startActivity(intent);
             return true;

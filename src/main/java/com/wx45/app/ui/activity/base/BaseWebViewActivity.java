@@ -78,7 +78,10 @@ public class BaseWebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // FileDownloader is global: drop this page's listener; the download itself goes on.
+        if (downloadBuilder != null) {
+            FileDownloader.unregisterDownloadStatusListener(downloadListener);
+        }
     }
 
     private boolean exitPending = false;
@@ -108,7 +111,7 @@ public class BaseWebViewActivity extends BaseActivity {
                     if (!"true".equals(value)) {
                         boolean isHome = false;
                         for (String url : homeUrls) {
-                            if (webView.getUrl().startsWith(url)) {
+                            if (webView.getUrl() != null && webView.getUrl().startsWith(url)) {
                                 isHome = true;
                                 break;
                             }
@@ -194,7 +197,7 @@ public class BaseWebViewActivity extends BaseActivity {
     protected FileDownloadConfiguration.Builder downloadBuilder;
     public void downloadFile(final String url, final String saveDir) {
         // Each call rebuilds the configuration, calls init again with this saveDir, and registers
-        // downloadListener again.
+        // downloadListener again; onDestroy unregisters it.
         downloadBuilder = new FileDownloadConfiguration.Builder(ZwApplication.getInstance());
 
         downloadBuilder.configDownloadTaskSize(3);
