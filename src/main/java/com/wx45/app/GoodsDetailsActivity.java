@@ -407,8 +407,8 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 	private ImageView getImageView(String url) {
 		ImageView imageView = new ImageView(this);
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(
-				R.dimen.goods_details_img_layout_w,
-				R.dimen.goods_details_img_layout_h));
+				getResources().getDimensionPixelSize(R.dimen.goods_details_img_layout_w),
+				getResources().getDimensionPixelSize(R.dimen.goods_details_img_layout_h)));
 		imageView.setImageResource(R.drawable.img_deafult_goods_deatils);
 		// A URL equal to the bare prefix means an empty image path. The placeholder then stays,
 		// with no loading and no click-through.

@@ -9,6 +9,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,7 +20,7 @@ import com.obtevo.app.view.DragImageView;
 import com.obtevo.app.view.ViewFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageDetails extends Activity {
 	private int width;
@@ -72,6 +73,8 @@ public class ImageDetails extends Activity {
 				@Override
 				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
+					mCustomProgressDialog.dismiss();
+					Toast.makeText(ImageDetails.this, "请求数据失败！请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -83,7 +86,7 @@ public class ImageDetails extends Activity {
 				
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
-					
+					mCustomProgressDialog.dismiss();
 				}
 			});
 		}
@@ -108,8 +111,8 @@ public class ImageDetails extends Activity {
 		try {   
              FileInputStream fis = new FileInputStream(url);  //url为绝对路径
              bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片        
-             
-        } catch (FileNotFoundException e) {
+             fis.close();
+        } catch (IOException e) {
              e.printStackTrace();             
          }
 		return bitmap;

@@ -199,7 +199,12 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 			networkErrorView.setVisibility(View.GONE);
 			//网络错误   
 			if (null == result) {
-				spareList.clear();
+				// A later page that fails keeps the rows shown; the counter steps back so the next
+				// scroll to the end asks for that page again.
+				if (currentPageNum == 1) {
+					spareList.clear();
+				}
+				currentPageNum--;
 				mSearchSpareListAdapter.notifyDataSetChanged();
 				networkErrorView.setVisibility(View.VISIBLE);
 				return;
@@ -222,12 +227,9 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 					totalPageNum = 1;
 				} else {
 					// Rounds the page count up when the total does not divide evenly. Example: msg
-					// "25" with rowNum 10 gives 250/10 = 25 > 2*10 = 20, so 3 pages; msg "20"
-					// gives 20 = 20, so 2 pages.
-					if (Integer.parseInt(mSpareListInfo.getMsg()) * 10
-							/ mSpareListInfo.getRowNum() > Integer
-							.parseInt(mSpareListInfo.getMsg())
-							/ mSpareListInfo.getRowNum() * 10) {
+					// "25" with rowNum 10 leaves 5 over, so 3 pages; msg "20" leaves none, so 2 pages.
+					if (Integer.parseInt(mSpareListInfo.getMsg())
+							% mSpareListInfo.getRowNum() > 0) {
 						totalPageNum = Integer.parseInt(mSpareListInfo.getMsg())
 								/ mSpareListInfo.getRowNum() + 1;
 					} else {
@@ -257,7 +259,10 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 			// filter, and stored indices count this extra entry.
 			brands.add(0, mBrandInfo); // 在首位插入“全部”
 			brandList = brands;
-			mWheelView.setViewAdapter(new ArrayWheelAdapter(SpareActivity.this, brands));
+			// The list may come after another wheel was opened; only the brand wheel shows it.
+			if (currentWheelView == 2) {
+				mWheelView.setViewAdapter(new ArrayWheelAdapter(SpareActivity.this, brands));
+			}
 		}
 		// 二级分类列表
 		if (17 == httpMethodId) {
@@ -274,7 +279,9 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 				// Same rule as for brands: index 0 with an empty cat_id means no category filter.
 				secCatList.add(0, mGoodsTypeInfo); // 在首位插入“全部”
 
-				mWheelView.setViewAdapter(new ArrayWheelAdapter(SpareActivity.this, secCatList, true));
+				if (currentWheelView == 3) {
+					mWheelView.setViewAdapter(new ArrayWheelAdapter(SpareActivity.this, secCatList, true));
+				}
 			}
 
 		}
@@ -361,9 +368,9 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 		// 滚动到底部
 		if (scrollState == SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
-			// The counter is raised before the check and is not rolled back. Once past the last
-			// page, every later idle stop at the bottom shows the toast again, until a new search
-			// resets it to 1.
+			// The counter is raised before the check and, past the last page, is not rolled back.
+			// Once past the last page, every later idle stop at the bottom shows the toast again,
+			// until a new search resets it to 1.
 			currentPageNum++;
 			if (currentPageNum > totalPageNum) {
 				Toast.makeText(SpareActivity.this, "没有更多内容了", Toast.LENGTH_SHORT)
@@ -383,6 +390,7 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 			// The list is cleared so the next result counts as a first page and recomputes the
 			// page total.
 			spareList.clear();
+			mSearchSpareListAdapter.notifyDataSetChanged();
 			searchInfo.setPage(1);
 			searchInfo.setKey(mSearchEditTextView.getText().toString());
 			currentPageNum = 1;
@@ -464,6 +472,7 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 
 		// 清空旧的数据
 		spareList.clear();
+		mSearchSpareListAdapter.notifyDataSetChanged();
 		searchInfo.setPage(1);
 		searchInfo.setKey(mSearchEditTextView.getText().toString());
 		currentPageNum = 1;

@@ -103,14 +103,14 @@ public class SpareDetailsActivity extends Activity implements View.OnClickListen
 	}
 	@Override
 	public void httpResultHanlder(int httpMethodId, Object result) {
-		// Only responses with method id 3 are handled. A null result, a result of "0" or null data
-		// leaves the page unchanged.
+		// Only responses with method id 3 are handled. A null result, a result of "0" or null or
+		// empty data leaves the page unchanged.
 		if(httpMethodId==3){
 			if(result!=null){
 				SpareListInfo info = (SpareListInfo)result;
 				if(info.getResult().equals("0")){
 				}else{
-					if(info.getData()!=null){
+					if(info.getData()!=null&&info.getData().size()>0){
 						if(info.getData().get(0).getGood_pic1().length()==0){
 						}else{
 							if(info.getData().get(0).getGood_pic1().indexOf("www.shop.example")!=-1){
@@ -260,7 +260,8 @@ public class SpareDetailsActivity extends Activity implements View.OnClickListen
 	   */
 	  private ImageView getImageView(final String url) {
 	    ImageView imageView = new ImageView(this);
-	    imageView.setLayoutParams(new ViewGroup.LayoutParams(R.dimen.goods_details_img_layout_w, R.dimen.goods_details_img_layout_h));
+	    imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(R.dimen.goods_details_img_layout_w),
+	        getResources().getDimensionPixelSize(R.dimen.goods_details_img_layout_h)));
 	    imageView.setImageResource(R.drawable.img_deafult_goods_deatils);
 	    // A URL equal to the bare host prefix keeps the placeholder, with no click handler and no
 	    // load.

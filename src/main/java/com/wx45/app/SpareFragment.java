@@ -61,7 +61,7 @@ public class SpareFragment extends Fragment implements View.OnClickListener,Deaf
 	
 	/**
 	 * One shared instance is created on the first call and reused, so userSpareList and rootView
-	 * persist between view creations.
+	 * persist between view creations. It is dropped when destroyed, so a new home gets a new one.
 	 */
 	public static SpareFragment getIntance(){
 		if(mSpareFragment==null){
@@ -136,8 +136,15 @@ public class SpareFragment extends Fragment implements View.OnClickListener,Deaf
 	}
 	
 	@Override
+	public void onDestroyView() {
+		// The receiver lives with the view: onCreateView registers a new one each time.
+		getActivity().unregisterReceiver(mReceiveBroadCast);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
-		getActivity().unregisterReceiver(mReceiveBroadCast); 
+		mSpareFragment = null;
 		super.onDestroy();
 	}
 	
@@ -158,6 +165,7 @@ public class SpareFragment extends Fragment implements View.OnClickListener,Deaf
 			// Clearing the list before requesting page 1 makes the response handler recompute
 			// totalPageNum.
 			userSpareList.clear();
+			mUserSpareListAdapter.notifyDataSetChanged();
 			mSearchEditTextView.setVisibility(View.VISIBLE);
 			btnUpSpare.setVisibility(View.VISIBLE);
 			btnLogin.setVisibility(View.GONE);
@@ -188,6 +196,8 @@ public class SpareFragment extends Fragment implements View.OnClickListener,Deaf
 				btnLogin.setVisibility(View.VISIBLE);
 			}else{
 				mCustomProgressDialog.show();
+				userSpareList.clear();
+				mUserSpareListAdapter.notifyDataSetChanged();
 				info.setPage(1);
 				info.setUserId(userId);
 				currentPageNum=1;
@@ -209,6 +219,8 @@ public class SpareFragment extends Fragment implements View.OnClickListener,Deaf
 			if(result==null){
 				networkErrorText.setVisibility(View.VISIBLE);
 				refreshText.setVisibility(View.VISIBLE);
+				// The failed page is asked for again on the next scroll to the end.
+				currentPageNum--;
 			}else{
 				SpareListInfo info = (SpareListInfo)result;
 				// A result of "0" or empty data shows noDataText. Items already loaded from
@@ -218,14 +230,13 @@ public class SpareFragment extends Fragment implements View.OnClickListener,Deaf
 				}else{
 					// The page count is computed only for the first page after a reset. msg holds
 					// the total count and rowNum the page size; msg must parse as an integer and
-					// rowNum must be positive. The comparison detects a remainder. With msg=25 and
-					// rowNum=10, 250/10=25 is greater than 25/10*10=20, so there are 3 pages. With
-					// msg=20 the two sides are equal, so there are 2 pages.
+					// rowNum must be positive. A remainder adds a page. With msg=25 and rowNum=10,
+					// 5 are left over, so there are 3 pages. With msg=20 there are 2 pages.
 					if(userSpareList.size()==0){
 						if(info.getRowNum()>=Integer.parseInt(info.getMsg())){
 							totalPageNum=1;
 						}else{
-							if(Integer.parseInt(info.getMsg())*10/info.getRowNum()>Integer.parseInt(info.getMsg())/info.getRowNum()*10){
+							if(Integer.parseInt(info.getMsg())%info.getRowNum()>0){
 								totalPageNum=Integer.parseInt(info.getMsg())/info.getRowNum()+1;
 							}else{
 								totalPageNum=Integer.parseInt(info.getMsg())/info.getRowNum();
@@ -268,6 +279,7 @@ public class SpareFragment extends Fragment implements View.OnClickListener,Deaf
 		// Returning false lets the key reach the view as well.
 		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 	    	userSpareList.clear();
+	    	mUserSpareListAdapter.notifyDataSetChanged();
 	    	info.setPage(1);
 			// The key stays in info, so later pages and refreshes keep the same filter.
 			info.setKey(mSearchEditTextView.getText().toString());

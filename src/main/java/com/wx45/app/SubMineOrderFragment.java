@@ -44,7 +44,7 @@ public class SubMineOrderFragment extends Fragment implements DeafultHandlerBase
 	private static SubMineOrderFragment mSubMineOrderFragment;
 	/**
 	 * Creates one shared instance on first call and returns that same object afterwards, so its
-	 * fields and kept view outlive a single screen.
+	 * fields and kept view outlive a single screen, until it is destroyed.
 	 */
 	public static SubMineOrderFragment getIntance(){
 		if(mSubMineOrderFragment==null){
@@ -58,8 +58,15 @@ public class SubMineOrderFragment extends Fragment implements DeafultHandlerBase
 		super.onCreate(savedInstanceState);
 	}
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
+		// The receiver lives with the view: onCreateView registers a new one each time.
 		getActivity().unregisterReceiver(mReceiveBroadCast);
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		mSubMineOrderFragment=null;
 		super.onDestroy();
 	}
 	
@@ -72,6 +79,7 @@ public class SubMineOrderFragment extends Fragment implements DeafultHandlerBase
 		// Emptying the list first makes the next response count as a first page, so the page total
 		// is worked out again.
 		list.clear();
+		mUserGoodsOrderAdapter.notifyDataSetChanged();
 		String userId=UserUtils.getStoreUserId(getActivity());
 		// Without a stored user id no request is sent and only the login button is shown.
 		if(userId==null){
@@ -137,6 +145,8 @@ public class SubMineOrderFragment extends Fragment implements DeafultHandlerBase
 					btnLogin.setVisibility(View.VISIBLE);
 				}else{
 					mCustomProgressDialog.show();
+					list.clear();
+					mUserGoodsOrderAdapter.notifyDataSetChanged();
 					currentPageNum=1;
 					new HttpAsyncTaskBase(SubMineOrderFragment.this, getActivity()).getUserGoodsOrderList(userId,"1");
 				}
@@ -168,7 +178,12 @@ public class SubMineOrderFragment extends Fragment implements DeafultHandlerBase
 			if(result==null){
 				refreshText.setVisibility(View.VISIBLE);
 				networkErrorText.setVisibility(View.VISIBLE);
-				list.clear();
+				// A later page that fails keeps the rows shown; the counter steps back so the next
+				// scroll to the end asks for that page again.
+				if(currentPageNum==1){
+					list.clear();
+				}
+				currentPageNum--;
 				mUserGoodsOrderAdapter.notifyDataSetChanged();
 			}else{
 				GoodsOrderListInfo info=(GoodsOrderListInfo) result;
@@ -181,11 +196,12 @@ public class SubMineOrderFragment extends Fragment implements DeafultHandlerBase
 						noDataText.setVisibility(View.VISIBLE);
 					}
 					// The page total is set only for the first page, while the list is still
-					// empty. msg is parsed as the total count and rowNum is the page size.
+					// empty. msg is parsed as the total count and rowNum is the page size; a
+					// remainder adds a page.
 					if(list.size()==0){
 						if(info.getRowNum()>=Integer.parseInt(info.getMsg())){
 							totalPageNum=1;
-						}else if(Integer.parseInt(info.getMsg())*10 / info.getRowNum() > Integer.parseInt(info.getMsg()) / info.getRowNum()*10){
+						}else if(Integer.parseInt(info.getMsg()) % info.getRowNum() > 0){
 							totalPageNum=Integer.parseInt(info.getMsg()) / info.getRowNum() + 1;
 						}else{
 							totalPageNum=Integer.parseInt(info.getMsg()) /info.getRowNum();

@@ -46,7 +46,8 @@ public class SubUpSpareFragment extends Fragment implements View.OnClickListener
 	private static SubUpSpareFragment mSubUpSpareFragment;
 	
 	/**
-	 * Creates one shared instance on first call and returns that same object afterwards.
+	 * Creates one shared instance on first call and returns that same object afterwards, until it
+	 * is destroyed.
 	 */
 	public static SubUpSpareFragment getIntance(){
 		if(mSubUpSpareFragment==null){
@@ -57,8 +58,15 @@ public class SubUpSpareFragment extends Fragment implements View.OnClickListener
 
 	
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
+		// The receiver lives with the view: onCreateView registers a new one each time.
 		getActivity().unregisterReceiver(mReceiveBroadCast);
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		mSubUpSpareFragment=null;
 		super.onDestroy();
 	}
 	@Override
@@ -109,6 +117,7 @@ public class SubUpSpareFragment extends Fragment implements View.OnClickListener
 			// Emptying the list makes the next response count as a first page, so the page total
 			// is worked out again.
 			spareList.clear();
+			mUserSpareListAdapter.notifyDataSetChanged();
 			btnLogin.setVisibility(View.GONE);
 			info.setPage(1);
 			info.setUserId(userId);
@@ -151,6 +160,8 @@ public class SubUpSpareFragment extends Fragment implements View.OnClickListener
 				btnLogin.setVisibility(View.VISIBLE);
 			}else{
 				mCustomProgressDialog.show();
+				spareList.clear();
+				mUserSpareListAdapter.notifyDataSetChanged();
 				info.setPage(1);
 				info.setUserId(userId);
 				currentPageNum=1;
@@ -175,9 +186,11 @@ public class SubUpSpareFragment extends Fragment implements View.OnClickListener
 		// Only method id 2 is handled.
 		if(httpMethodId==2){
 			if(result==null){
-				// A failed request leaves the rows already shown in place and offers refresh.
+				// A failed request leaves the rows already shown in place and offers refresh. The
+				// failed page is asked for again on the next scroll to the end.
 				networkErrorText.setVisibility(View.VISIBLE);
 				refreshText.setVisibility(View.VISIBLE);
+				currentPageNum--;
 			}else{
 				SpareListInfo mSpareListInfo= (SpareListInfo) result;
 				// Result is compared as the string "0". Either that or an empty page shows the
@@ -187,10 +200,10 @@ public class SubUpSpareFragment extends Fragment implements View.OnClickListener
 				}else{
 					if(spareList.size()==0){
 						// msg is parsed as the total count and rowNum is the page size. With msg
-						// 25 and rowNum 10, 250/10 = 25 is more than 2*10 = 20, giving 3 pages.
+						// 25 and rowNum 10, 5 are left over, giving 3 pages.
 						if(mSpareListInfo.getRowNum()>=Integer.parseInt(mSpareListInfo.getMsg())){
 							totalPageNum=1;
-						}else if(Integer.parseInt(mSpareListInfo.getMsg())*10 / mSpareListInfo.getRowNum() > Integer.parseInt(mSpareListInfo.getMsg()) / mSpareListInfo.getRowNum()*10){
+						}else if(Integer.parseInt(mSpareListInfo.getMsg()) % mSpareListInfo.getRowNum() > 0){
 							totalPageNum=Integer.parseInt(mSpareListInfo.getMsg()) / mSpareListInfo.getRowNum() + 1;
 						}else{
 							totalPageNum=Integer.parseInt(mSpareListInfo.getMsg()) /mSpareListInfo.getRowNum();

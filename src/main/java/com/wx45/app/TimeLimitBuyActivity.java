@@ -181,8 +181,8 @@ public class TimeLimitBuyActivity extends Activity implements View.OnClickListen
 	 */
 	private ImageView getImageView(final String url) {
 		ImageView imageView = new ImageView(this);
-		imageView.setLayoutParams(new ViewGroup.LayoutParams(R.dimen.goods_details_img_layout_w,
-				R.dimen.goods_details_img_layout_h));
+		imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(R.dimen.goods_details_img_layout_w),
+				getResources().getDimensionPixelSize(R.dimen.goods_details_img_layout_h)));
 		imageView.setImageResource(R.drawable.img_deafult_goods_deatils);
 		// The bare prefix means the goods image path was empty. The view keeps the placeholder and
 		// gets no click or load.

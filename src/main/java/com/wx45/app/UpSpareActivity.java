@@ -79,6 +79,13 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 		requestQueue.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops the queue's dispatcher threads, which would otherwise outlive the screen.
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		Button btnTakePhoto = (Button) findViewById(R.id.btn_take_photo);
 		Button btnIssue = (Button) findViewById(R.id.btn_issue_up_spare);
@@ -431,8 +438,8 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 			mDeleteDialog.showDialog();
 			break;
 		}
-		// Returning false marks the long press as not consumed.
-		return false;
+		// Consumed, so the release does not also open the photo over the delete dialog.
+		return true;
 	}
 
 	// 删除图片

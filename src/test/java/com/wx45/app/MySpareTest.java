@@ -11,9 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obtevo.app.handler.DeafultHandlerBase;
 import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.spare.SpareBaseInfo;
-import com.obtevo.app.info.user.UserInfo;
+import com.obtevo.app.info.spare.SpareListInfo;
+import com.obtevo.app.info.spare.SpareSearchRqInfo;
 import com.obtevo.app.utils.UserUtils;
 import com.obtevo.app.view.ViewFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,6 +34,8 @@ import java.util.Arrays;
 import static com.wx45.app.SpareTest.await;
 import static com.wx45.app.SpareTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** "我的备件": the spares of the user logged in, as SpareFragment and MineFragment's SubUpSpareFragment list them. */
@@ -50,43 +54,84 @@ public class MySpareTest {
         return fragment.getView();
     }
 
-    private static void scrollToEnd(AbsListView.OnScrollListener fragment, ListView list) throws InterruptedException {
-        list.setSelection(list.getCount() - 1);
-        Start.settle(100);
-        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     @Test
     public void mySparesArePagedAndSearchable() throws Exception {
-        UserInfo user = new UserInfo();
-        user.setUsername("135" + String.valueOf(System.nanoTime()).substring(0, 8));
-        user.setPassword("pw");
-        assertEquals(1, HttpMethod.newRegister(user).getResult());
-        String userId = HttpMethod.login(user).getUser_id();
-        for (int i = 1; i <= 11; i++) {
-            SpareBaseInfo spare = new SpareBaseInfo();
-            spare.setGood_title("旧件" + i);
-            spare.setUser_id(userId);
-            spare.setGoods_st("1");
-            assertEquals(1, HttpMethod.upUserSpareInfo(spare).getResult());
-        }
-        UserUtils.saveUserId(RuntimeEnvironment.getApplication(), userId);
-
+        Steps.newUser(11);
         SpareFragment fragment = new SpareFragment();
         View view = host(fragment);
         ListView list = view.findViewById(R.id.listview_userspares);
         assertEquals(10, (int) await(() -> titles(list).size(), 10));
         assertEquals("状态：待审核", ((TextView) list.getChildAt(0).findViewById(R.id.text_userspare_status)).getText());
         // 11 spares at 10 a page: the end of the list brings the second page, then no more.
-        scrollToEnd(fragment, list);
+        Steps.scrollToEnd(fragment, list);
         assertEquals(11, (int) await(() -> titles(list).size(), 11));
-        scrollToEnd(fragment, list);
+        Steps.scrollToEnd(fragment, list);
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
 
         AutoCompleteTextView search = view.findViewById(R.id.edittext_search_user_spare);
         search.setText("旧件11");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(Arrays.asList("旧件11"), await(() -> titles(list), Arrays.asList("旧件11")));
+    }
+
+    @Test
+    public void aFailedPageComesOnTheNextScrollAndRefreshStartsOver() throws Exception {
+        Steps.newUser(11);
+        Fragment[] fragments = {new SpareFragment(), new SubUpSpareFragment()};
+        int[][] ids = {{R.id.listview_userspares, R.id.text_spare_refresh},
+                {R.id.listview_fragment_up_spare_in_mine_center, R.id.text_spare_in_mine_refresh}};
+        for (int f = 0; f < 2; f++) {
+            View view = host(fragments[f]);
+            AbsListView.OnScrollListener fragment = (AbsListView.OnScrollListener) fragments[f];
+            ListView list = view.findViewById(ids[f][0]);
+            Steps.idle();
+            for (int round = 0; round < 2; round++) {
+                Steps.serverDown();
+                Steps.scrollToEnd(fragment, list);
+                Steps.idle();
+                ShopServer.start();
+                if (round == 0) view.findViewById(ids[f][1]).performClick();
+                else Steps.scrollToEnd(fragment, list);
+                Steps.idle();
+                assertEquals(round == 0 ? 10 : 11, titles(list).size());
+            }
+        }
+    }
+
+    @Test
+    public void aPartPageIsAPage() throws Exception {
+        Steps.newUser(0);
+        SpareSearchRqInfo others = new SpareSearchRqInfo();
+        others.setPage(1);
+        others.setUserId("3");
+        SpareListInfo page = HttpMethod.getUserSpareList(others);
+        // 21 spares at 20 a page: the second page holds one.
+        page.setMsg("21");
+        page.setRowNum(20);
+        Fragment[] fragments = {new SpareFragment(), new SubUpSpareFragment()};
+        int[] lists = {R.id.listview_userspares, R.id.listview_fragment_up_spare_in_mine_center};
+        for (int f = 0; f < 2; f++) {
+            ListView list = host(fragments[f]).findViewById(lists[f]);
+            Steps.idle();
+            ((DeafultHandlerBase) fragments[f]).httpResultHanlder(2, page);
+            ShadowToast.reset();
+            Steps.scrollToEnd((AbsListView.OnScrollListener) fragments[f], list);
+            assertNull(ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void homeTabsBelongToTheirHomeAndKeepOneLoginReceiver() throws Exception {
+        UserUtils.saveUserId(RuntimeEnvironment.getApplication(), "3");
+        Steps.home(3);
+        Steps.closeHome();
+        MainActivity home = Steps.home(3);
+        assertSame(home, home.findViewById(R.id.listview_userspares).getContext());
+        assertSame(home, home.findViewById(R.id.listview_fragment_up_spare_in_mine_center).getContext());
+        Steps.leaveAndReturn(home, 3);
+        assertEquals(1, Steps.receivers(SpareFragment.ReceiveBroadCast.class));
+        assertEquals(1, Steps.receivers(SubUpSpareFragment.ReceiveBroadCast.class));
+        Steps.closeHome();
     }
 
     @Test
@@ -131,9 +176,7 @@ public class MySpareTest {
     @Test
     public void aNetworkErrorOffersARefresh() throws Exception {
         UserUtils.saveUserId(RuntimeEnvironment.getApplication(), "2");
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        Steps.serverDown();
         View view;
         try {
             view = host(new SpareFragment());

@@ -2,11 +2,13 @@ package com.wx45.app;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.j256.ormlite.dao.Dao;
 import com.obtevo.app.info.address.AddressInfo;
+import com.obtevo.app.info.goods.GoodsOrderListInfo;
 import com.obtevo.app.utils.DBHelper;
 import com.wx45.server.ShopServer;
 
@@ -78,6 +80,29 @@ public class OrderTest {
         texts = Steps.texts(details.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
                 "收货人：王五", "收货地址：北京市海淀区3#楼 1号", "格力空调遥控器")));
+    }
+
+    @Test
+    public void myOrdersKeepOneLoginReceiverAndCountAPartPage() throws Exception {
+        Steps.newUser(0);
+        MainActivity home = Steps.home(3);
+        ((ViewPager) home.findViewById(R.id.mine_pager)).setCurrentItem(2, false);
+        Steps.leaveAndReturn(home, 3);
+        ((ViewPager) home.findViewById(R.id.mine_pager)).setCurrentItem(2, false);
+        Steps.idle();
+        assertEquals(1, Steps.receivers(SubMineOrderFragment.ReceiveBroadCast.class));
+        // 21 orders at 20 a page: the second page holds one.
+        GoodsOrderListInfo page = new GoodsOrderListInfo();
+        page.setResult(1);
+        page.setMsg("21");
+        page.setRowNum(20);
+        page.setData(new java.util.ArrayList<>());
+        SubMineOrderFragment orders = SubMineOrderFragment.getIntance();
+        orders.httpResultHanlder(23, page);
+        org.robolectric.shadows.ShadowToast.reset();
+        orders.onScrollStateChanged(home.findViewById(R.id.listview_fragment_mine_order_in_mine_center),
+                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertNull(Steps.toast());
     }
 
     @Test

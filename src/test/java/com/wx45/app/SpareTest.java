@@ -10,7 +10,10 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.spare.SpareBaseInfo;
+import com.obtevo.app.info.spare.SpareListInfo;
+import com.obtevo.app.info.spare.SpareSearchRqInfo;
 import com.obtevo.app.utils.UserUtils;
 import com.obtevo.app.view.DragImageView;
 import com.obtevo.app.view.WheelView;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -30,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,5 +146,47 @@ public class SpareTest {
         ImageDetails full = Robolectric.buildActivity(ImageDetails.class, picture).setup().get();
         DragImageView image = full.findViewById(R.id.img_details);
         assertTrue(await(() -> image.getDrawable() instanceof BitmapDrawable, true));
+        // A picture that can't be had stops the spinner.
+        Robolectric.buildActivity(ImageDetails.class, new Intent().putExtra("imgUrl", "http://www.shop.example/none.jpg")).setup();
+        assertEquals(false, await(() -> ShadowDialog.getLatestDialog().isShowing(), false));
+
+        // An answer with no spare in it leaves the page as it is.
+        SpareListInfo none = new SpareListInfo();
+        none.setResult("1");
+        none.setData(new ArrayList<>());
+        a.httpResultHanlder(3, none);
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheRowsAndALateBrandListLeavesTheAreaWheel() throws Exception {
+        SpareActivity a = Robolectric.buildActivity(SpareActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.spare_listView);
+        a.findViewById(R.id.text_search_brand_in_spare).performClick();
+        a.findViewById(R.id.btn_search_spare_cancel_choice).performClick();
+        a.findViewById(R.id.text_search_city).performClick();
+        Steps.idle();
+        ((WheelView) a.findViewById(R.id.wheel_spare)).setCurrentItem(3);
+        a.findViewById(R.id.btn_search_spare_sure_choice).performClick();
+        assertEquals("全国", ((TextView) a.findViewById(R.id.text_search_city)).getText().toString());
+
+        AutoCompleteTextView search = a.findViewById(R.id.edittext_search_spare);
+        search.setText("无此备件");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Steps.idle();
+        // A first page of 21 spares at 20 a page; the second fails.
+        SpareSearchRqInfo all = new SpareSearchRqInfo();
+        all.setPage(1);
+        SpareListInfo page = HttpMethod.getSpareList(all);
+        page.setMsg("21");
+        page.setRowNum(20);
+        a.httpResultHanlder(1, page);
+        Steps.serverDown();
+        Steps.scrollToEnd(a, list);
+        Steps.idle();
+        ShopServer.start();
+        assertEquals(4, titles(list).size());
+        ShadowToast.reset();
+        Steps.scrollToEnd(a, list);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

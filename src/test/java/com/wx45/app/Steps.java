@@ -3,16 +3,26 @@ package com.wx45.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
+import com.obtevo.app.http.HttpMethod;
+import com.obtevo.app.info.spare.SpareBaseInfo;
 import com.obtevo.app.info.user.UserInfo;
 import com.obtevo.app.utils.UserUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -65,6 +75,62 @@ class Steps {
         server.start();
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         return server;
+    }
+
+    /** Presses the view at (x, y), holds it past the long-press time and lets go, as a finger does. */
+    static void hold(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list to its last row and stops there, as a finger does. */
+    static void scrollToEnd(AbsListView.OnScrollListener fragment, ListView list) throws InterruptedException {
+        list.setSelection(list.getCount() - 1);
+        Start.settle(100);
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Registers a new user with spares 旧件1..旧件n and stores it as the one logged in. */
+    static String newUser(int n) {
+        UserInfo user = new UserInfo();
+        user.setUsername("135" + String.valueOf(System.nanoTime()).substring(0, 8));
+        user.setPassword("pw");
+        assertEquals(1, HttpMethod.newRegister(user).getResult());
+        String userId = HttpMethod.login(user).getUser_id();
+        for (int i = 1; i <= n; i++) {
+            SpareBaseInfo spare = new SpareBaseInfo();
+            spare.setGood_title("旧件" + i);
+            spare.setUser_id(userId);
+            spare.setGoods_st("1");
+            assertEquals(1, HttpMethod.upUserSpareInfo(spare).getResult());
+        }
+        UserUtils.saveUserId(RuntimeEnvironment.getApplication(), userId);
+        return userId;
+    }
+
+    /** Points the app at a closed port; ShopServer.start() points it back. */
+    static void serverDown() throws java.io.IOException {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+    }
+
+    /** How many receivers of the type wait for the login broadcast. */
+    static long receivers(Class<?> type) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.login"))
+                .stream().filter(type::isInstance).count();
+    }
+
+    /** Leaves the home's tab and comes back to it, so its fragments make their views again. */
+    static void leaveAndReturn(MainActivity home, int tab) throws InterruptedException {
+        ViewPager tabs = home.findViewById(R.id.fl_container);
+        tabs.setCurrentItem(0, false);
+        idle();
+        tabs.setCurrentItem(tab, false);
+        idle();
     }
 
     static void closeHome() {

@@ -37,6 +37,7 @@ import javax.imageio.ImageIO;
 import static com.wx45.app.SpareTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,8 +84,10 @@ public class UpSpareTest {
         for (int i = 0; i < 3; i++) takePhoto(a);
         a.findViewById(R.id.btn_take_photo).performClick();
         assertEquals("最多只能上传三张照片！", ShadowToast.getTextOfLatestToast());
-        // Long-press a photo, confirm in the dialog: it is dropped.
-        a.findViewById(R.id.img_up_spare_1).performLongClick();
+        // Long-press a photo (held, then let go), confirm in the dialog: it is dropped.
+        shadowOf(a).clearNextStartedActivities();
+        Steps.hold(a.findViewById(R.id.img_up_spare_1), 1, 1);
+        assertNull(shadowOf(a).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_img_layout).performClick();
         assertEquals("已传图片(2/3)", ((TextView) a.findViewById(R.id.text_up_spare_img_num)).getText().toString());
         // A tap shows the photo full screen from its file.
