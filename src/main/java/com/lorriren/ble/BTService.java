@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.ConditionVariable;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -166,10 +167,14 @@ public class BTService extends Service {
 
     /**
      * Writes one chunk to the RX_POWER_UUID characteristic and waits for confirmation. Needs
-     * mBluetoothGatt to be set with services discovered. Returns false if the service or
-     * characteristic is absent.
+     * mBluetoothGatt to be set with services discovered. Returns false if there is no connection
+     * or the service or characteristic is absent.
      */
     private boolean writeBytes(byte[] data) {
+        if (mBluetoothGatt == null) {
+            Log.e("BTService", "mBluetoothGatt is null, Can't write!");
+            return false;
+        }
         BluetoothGattService RxService = mBluetoothGatt.getService(BTService.UART_BASE_UUID);
         if (RxService == null) {
             Log.e("BTService", "RX Service not found!");
@@ -200,7 +205,8 @@ public class BTService extends Service {
     /**
      * Splits ANSI-mode input into lines and strips colour tags. A tag is ESC, '[', a code, then
      * 'm'. matchIndex is 1 after ESC, 2 after '[' and 3 once the opening tag ends; 4 and 5 do the
-     * same for the next tag, which is taken as the closing one whatever its code.
+     * same for the next tag, which is taken as the closing one whatever its code. A newline ends
+     * the tags being tracked, so a pair is only stripped within one line.
      */
     private synchronized void parseAnsiChunk(String data) {
         StringBuffer sb = new StringBuffer(mDataTag + data);
@@ -230,6 +236,9 @@ public class BTService extends Service {
                     startPos = i + 1;
                     mData = "";
                     mDataTag = "";
+                    matchIndex = 0;
+                    matchLen = 0;
+                    matchToLen = 0;
                     break;
                 case 27: //ESC
                     if (matchIndex == 0) {
@@ -318,7 +327,10 @@ public class BTService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
             }
-            createScanCallback();
+            // Kept once made, so stopLeScan stops a scan started with it earlier.
+            if (mScanCallBack == null) {
+                createScanCallback();
+            }
         }
 
     }
@@ -379,12 +391,12 @@ public class BTService extends Service {
         else {
             BluetoothGattService UARTService = mBluetoothGatt.getService(UART_BASE_UUID);
             if (UARTService == null) {
-                Toast.makeText(getApplicationContext(), "Rx Service not found!", Toast.LENGTH_SHORT).show();
+                showToast("Rx Service not found!");
                 return;
             }
             BluetoothGattCharacteristic TxChar = UARTService.getCharacteristic(TX_FLOW_UUID);
             if (TxChar == null) {
-                Toast.makeText(getApplicationContext(), "Tx charateristic not found!", Toast.LENGTH_SHORT).show();
+                showToast("Tx charateristic not found!");
                 return;
             }
             // Both steps are needed: setCharacteristicNotification routes notifications locally,
@@ -394,6 +406,18 @@ public class BTService extends Service {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             mBluetoothGatt.writeDescriptor(descriptor);
         }
+    }
+
+    /**
+     * GATT callbacks run on a thread without a Looper, so the toast is shown from the main thread.
+     */
+    private void showToast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void connect(BluetoothDevice device, boolean ansimode, ServiceCallback listener) {
@@ -407,9 +431,13 @@ public class BTService extends Service {
         }
 
         // Set before connectGatt so callbacks from this connection use them. autoConnect is false,
-        // which makes this a direct connection attempt.
+        // which makes this a direct connection attempt. A previous connection is closed first, so
+        // no callback of it comes after.
         mAnsiMode = ansimode;
         mListener = listener;
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
         mBluetoothGatt = device.connectGatt(getApplicationContext(), false, mBluetoothGattCallback);
     }
 
@@ -441,6 +469,11 @@ public class BTService extends Service {
 
         // startScan returns nothing, so success is assumed on this path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // There is no scanner while Bluetooth is off.
+            if (mLeScanner == null) {
+                Log.e("BTService", "BluetoothLeScanner is null, Can't startLeScan!");
+                return false;
+            }
             ((BluetoothLeScanner)mLeScanner).startScan((ScanCallback) mScanCallBack);
             ret = true;
         }
@@ -467,7 +500,8 @@ public class BTService extends Service {
     }
 
     /**
-     * In ANSI mode a trailing newline is added. The result reflects only the last chunk.
+     * In ANSI mode a trailing newline is added. Sending stops at the first chunk that fails or is
+     * not confirmed in time, and the result is then false.
      */
     public boolean write(String cmd) {
         if (mAnsiMode) {
@@ -489,6 +523,11 @@ public class BTService extends Service {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     return false;
+                }
+                // An unconfirmed chunk may still be pending, and the stack rejects a write issued
+                // meanwhile.
+                if (!ret) {
+                    break;
                 }
                 int next = end + 20;
                 if(next > outLen) {
@@ -572,7 +611,13 @@ public class BTService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (mIsScanning) {
+            stopLeScan();
+        }
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
     }
 
 }

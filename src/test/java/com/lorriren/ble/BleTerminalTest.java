@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +102,50 @@ public class BleTerminalTest {
 		notify(gatt, tx, "1m23.5\u001b[0m C\n");
 		idle();
 		assertEquals("T=23.5 C", list.getAdapter().getItem(list.getCount() - 1));
+		// a tag opened on one line, the next tag on the following line
+		notify(gatt, tx, "\u001b[91mA\nB\u001b[0m\n");
+		idle();
+		assertEquals("B\u001b[0m", list.getAdapter().getItem(list.getCount() - 1));
+	}
+
+	@Test
+	public void serviceWithoutConnectionUartServiceOrRadio() throws Exception {
+		BTService service = Robolectric.buildService(BTService.class).create().get();
+		assertFalse(service.write("x"));
+		// a device without the UART service; GATT callbacks come on a thread without a Looper
+		BluetoothDevice device = bt.getRemoteDevice("11:22:33:44:55:66");
+		service.connect(device, false, null);
+		BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+		FutureTask<Void> discovered = new FutureTask<>(() -> shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS), null);
+		new Thread(discovered).start();
+		discovered.get();
+		idle();
+		assertEquals("Rx Service not found!", ShadowToast.getTextOfLatestToast());
+		// Bluetooth switched off, with no BLE-only scanning either
+		shadowOf(bt).setEnabled(false);
+		shadowOf(bt).setBleScanAlwaysAvailable(false);
+		assertFalse(service.startLeScan(10000));
+	}
+
+	@Test
+	public void serviceStopsItsScansAndClosesItsConnections() {
+		ServiceController<BTService> controller = Robolectric.buildService(BTService.class).create();
+		BTService service = controller.get();
+		// a second search while the first runs, then stop
+		service.startLeScan(10000);
+		service.startLeScan(10000);
+		service.stopLeScan();
+		assertTrue(shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+		// a second device without disconnecting the first
+		BluetoothDevice first = bt.getRemoteDevice("11:22:33:44:55:66"), second = bt.getRemoteDevice("11:22:33:44:55:77");
+		service.connect(first, false, null);
+		service.connect(second, false, null);
+		assertTrue(shadowOf(shadowOf(first).getBluetoothGatts().get(0)).isClosed());
+		// the service goes while scanning and connected
+		service.startLeScan(10000);
+		controller.destroy();
+		assertTrue(shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+		assertTrue(shadowOf(shadowOf(second).getBluetoothGatts().get(0)).isClosed());
 	}
 
 	@Test
