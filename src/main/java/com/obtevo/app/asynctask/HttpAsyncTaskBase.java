@@ -62,33 +62,33 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	/**
 	 * 上传闲置信息
 	 */
-	public void upLoadSpareInfo(SpareBaseInfo madeVideoInfo){
+	public void upLoadSpareInfo(SpareBaseInfo spareInfo){
 		httpMethodId = 4;
-		execute(madeVideoInfo);
+		execute(spareInfo);
 	}
 
 	/**
 	 * 获取闲置列表
 	 */
-	public void getSpareList(SpareSearchRqInfo madeVideoSearchRqInfo) {
+	public void getSpareList(SpareSearchRqInfo spareSearchRqInfo) {
 		httpMethodId = 1;
-		execute(madeVideoSearchRqInfo);
+		execute(spareSearchRqInfo);
 	}
 
 	/**
 	 * 获取闲置详情
 	 */
-	public void getSpareDetails(String madeVideoId) {
+	public void getSpareDetails(String spareId) {
 		httpMethodId = 3;
-		execute(madeVideoId);
+		execute(spareId);
 	}
 
 	/**
 	 * 查看自己的免费工具
 	 */
-	public void getUserSpareList(SpareSearchRqInfo madeVideoSearchRqInfo) {
+	public void getUserSpareList(SpareSearchRqInfo spareSearchRqInfo) {
 		httpMethodId = 2;
-		execute(madeVideoSearchRqInfo);
+		execute(spareSearchRqInfo);
 	}
 	
 	/**
