@@ -47,7 +47,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 获取商品列表
 	 */
 	public void getGoodsInfoList(GoodsSearchRqInfo goodsSearchRqInfo) {
-		httpMethodId = 0;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_GOODSLISTINFO;
 		execute(goodsSearchRqInfo);
 	}
 
@@ -55,7 +55,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 获取商品详情
 	 */
 	public void getGoodsDetails(String goodsId) {
-		httpMethodId = 5;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_GOODS_DETAILS_INFO;
 		execute(goodsId);
 	}
 	
@@ -63,7 +63,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 上传闲置信息
 	 */
 	public void upLoadSpareInfo(SpareBaseInfo spareInfo){
-		httpMethodId = 4;
+		httpMethodId = HttpMethod.HTTP_METHOD_SEND_USERSPARE;
 		execute(spareInfo);
 	}
 
@@ -71,7 +71,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 获取闲置列表
 	 */
 	public void getSpareList(SpareSearchRqInfo spareSearchRqInfo) {
-		httpMethodId = 1;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_UNUSEDSPARE;
 		execute(spareSearchRqInfo);
 	}
 
@@ -79,7 +79,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 获取闲置详情
 	 */
 	public void getSpareDetails(String spareId) {
-		httpMethodId = 3;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_SPARE_DETAILS;
 		execute(spareId);
 	}
 
@@ -87,7 +87,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 查看自己的免费工具
 	 */
 	public void getUserSpareList(SpareSearchRqInfo spareSearchRqInfo) {
-		httpMethodId = 2;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_USERSPARE;
 		execute(spareSearchRqInfo);
 	}
 	
@@ -95,7 +95,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 获取订单列表
 	 */
 	public void getServiceOrderList(String phoneNum, String type) {
-		httpMethodId = 6;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_SERVICE_ORDER_LIST;
 		execute(phoneNum, type);
 	}
 	
@@ -103,7 +103,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 上传微修订单
 	 */
 	public void upLoadServiceOrder(ServiceOrderUpInfo info) {
-		httpMethodId = 7;
+		httpMethodId = HttpMethod.HTTP_METHOD_UPLOAD_SERVICE_ORDER;
 		execute(info);
 	}
 	
@@ -111,7 +111,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 获取微修订单详情
 	 */
 	public void getServiceOrderDetails(String orderId) {
-		httpMethodId = 8;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_SERVICE_ORDER_DETAILS;
 		execute(orderId);
 	}
 	
@@ -119,7 +119,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 新用户注册
 	 */
 	public void newRegister(UserInfo info) {
-		httpMethodId = 9;
+		httpMethodId = HttpMethod.HTTP_METHOD_NEW_REGISTER;
 		execute(info);
 	}
 	
@@ -127,7 +127,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 请求所有的手机品牌
 	 */
 	public void getBrandList() {
-		httpMethodId = 11;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_BRAND_LIST;
 		execute("");
 	}
 	
@@ -135,7 +135,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 获取商品设备型号
 	 */
 	public void getGoodsModelList() {
-		httpMethodId = 17;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_MODEL_LIST;
 		execute("");
 	}
 	
@@ -144,7 +144,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 用户登录
 	 */
 	public void login(UserInfo info) {
-		httpMethodId = 10;
+		httpMethodId = HttpMethod.HTTP_METHOD_LOGIN;
 		execute(info);
 	}
 	
@@ -152,7 +152,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 用户登出
 	 */
 	public void logout(String phoneNum) {
-		httpMethodId = 12;
+		httpMethodId = HttpMethod.HTTP_METHOD_LOGOUT;
 		execute(phoneNum);
 	}
 	
@@ -160,7 +160,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 确认接单
 	 */
 	public void acceptServiceOrder(String orderId) {
-		httpMethodId = 13;
+		httpMethodId = HttpMethod.HTTP_METHOD_SURE_ACCEPT_SERVICE_ORDER;
 		execute(orderId);
 	}
 	
@@ -168,7 +168,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 拒绝接单
 	 */
 	public void refuseServiceOrder(String orderId) {
-		httpMethodId = 14;
+		httpMethodId = HttpMethod.HTTP_METHOD_REFUSE_SERVICE_ORDER;
 		execute(orderId);
 	}
 	
@@ -176,7 +176,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 确认上门time
 	 */
 	public void sureServiceTime(String orderId, String data, String model, String address) {
-		httpMethodId = 15;
+		httpMethodId = HttpMethod.HTTP_METHOD_SURE_SERVICE_TIME;
 		execute(orderId, data, model, address);
 	}
 	
@@ -184,7 +184,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 上传服务费
 	 */
 	public void upLoadServiceOrderPrice(String orderId, ServiceOrderDetailsInfo info) {
-		httpMethodId = 16;
+		httpMethodId = HttpMethod.HTTP_METHOD_UP_SERVICE_ORDER_PRICE;
 		execute(orderId, info);
 	}
 	
@@ -192,7 +192,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 限时抢购
 	 */
 	public void getLimitTimeGoods() {
-		httpMethodId = 18;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_LIMIT_TIME_GOODS;
 		execute("");
 	}
 	
@@ -200,7 +200,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 确认完成
 	 */
 	public void sureServiceOrderComplete(String orderId) {
-		httpMethodId = 20;
+		httpMethodId = HttpMethod.HTTP_METHOD_SURE_SERVICE_ORDER_COMPLETE;
 		execute(orderId);
 	}
 	
@@ -208,7 +208,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 获取佣金
 	 */
 	public void getCommission(String orderId) {
-		httpMethodId = 19;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_COMMISSION;
 		execute(orderId);
 	}
 	
@@ -216,7 +216,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 生成商品订单
 	 */
 	public void createGoodsOrder(GoodsOrderUpInfo info) {
-		httpMethodId = 21;
+		httpMethodId = HttpMethod.HTTP_METHOD_CREATE_GOODS_ORDER;
 		execute(info);
 	}
 	
@@ -224,7 +224,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 获取商品订单详情
 	 */
 	public void getGoodsOrderDetails(String user_id, String orderId) {
-		httpMethodId = 22;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_GOODS_ORDER_DETAILS;
 		execute(user_id, orderId);
 	}
 	
@@ -232,7 +232,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 获取用户的所有订单列表
 	 */
 	public void getUserGoodsOrderList(String user_id, String page) {
-		httpMethodId = 23;
+		httpMethodId = HttpMethod.HTTP_METHOD_GET_GOODS_ORDER_LIST;
 		execute(user_id, page);
 	}
 	
@@ -240,7 +240,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	 * 检测app版本
 	 */
 	public void checkAppVersion(String verId) {
-		httpMethodId = 25;
+		httpMethodId = HttpMethod.CHECK_APP_VERSION;
 		execute(verId);
 	}
 
@@ -249,7 +249,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 		mCustomProgressDialog = CustomProgressDialog.createDialog(context);
 		mCustomProgressDialog.setCancelable(true);
 		super.onPreExecute();
-		if(httpMethodId != 11 && httpMethodId != 17 && httpMethodId != 2 && httpMethodId != 25 && httpMethodId != 23) {
+		if(httpMethodId != HttpMethod.HTTP_METHOD_GET_BRAND_LIST && httpMethodId != HttpMethod.HTTP_METHOD_GET_MODEL_LIST && httpMethodId != HttpMethod.HTTP_METHOD_GET_USERSPARE && httpMethodId != HttpMethod.CHECK_APP_VERSION && httpMethodId != HttpMethod.HTTP_METHOD_GET_GOODS_ORDER_LIST) {
 			mCustomProgressDialog.show();
 		}
 	}
@@ -258,79 +258,79 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	protected Object doInBackground(Object... params) {
 		Object result = null;
 		switch (httpMethodId) {
-		case 0:
+		case HttpMethod.HTTP_METHOD_GET_GOODSLISTINFO:
 			result = HttpMethod.getGoodsInfoList((GoodsSearchRqInfo) params[0]);
 			break;
-		case 1:
+		case HttpMethod.HTTP_METHOD_GET_UNUSEDSPARE:
 			result = HttpMethod.getSpareList((SpareSearchRqInfo) params[0]);
 			break;
-		case 2:
+		case HttpMethod.HTTP_METHOD_GET_USERSPARE:
 			result = HttpMethod.getUserSpareList((SpareSearchRqInfo) params[0]);
 			break;
-		case 3:
+		case HttpMethod.HTTP_METHOD_GET_SPARE_DETAILS:
 			result = HttpMethod.getSpareDetails((String) params[0]);
 			break;
-		case 4:
+		case HttpMethod.HTTP_METHOD_SEND_USERSPARE:
 			result = HttpMethod.upUserSpareInfo((SpareBaseInfo) params[0]);
 			break;
-		case 5:
+		case HttpMethod.HTTP_METHOD_GET_GOODS_DETAILS_INFO:
 			result = HttpMethod.getGoodsDetails((String) params[0]);
 			break;
-		case 6:
+		case HttpMethod.HTTP_METHOD_GET_SERVICE_ORDER_LIST:
 			result = HttpMethod.getServiceOrderList((String) params[0], (String) params[1]);
 			break;
-		case 7:
+		case HttpMethod.HTTP_METHOD_UPLOAD_SERVICE_ORDER:
 			result = HttpMethod.upLoadServiceOrder((ServiceOrderUpInfo) params[0]);
 			break;
-		case 8:
+		case HttpMethod.HTTP_METHOD_GET_SERVICE_ORDER_DETAILS:
 			result = HttpMethod.getServiceOrderDetails((String) params[0]);
 			break;
-		case 9:
+		case HttpMethod.HTTP_METHOD_NEW_REGISTER:
 			result = HttpMethod.newRegister((UserInfo) params[0]);
 			break;
-		case 10:
+		case HttpMethod.HTTP_METHOD_LOGIN:
 			result = HttpMethod.login((UserInfo) params[0]);
 			break;
-		case 11:
+		case HttpMethod.HTTP_METHOD_GET_BRAND_LIST:
 			result = HttpMethod.getBrandList();
 			break;
-		case 12:
+		case HttpMethod.HTTP_METHOD_LOGOUT:
 			result = HttpMethod.logout((String) params[0]);
 			break;
-		case 13:
+		case HttpMethod.HTTP_METHOD_SURE_ACCEPT_SERVICE_ORDER:
 			result = HttpMethod.sureAcceptServiceOrder((String) params[0]);
 			break;
-		case 14:
+		case HttpMethod.HTTP_METHOD_REFUSE_SERVICE_ORDER:
 			result = HttpMethod.refuseServiceOrder((String) params[0]);
 			break;
-		case 15:
+		case HttpMethod.HTTP_METHOD_SURE_SERVICE_TIME:
 			result = HttpMethod.sureServiceTime((String) params[0], (String) params[1], (String) params[2], (String) params[3]);
 			break;
-		case 16:
+		case HttpMethod.HTTP_METHOD_UP_SERVICE_ORDER_PRICE:
 			result = HttpMethod.upLoadServiceOrderPrice((String) params[0], (ServiceOrderDetailsInfo) params[1]);
 			break;
-		case 17:
+		case HttpMethod.HTTP_METHOD_GET_MODEL_LIST:
 			result = HttpMethod.getGoodsTypeList();
 			break;
-		case 18:
+		case HttpMethod.HTTP_METHOD_GET_LIMIT_TIME_GOODS:
 			result = HttpMethod.getLimitTimeGoods();
 			break;
-		case 19:
+		case HttpMethod.HTTP_METHOD_GET_COMMISSION:
 			result = HttpMethod.getCommission((String) params[0]);
 			break;
-		case 20:
+		case HttpMethod.HTTP_METHOD_SURE_SERVICE_ORDER_COMPLETE:
 			result = HttpMethod.sureServiceOrderComplete((String) params[0]);
 			break;
-		case 21:
+		case HttpMethod.HTTP_METHOD_CREATE_GOODS_ORDER:
 			result = HttpMethod.createGoodsOrder((GoodsOrderUpInfo) params[0]);
 			break;
-		case 22:
+		case HttpMethod.HTTP_METHOD_GET_GOODS_ORDER_DETAILS:
 			result = HttpMethod.getGoodsOrderDetails((String) params[0], (String) params[1]);
 			break;
-		case 23:
+		case HttpMethod.HTTP_METHOD_GET_GOODS_ORDER_LIST:
 			result = HttpMethod.getUserGoodsOrderList((String) params[0], (String) params[1]);
 			break;
-		case 25:
+		case HttpMethod.CHECK_APP_VERSION:
 			result = HttpMethod.checkAppVerison((String) params[0]);
 			break;
 		default:

@@ -96,7 +96,7 @@ public class HttpMethod {
 			public static final int GET_GPS = 24;
 			
 	// 检查app版本
-			public static final int CHECK_APP_VERISON = 25;
+			public static final int CHECK_APP_VERSION = 25;
 			
 			
 	//获取商品信息列表,根据page参数来获取商品列表的分页显示
