@@ -331,7 +331,7 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 			result = HttpMethod.getUserGoodsOrderList((String) params[0], (String) params[1]);
 			break;
 		case HttpMethod.CHECK_APP_VERSION:
-			result = HttpMethod.checkAppVerison((String) params[0]);
+			result = HttpMethod.checkAppVersion((String) params[0]);
 			break;
 		default:
 			break;

@@ -321,7 +321,7 @@ public class HttpMethod {
 		
 		ZwLog.i("", jsonRet);
 		
-		Result spareListInfo = null;
+		Result result = null;
 		if (jsonRet == null)
 		{
 			ZwLog.e(ZwLog.TAG, "请求返回数据失败");
@@ -329,16 +329,16 @@ public class HttpMethod {
 		{
 			try 
 			{
-				spareListInfo = JSON.parseObject(jsonRet, Result.class);
+				result = JSON.parseObject(jsonRet, Result.class);
 			} catch (JSONException e) {
-				spareListInfo = new Result();
-				spareListInfo.setResult(0);
+				result = new Result();
+				result.setResult(0);
 				ZwLog.w("JSONException", e.toString());
 			}
 			
 			
 		}
-		return spareListInfo;
+		return result;
 		
 	}	
 	
@@ -391,27 +391,27 @@ public class HttpMethod {
 	}
 
 	//查询微修订单列表
-	public static ServiceOrderListInfo getServiceOrderList(String wxTel, String stauts)
+	public static ServiceOrderListInfo getServiceOrderList(String wxTel, String status)
 	{
 		String getOrderListURL = "http://order.app-server.example/phpForAPP/searchMyOrders.php?wxTel=" + wxTel
-				+ "&type=" + stauts;
+				+ "&type=" + status;
 		String str = HttpBase.httpGet(getOrderListURL);
 		ZwLog.d("", str);
 		
-		ServiceOrderListInfo ListInfo = null;
+		ServiceOrderListInfo listInfo = null;
 		if (str == null){
 			ZwLog.e(ZwLog.TAG, "请求返回数据失败");
 		}else{
 			try {
-				ListInfo = JSON.parseObject(str, ServiceOrderListInfo.class);
+				listInfo = JSON.parseObject(str, ServiceOrderListInfo.class);
 			} catch (JSONException e) {
-				ListInfo = new ServiceOrderListInfo();
-				ListInfo.setResult(0);
+				listInfo = new ServiceOrderListInfo();
+				listInfo.setResult(0);
 				ZwLog.w("JSONException", e.toString());
 				
 			}
 		}
-		return ListInfo;
+		return listInfo;
 	}
 	//查看微修订单详情
 	public static ServiceOrderDetailsListInfo getServiceOrderDetails(String orderId)
@@ -438,8 +438,8 @@ public class HttpMethod {
 	//维修师接单，点击接单的相关处理
 	public static Result sureAcceptServiceOrder(String orderId)
 	{
-		String getOrderDetailsURL = "http://order.app-server.example/phpForAPP/oper1.php?orderID=" + orderId;
-		String str = HttpBase.httpGet(getOrderDetailsURL);
+		String acceptOrderURL = "http://order.app-server.example/phpForAPP/oper1.php?orderID=" + orderId;
+		String str = HttpBase.httpGet(acceptOrderURL);
 		ZwLog.i("", str);
 		
 		Result result = null;
@@ -460,8 +460,8 @@ public class HttpMethod {
 	//维修商拒单，拒绝接单的处理
 	public static Result refuseServiceOrder(String orderId)
 	{
-		String getOrderDetailsURL = "http://order.app-server.example/phpForAPP/oper5.php?orderID=" + orderId;
-		String str = HttpBase.httpGet(getOrderDetailsURL);
+		String refuseOrderURL = "http://order.app-server.example/phpForAPP/oper5.php?orderID=" + orderId;
+		String str = HttpBase.httpGet(refuseOrderURL);
 		ZwLog.i("", str);
 		
 		Result result = null;
@@ -482,9 +482,9 @@ public class HttpMethod {
 	//接单以后，设定上门时间
 	public static Result sureServiceTime(String orderId, String orderTime, String model, String address)
 	{
-		String getOrderDetailsURL = "http://order.app-server.example/phpForAPP/oper2.php?orderID=" + orderId
+		String serviceTimeURL = "http://order.app-server.example/phpForAPP/oper2.php?orderID=" + orderId
 				+ "&wxDateTime=" + Uri.encode(orderTime) + "&brand&type&model=" + Uri.encode(model) + "&userAddr=" + Uri.encode(address);
-		String str = HttpBase.httpGet(getOrderDetailsURL);
+		String str = HttpBase.httpGet(serviceTimeURL);
 		ZwLog.i("", str);
 		
 		Result result = null;
@@ -549,8 +549,8 @@ public class HttpMethod {
 	//查询配件和微修用户成功消费后提成的金额
 	public static ServiceOrderDetailsListInfo getCommission(String orderId)
 	{
-		String getOrderDetailsURL = "http://order.app-server.example/phpForAPP/getPayInfo.php?orderID=" + orderId;
-		String str = HttpBase.httpGet(getOrderDetailsURL);
+		String commissionURL = "http://order.app-server.example/phpForAPP/getPayInfo.php?orderID=" + orderId;
+		String str = HttpBase.httpGet(commissionURL);
 		
 		ServiceOrderDetailsListInfo result = null;
 		if (str == null){
@@ -572,8 +572,8 @@ public class HttpMethod {
 	//维修商维修完成，用户确认处理
 	public static Result sureServiceOrderComplete(String orderId)
 	{
-		String getOrderDetailsURL = "http://order.app-server.example/phpForAPP/oper4.php?orderID=" + orderId;
-		String str = HttpBase.httpGet(getOrderDetailsURL);
+		String completeOrderURL = "http://order.app-server.example/phpForAPP/oper4.php?orderID=" + orderId;
+		String str = HttpBase.httpGet(completeOrderURL);
 		ZwLog.i("", str);
 		
 		Result result = null;
@@ -741,9 +741,9 @@ public class HttpMethod {
 			
 	//获取限时特惠商品列表
 	public static List<LimitTimeGoodsInfo> getLimitTimeGoods(){
-		String LimitGoodsTimeURL = "http://www.app-server.example/appApi/activityInfo.php?actType=1";
+		String limitTimeGoodsURL = "http://www.app-server.example/appApi/activityInfo.php?actType=1";
 		List<LimitTimeGoodsInfo> limitTimeGoods = null;
-		String data = HttpBase.httpGet(LimitGoodsTimeURL);
+		String data = HttpBase.httpGet(limitTimeGoodsURL);
 		ZwLog.d("", data);
 		
 		if (data == null)
@@ -763,8 +763,8 @@ public class HttpMethod {
 					ZwLog.e(ZwLog.TAG, "请求返回数据失败");
 				}else
 				{
-					String brandJSonStr = dataJ.getString("data");
-					limitTimeGoods = JSON.parseArray(brandJSonStr, LimitTimeGoodsInfo.class);
+					String goodsJSonStr = dataJ.getString("data");
+					limitTimeGoods = JSON.parseArray(goodsJSonStr, LimitTimeGoodsInfo.class);
 				}
 			}
 		}		
@@ -806,12 +806,12 @@ public class HttpMethod {
 	
 	
 	//获取订单详情接口
-	public static GoodsOrderDetailsListInfo getGoodsOrderDetails(String user_id, String order_sn)
+	public static GoodsOrderDetailsListInfo getGoodsOrderDetails(String user_id, String orderId)
 	{
 		
-		String createOrderURL = "http://www.app-server.example/appApi/appOrderOut.php?user_id=" + user_id + "&act=info&order_id=" + order_sn;
+		String orderDetailsURL = "http://www.app-server.example/appApi/appOrderOut.php?user_id=" + user_id + "&act=info&order_id=" + orderId;
 		
-		String data = HttpBase.httpGet(createOrderURL);
+		String data = HttpBase.httpGet(orderDetailsURL);
 		GoodsOrderDetailsListInfo listInfo = null;
 		if (data == null)
 		{
@@ -854,9 +854,9 @@ public class HttpMethod {
 	public static GoodsOrderListInfo getUserGoodsOrderList(String user_id, String page)
 	{
 		
-		String createOrderURL = "http://www.app-server.example/appApi/appOrderOut.php?user_id=" + user_id + "&act=list" + "&page=" + page;
+		String orderListURL = "http://www.app-server.example/appApi/appOrderOut.php?user_id=" + user_id + "&act=list" + "&page=" + page;
 		
-		String data = HttpBase.httpGet(createOrderURL);
+		String data = HttpBase.httpGet(orderListURL);
 		GoodsOrderListInfo result = null;
 		if (data == null)
 		{
@@ -878,12 +878,12 @@ public class HttpMethod {
 	}		
 	
 	//检查app版本
-	public static AppVersion checkAppVerison(String verisonCode)
+	public static AppVersion checkAppVersion(String versionCode)
 	{
-				String checkAppVerisonURL = "http://www.app-server.example/json.php?mod=app&act=checkver&lver=" + verisonCode;
+				String checkAppVersionURL = "http://www.app-server.example/json.php?mod=app&act=checkver&lver=" + versionCode;
 
 				// 发HTTP请求
-				String jsonstr = HttpBase.httpGet(checkAppVerisonURL);
+				String jsonstr = HttpBase.httpGet(checkAppVersionURL);
 				AppVersion result = null;
 				if (jsonstr == null){
 					ZwLog.e(ZwLog.TAG, "请求返回数据失败");
