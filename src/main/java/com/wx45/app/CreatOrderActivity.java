@@ -131,8 +131,8 @@ public class CreatOrderActivity extends Activity implements
 		String consignee = consigneeEditText.getText().toString();
 		String telNum = telNumEditText.getText().toString();
 		String address = addressEditText.getText().toString();
-		if (!StringUtils.StringIsNuLL(consignee) || !StringUtils.StringIsNuLL(telNum)
-				|| !StringUtils.StringIsNuLL(address)) {
+		if (!StringUtils.isNotBlank(consignee) || !StringUtils.isNotBlank(telNum)
+				|| !StringUtils.isNotBlank(address)) {
 			Toast.makeText(this, "请补全信息！", Toast.LENGTH_SHORT).show();
 			return;
 		}

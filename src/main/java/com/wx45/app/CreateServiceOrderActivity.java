@@ -146,19 +146,19 @@ public class CreateServiceOrderActivity extends Activity implements
 		// 信息类实例
 		ServiceOrderUpInfo serviceOrderUpInfo;
 		// 判断信息是否完整
-		if (!StringUtils.StringIsNuLL(goodsTypeEditText.getText().toString())
-				|| !StringUtils.StringIsNuLL(guaranteeUserEditText.getText()
+		if (!StringUtils.isNotBlank(goodsTypeEditText.getText().toString())
+				|| !StringUtils.isNotBlank(guaranteeUserEditText.getText()
 						.toString())
 				|| !StringUtils
-						.StringIsNuLL(telNumEditText.getText().toString())
+						.isNotBlank(telNumEditText.getText().toString())
 				|| !StringUtils
-						.StringIsNuLL(addressEditText.getText().toString())
-				|| !StringUtils.StringIsNuLL(goodsBrandEditText.getText()
+						.isNotBlank(addressEditText.getText().toString())
+				|| !StringUtils.isNotBlank(goodsBrandEditText.getText()
 						.toString())
-				|| !StringUtils.StringIsNuLL(goodsModelEditText.getText()
+				|| !StringUtils.isNotBlank(goodsModelEditText.getText()
 						.toString())
 				|| !StringUtils
-						.StringIsNuLL(bugDeEditText.getText().toString())) {
+						.isNotBlank(bugDeEditText.getText().toString())) {
 			// 提示信息
 			Toast.makeText(this, "请补全信息", Toast.LENGTH_SHORT).show();
 			serviceOrderUpInfo = null;

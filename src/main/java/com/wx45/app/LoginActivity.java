@@ -208,8 +208,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			String username = user.getText().toString().trim();
 			String password = pass.getText().toString().trim();
 
-			if (StringUtils.StringIsNuLL(username)
-					&& StringUtils.StringIsNuLL(password)) {
+			if (StringUtils.isNotBlank(username)
+					&& StringUtils.isNotBlank(password)) {
 				if (null != password && null != username) {
 					// 登录业务实现
 					HttpAsyncTaskBase ht1 = new HttpAsyncTaskBase(this, this);

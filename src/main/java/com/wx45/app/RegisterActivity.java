@@ -64,8 +64,8 @@ public class RegisterActivity extends Activity implements DeafultHandlerBase{
 	public void register(View v){
 		String usernamere = phoneEdit.getText().toString().trim();
 		String passwordre = pwEdit.getText().toString().trim();
-		if (!StringUtils.StringIsNuLL(passwordre)
-				|| !StringUtils.StringIsNuLL(usernamere)) {
+		if (!StringUtils.isNotBlank(passwordre)
+				|| !StringUtils.isNotBlank(usernamere)) {
 			Toast.makeText(RegisterActivity.this,
 					this.getResources().getString(R.string.login_iput_whole),
 					Toast.LENGTH_SHORT).show();

@@ -107,7 +107,7 @@ public class ServiceOrderDetailsActivity extends Activity implements
 			new HttpAsyncTaskBase(this, this).refuseServiceOrder(orderId);
 			break;
 		case R.id.btn_service_order_details_sure_time:
-			if (details == null || !StringUtils.StringIsNuLL(dateEditText.getText().toString())) {
+			if (details == null || !StringUtils.isNotBlank(dateEditText.getText().toString())) {
 				Toast.makeText(this, "请补全信息！", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -117,10 +117,10 @@ public class ServiceOrderDetailsActivity extends Activity implements
 			break;
 		case R.id.btn_service_order_details_up_price:
 			if (details == null
-					|| !StringUtils.StringIsNuLL(wxContentEditText.getText().toString())
-					|| !StringUtils.StringIsNuLL(peijianPriceEditText.getText().toString())
-					|| !StringUtils.StringIsNuLL(wxPriceEditText.getText().toString())
-					|| !StringUtils.StringIsNuLL(servicePriceEditText.getText().toString())) {
+					|| !StringUtils.isNotBlank(wxContentEditText.getText().toString())
+					|| !StringUtils.isNotBlank(peijianPriceEditText.getText().toString())
+					|| !StringUtils.isNotBlank(wxPriceEditText.getText().toString())
+					|| !StringUtils.isNotBlank(servicePriceEditText.getText().toString())) {
 				Toast.makeText(this, "请补全信息！", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -176,7 +176,7 @@ public class ServiceOrderDetailsActivity extends Activity implements
 		case 19:
 			ServiceOrderDetailsListInfo payInfo = (ServiceOrderDetailsListInfo) result;
 			if (payInfo != null && payInfo.getData() != null && payInfo.getData().size() > 0
-					&& StringUtils.StringIsNuLL(payInfo.getData().get(0).getCommission())) {
+					&& StringUtils.isNotBlank(payInfo.getData().get(0).getCommission())) {
 				commissionText.setText("佣金：" + payInfo.getData().get(0).getCommission());
 			} else {
 				commissionText.setText("佣金：暂无");

@@ -224,20 +224,20 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case R.id.btn_issue_up_spare:
-			// A false return from StringIsNuLL on the stored user id is taken as not logged in.
-			// The next branch goes on only when StringIsNuLL is true for all five fields.
-			if (!StringUtils.StringIsNuLL(UserUtils.getStoreUserId(this))) {
+			// A false return from isNotBlank on the stored user id is taken as not logged in.
+			// The next branch goes on only when isNotBlank is true for all five fields.
+			if (!StringUtils.isNotBlank(UserUtils.getStoreUserId(this))) {
 				Toast.makeText(this, "尚未登录！", Toast.LENGTH_SHORT).show();
 				Intent intentLogin = new Intent(this, LoginActivity.class);
 				startActivity(intentLogin);
-			} else if (StringUtils.StringIsNuLL(spareDeText.getText()
+			} else if (StringUtils.isNotBlank(spareDeText.getText()
 					.toString())
-					&& StringUtils.StringIsNuLL(spareNameText.getText()
+					&& StringUtils.isNotBlank(spareNameText.getText()
 							.toString())
-					&& StringUtils.StringIsNuLL(sparePriceText.getText()
+					&& StringUtils.isNotBlank(sparePriceText.getText()
 							.toString())
-					&& StringUtils.StringIsNuLL(telNumText.getText().toString())
-					&& StringUtils.StringIsNuLL(addressText.getText()
+					&& StringUtils.isNotBlank(telNumText.getText().toString())
+					&& StringUtils.isNotBlank(addressText.getText()
 							.toString())) {
 				// Checking slot 1 alone is enough, because slots fill in order, so an empty slot 1
 				// means no photos.

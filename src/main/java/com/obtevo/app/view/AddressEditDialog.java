@@ -51,15 +51,15 @@ public class AddressEditDialog extends Dialog{
 		show();
 	}
 	/**
-	 * Writes all four fields into info only when StringUtils.StringIsNuLL returns true for every
+	 * Writes all four fields into info only when StringUtils.isNotBlank returns true for every
 	 * one of them. Otherwise info is left unchanged and a toast is shown. This method never closes
 	 * the dialog.
 	 */
 	public void saveInfo(){
-		if(StringUtils.StringIsNuLL(userNameText.getText().toString())
-				&&StringUtils.StringIsNuLL(addressText.getText().toString())
-				&&StringUtils.StringIsNuLL(telNumText.getText().toString())
-				&&StringUtils.StringIsNuLL(postcodeText.getText().toString())
+		if(StringUtils.isNotBlank(userNameText.getText().toString())
+				&&StringUtils.isNotBlank(addressText.getText().toString())
+				&&StringUtils.isNotBlank(telNumText.getText().toString())
+				&&StringUtils.isNotBlank(postcodeText.getText().toString())
 				){
 			
 			info.setUserName(userNameText.getText().toString());
