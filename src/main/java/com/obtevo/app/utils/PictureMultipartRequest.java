@@ -22,7 +22,7 @@ public class PictureMultipartRequest extends StringRequest {
     private static final String RESPONSE_JSON_KEY_MSG = "msg";
     private static final String ZW_URL = "http://www.shop.example/";
 
-    private static final int DEFAULT_MAX_RETRIES = 10000;
+    private static final int TIMEOUT_MS = 10000;
 
     private static final String PART_USER_ID = "user_id";
     private static final String PART_ACCOUNT = "account";
@@ -42,7 +42,7 @@ public class PictureMultipartRequest extends StringRequest {
 
         setShouldCache(false);
 
-        setRetryPolicy(new DefaultRetryPolicy(DEFAULT_MAX_RETRIES,
+        setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
