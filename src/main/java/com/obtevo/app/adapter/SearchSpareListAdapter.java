@@ -113,7 +113,7 @@ public class SearchSpareListAdapter  extends BaseAdapter{
 					
 					// ACTION_CALL starts the call directly instead of opening the dialer, so the
 					// app needs the call-phone permission.
-					Intent intentPhone=new Intent("android.intent.action.CALL",Uri.parse("tel:"+list.get(position).getLink_tel()));
+					Intent intentPhone=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+list.get(position).getLink_tel()));
 					context.startActivity(intentPhone);
 					
 				}

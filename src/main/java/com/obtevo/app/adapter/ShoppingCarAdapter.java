@@ -221,7 +221,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
 					try{
 					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					}catch(ActivityNotFoundException e){
-					Toast.makeText(mContext, "未检查到安装了QQ！", 0).show();
+					Toast.makeText(mContext, "未检查到安装了QQ！", Toast.LENGTH_SHORT).show();
 					}
 				
 			}
@@ -259,7 +259,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
 	  /**
 	   * Starts as HIDDEN. It is shared by all instances and is never reset by the adapter.
 	   */
-	  public static int showOrHidden = 2;
+	  public static int showOrHidden = HIDDEN;
 
 	class ViewHolder {
 		ImageView imageView;
