@@ -26,10 +26,10 @@ public class LoginBgSurfaceView extends SurfaceView implements
 
 	private SurfaceHolder surfaceHolder;
 	private Canvas mCanvas;
-	private boolean flag = false;
+	private boolean running = false;
 
 	private Bitmap bitmap_bg;
-	private float mSurfaceWindth;
+	private float mSurfaceWidth;
 
 	private int mBitposX;
 	private final int BITMAP_STEP = 1;
@@ -44,7 +44,7 @@ public class LoginBgSurfaceView extends SurfaceView implements
 
 	public LoginBgSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs); // 父类的构造方法
-		flag = true; // 设置循环标志
+		running = true; // 设置循环标志
 		mContext = context;
 		setFocusable(true); // 设置焦点
 		setFocusableInTouchMode(true); // 设置可触
@@ -71,7 +71,7 @@ public class LoginBgSurfaceView extends SurfaceView implements
 		}
 		// The image bounces between x=0 and minus half the surface width. For example, a width of
 		// 1080 turns at -540, giving 540 frames each way, about 38 s at 70 ms per frame.
-		if (mBitposX <= -mSurfaceWindth / 2) {
+		if (mBitposX <= -mSurfaceWidth / 2) {
 			state = State.RINGHT;
 		}
 		if (mBitposX >= 0) {
@@ -95,15 +95,15 @@ public class LoginBgSurfaceView extends SurfaceView implements
 	@SuppressLint("WrongCall")
 	@Override
 	public void run() {
-		while (flag) {
+		while (running) {
 			synchronized (surfaceHolder) {
 				// 锁定canvas
 				mCanvas = surfaceHolder.lockCanvas();
 
-				// flag is re-checked because surfaceDestroyed may clear it after the loop test; a
+				// running is re-checked because surfaceDestroyed may clear it after the loop test; a
 				// locked canvas is posted either way. Drawing is skipped when no canvas could be locked.
 				if (mCanvas != null) {
-					if (flag) {
+					if (running) {
 						onDraw();
 					}
 					surfaceHolder.unlockCanvasAndPost(mCanvas);
@@ -124,9 +124,9 @@ public class LoginBgSurfaceView extends SurfaceView implements
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Width is read once here, so later size changes do not move the turning point.
-		mSurfaceWindth = getWidth();
+		mSurfaceWidth = getWidth();
 		bitmap_bg= BitmapFactory.decodeResource(mContext.getResources(), R.drawable.image_loginall_background);
-		WindowManager mWm = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);  
+		WindowManager mWm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);  
 		Display mDisplay = mWm.getDefaultDisplay(); 
 		// Keeps the bitmap's own width and stretches its height to the display height.
 		bitmap_bg = zoomImg(bitmap_bg, bitmap_bg.getWidth(), mDisplay.getHeight());
@@ -167,7 +167,7 @@ public class LoginBgSurfaceView extends SurfaceView implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i("surfaceDestroyed", "surfaceDestroyed");
 		// run() stops after finishing its current pass.
-		flag = false;
+		running = false;
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class LoginBgSurfaceView extends SurfaceView implements
 		if (visibility == SurfaceView.INVISIBLE||visibility==SurfaceView.VISIBLE) {
 			surfaceHolder =  this.getHolder();
 			surfaceHolder.addCallback(this);
-			flag = true;
+			running = true;
 		} 
 		Log.i("onWindowVisibilityChanged",""+visibility);
 		super.onWindowVisibilityChanged(visibility);
