@@ -82,7 +82,6 @@ public class ArrayWheelAdapter extends AbstractWheelTextAdapter
 	@Override
 	public CharSequence getItemText(int index)
 	{
-		CharSequence itemStr = null;
 		
 		// The list is picked in a fixed order: a non-null city selects the city list, then
 		// isShowType the type list, otherwise the brand list.
@@ -105,7 +104,7 @@ public class ArrayWheelAdapter extends AbstractWheelTextAdapter
 		
 		// Reached in type or brand mode when the index is outside the list, so the wheel gets null
 		// text.
-		return itemStr;
+		return null;
 	}
 
 	@Override
