@@ -31,9 +31,9 @@ public class SearchSpareListAdapter  extends BaseAdapter{
 
 
 		public SearchSpareListAdapter(Context context,
-				List<SpareBaseInfo> list1) {
+				List<SpareBaseInfo> list) {
 			super();
-			this.list=list1;
+			this.list=list;
 			this.context=context;
 			options=ViewFactory.getImageOpitons(R.drawable.img_thumb_deafult_goods);
 		}
