@@ -175,9 +175,9 @@ public class HttpAsyncTaskBase extends AsyncTask<Object, String, Object>{
 	/**
 	 * 确认上门time
 	 */
-	public void sureServiceTime(String orderId, String data, String model, String address) {
+	public void sureServiceTime(String orderId, String orderTime, String model, String address) {
 		httpMethodId = HttpMethod.HTTP_METHOD_SURE_SERVICE_TIME;
-		execute(orderId, data, model, address);
+		execute(orderId, orderTime, model, address);
 	}
 	
 	/**
