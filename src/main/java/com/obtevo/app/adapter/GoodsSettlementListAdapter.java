@@ -97,8 +97,8 @@ public class GoodsSettlementListAdapter extends BaseAdapter {
 
 	    // The listener and the count are set again on every getView, so a recycled row's control
 	    // shows and acts on the item at the current position.
-	    holder.v.setNum(Integer.parseInt(list.get(position).getGoodsBuyNum()));
-	    holder.v.setOnNumChangeListener(new AddAndSubView.OnNumChangeListener() {
+	    holder.numView.setNum(Integer.parseInt(list.get(position).getGoodsBuyNum()));
+	    holder.numView.setOnNumChangeListener(new AddAndSubView.OnNumChangeListener() {
 
 	        @Override
 	        public void onNumSub(View v, int num) {
@@ -148,7 +148,7 @@ public class GoodsSettlementListAdapter extends BaseAdapter {
 		TextView goods_de;
 		TextView goods_price;
 		TextView goodsBrand;
-		AddAndSubView v;
+		AddAndSubView numView;
 
 		public ViewHolder(View view) {
 			iv_icon = (ImageView) view
@@ -165,10 +165,10 @@ public class GoodsSettlementListAdapter extends BaseAdapter {
 					.findViewById(R.id.layout_goods_settlement_list_item);
 			// The add/subtract control is built in code and added only when a row is first
 			// inflated. Recycled rows reuse it rather than stacking another one.
-			v = new AddAndSubView(context);
-			v.setButtonBgResource(R.drawable.img_sub_btn,
+			numView = new AddAndSubView(context);
+			numView.setButtonBgResource(R.drawable.img_sub_btn,
 					R.drawable.img_add_btn);
-			mLinearLayout.addView(v);
+			mLinearLayout.addView(numView);
 			view.setTag(this);
 		}
 	}
