@@ -103,11 +103,11 @@ public class HttpMethod {
 		public static GoodsListInfo getGoodsInfoList(GoodsSearchRqInfo requestInfo)
 		{
 			
-			String cretURL = "http://www.app-server.example/appApi/goodsListInfo.php?" + 
+			String requestURL = "http://www.app-server.example/appApi/goodsListInfo.php?" + 
 					"key=" + Uri.encode(requestInfo.getGoodsKey()) + "&cat_id=" + requestInfo.getCatId() +
 					"&brand_id=" + requestInfo.getBrandId() + "&page=" + Integer.toString(requestInfo.getPage());
 			
-			String jsonRet = HttpBase.httpGet(cretURL);
+			String jsonRet = HttpBase.httpGet(requestURL);
 			GoodsListInfo goodsListInfo = null;
 			if (jsonRet == null)
 			{
@@ -133,10 +133,10 @@ public class HttpMethod {
 		public static GoodsDetailsInfo getGoodsDetails(String goodsId)
 		{
 			
-			String cretURL = "http://www.app-server.example/appApi/goodsInfo.php?" + 
+			String requestURL = "http://www.app-server.example/appApi/goodsInfo.php?" + 
 					"goodsId=" + goodsId;
 			
-			String jsonRet = HttpBase.httpGet(cretURL);
+			String jsonRet = HttpBase.httpGet(requestURL);
 			GoodsDetailsInfo info = null;
 			if (jsonRet == null)
 			{
@@ -189,13 +189,13 @@ public class HttpMethod {
 	public static SpareListInfo getSpareList(SpareSearchRqInfo rqInfo)
 	{
 		
-		String cretURL = "http://www.app-server.example/appApi/freeProductOut.php?" + 
+		String requestURL = "http://www.app-server.example/appApi/freeProductOut.php?" + 
 				"act=list&page=" + Integer.toString(rqInfo.getPage()) + "&key=" + Uri.encode(rqInfo.getKey()) +
 				"&cat_id=" + rqInfo.getCatId() + "&brand_id=" + rqInfo.getBrandId() + "&goods_st=&area=" + Uri.encode(rqInfo.getCity());
 		
 		Map<String, String> map = new HashMap<String, String>();
 		
-		String jsonRet = HttpBase.httpPost(cretURL, map);
+		String jsonRet = HttpBase.httpPost(requestURL, map);
 		
 		ZwLog.i("", jsonRet);
 		
@@ -223,13 +223,13 @@ public class HttpMethod {
 	public static SpareListInfo getUserSpareList(SpareSearchRqInfo rqInfo)
 	{
 		
-		String cretURL = "http://www.app-server.example/appApi/freeProductOut.php?" + 
+		String requestURL = "http://www.app-server.example/appApi/freeProductOut.php?" + 
 				"act=userList&page=" + Integer.toString(rqInfo.getPage()) + "&user_id=" + rqInfo.getUserId() + 
 				"&key=" + Uri.encode(rqInfo.getKey());
 		
 		Map<String, String> map = new HashMap<String, String>();
 		
-		String jsonRet = HttpBase.httpPost(cretURL, map);
+		String jsonRet = HttpBase.httpPost(requestURL, map);
 		
 		ZwLog.i("", jsonRet);
 		
@@ -257,12 +257,12 @@ public class HttpMethod {
 	public static SpareListInfo getSpareDetails(String productId)
 	{
 		
-		String cretURL = "http://www.app-server.example/appApi/freeProductOut.php?" + 
+		String requestURL = "http://www.app-server.example/appApi/freeProductOut.php?" + 
 				"act=info" + "&product_id=" + productId;
 		
 		Map<String, String> map = new HashMap<String, String>();
 		
-		String jsonRet = HttpBase.httpPost(cretURL, map);
+		String jsonRet = HttpBase.httpPost(requestURL, map);
 		
 		ZwLog.i("", jsonRet);
 		
@@ -290,7 +290,7 @@ public class HttpMethod {
 	public static Result upUserSpareInfo(SpareBaseInfo spareBaseInfo)
 	{
 		
-		String cretURL = "http://www.app-server.example/appApi/freeProductInput.php";
+		String requestURL = "http://www.app-server.example/appApi/freeProductInput.php";
 		
 		Map<String, String> map = new HashMap<String, String>();
 		
@@ -317,7 +317,7 @@ public class HttpMethod {
 		map.put("goods_st", spareBaseInfo.getGoods_st());
 		
 		
-		String jsonRet = HttpBase.httpPost(cretURL, map);
+		String jsonRet = HttpBase.httpPost(requestURL, map);
 		
 		ZwLog.i("", jsonRet);
 		
