@@ -385,7 +385,7 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 	private void configImageLoader() {
 		// UNIVERSAL IMAGE LOADER SETUP
 		options = ViewFactory
-				.getImageOpitons(R.drawable.img_deafult_goods_deatils);
+				.getImageOptions(R.drawable.img_deafult_goods_deatils);
 		if (!ImageLoader.getInstance().isInited()) {
 			ViewFactory.initImageLoad(GoodsDetailsActivity.this);
 		}

@@ -96,7 +96,7 @@ public class ImageDetails extends Activity {
 	 */
 	private void configImageLoader() {
 		// 初始化图片资讯
-		options = ViewFactory.getImageOpitons(R.drawable.img_deafult_goods_deatils);
+		options = ViewFactory.getImageOptions(R.drawable.img_deafult_goods_deatils);
 		if(!ImageLoader.getInstance().isInited()){
 			ViewFactory.initImageLoad(this);
 		}

@@ -188,7 +188,7 @@ public class SearchActivity extends Activity implements DeafultHandlerBase,
 		public SearchGoodsListAdapter(Context context, List<GoodsBaseInfo> list) {
 			this.context = context;
 			this.list = list;
-			options = ViewFactory.getImageOpitons(R.drawable.img_thumb_deafult_goods);
+			options = ViewFactory.getImageOptions(R.drawable.img_thumb_deafult_goods);
 		}
 
 		@Override

@@ -96,7 +96,7 @@ public class SpareDetailsActivity extends Activity implements View.OnClickListen
 
 	}
 	private void configImageLoader(){
-		options = ViewFactory.getImageOpitons(R.drawable.img_deafult_goods_deatils);
+		options = ViewFactory.getImageOptions(R.drawable.img_deafult_goods_deatils);
 		if(!ImageLoader.getInstance().isInited()){
 			ViewFactory.initImageLoad(SpareDetailsActivity.this);
 		}

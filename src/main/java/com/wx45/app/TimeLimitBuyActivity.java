@@ -166,7 +166,7 @@ public class TimeLimitBuyActivity extends Activity implements View.OnClickListen
 	 * 配置ImageLoader，未初始化时先初始化
 	 */
 	private void configImageLoader() {
-		options = ViewFactory.getImageOpitons(R.drawable.img_deafult_goods_deatils);
+		options = ViewFactory.getImageOptions(R.drawable.img_deafult_goods_deatils);
 		// ImageLoader is a singleton, so it is initialised only once.
 		if (!ImageLoader.getInstance().isInited()) {
 			ViewFactory.initImageLoad(this);

@@ -24,7 +24,7 @@ public class CreateOrderListAdapter extends BaseAdapter {
 	public CreateOrderListAdapter(Context context, List<GoodsBaseInfo> list) {
 		this.list = list;
 		this.context = context;
-		options = ViewFactory.getImageOpitons(R.drawable.img_thumb_deafult_goods);
+		options = ViewFactory.getImageOptions(R.drawable.img_thumb_deafult_goods);
 	}
 
 	@Override

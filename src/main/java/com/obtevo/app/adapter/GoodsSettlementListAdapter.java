@@ -35,7 +35,7 @@ public class GoodsSettlementListAdapter extends BaseAdapter {
 	public GoodsSettlementListAdapter(Context context, List<GoodsBaseInfo> list) {
 		this.list = list;
 		this.context = context;
-		options = ViewFactory.getImageOpitons(R.drawable.img_thumb_deafult_goods);
+		options = ViewFactory.getImageOptions(R.drawable.img_thumb_deafult_goods);
 	}
 
 	@Override

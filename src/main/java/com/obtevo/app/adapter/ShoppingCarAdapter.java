@@ -84,7 +84,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
 		mList = list;
 		mContext = context;
 		this.flag=flag;
-		options=ViewFactory.getImageOpitons(R.drawable.img_thumb_deafult_goods);
+		options=ViewFactory.getImageOptions(R.drawable.img_thumb_deafult_goods);
 	}
 
 	@Override

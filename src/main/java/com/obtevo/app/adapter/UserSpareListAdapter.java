@@ -29,7 +29,7 @@ public class UserSpareListAdapter extends BaseAdapter {
     public UserSpareListAdapter(Context context, List<SpareBaseInfo> list) {
         this.list = list;
         this.context = context;
-        options = ViewFactory.getImageOpitons(R.drawable.img_thumb_deafult_goods);
+        options = ViewFactory.getImageOptions(R.drawable.img_thumb_deafult_goods);
     }
 
     @Override

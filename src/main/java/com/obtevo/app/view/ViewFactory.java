@@ -29,7 +29,7 @@ public class ViewFactory {
 		return imageView;
 	}
 
-	public static DisplayImageOptions getImageOpitons(int deafultRes) {
+	public static DisplayImageOptions getImageOptions(int defaultRes) {
 		// Caches both on disk and in memory. RGB_565 uses 2 bytes per pixel and has no alpha, half
 		// the size of ARGB_8888.
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
