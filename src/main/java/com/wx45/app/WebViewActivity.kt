@@ -158,7 +158,7 @@ class WebViewActivity : BaseActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 10102 || requestCode == 11101) {
+        if (requestCode == 10102 || requestCode == Tencent.REQUEST_LOGIN) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener)
         } else {
             myWebChromeClient?.onActivityResult(requestCode, resultCode, data)

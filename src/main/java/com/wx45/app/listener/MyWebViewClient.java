@@ -3,6 +3,7 @@ package com.wx45.app.listener;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -79,7 +80,7 @@ public class MyWebViewClient extends WebViewClient {
             // 权限请求回调第二次时开始下载
             int[] callbackCount = {0};
             int step = 2;
-            SharedPreferences preferences = activity.getSharedPreferences("permissions", 0);
+            SharedPreferences preferences = activity.getSharedPreferences("permissions", Context.MODE_PRIVATE);
             PackageManager pm = activity.getPackageManager();
             String[] permissionsState = preferences.getString(Manifest.permission.READ_EXTERNAL_STORAGE, "0,0").split(",");
             boolean permission = (pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, "com.wx45.app") == PackageManager.PERMISSION_GRANTED);

@@ -3,6 +3,7 @@ package com.wx45.app.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -84,7 +85,7 @@ public class UpdateManager {
                         ToastUtils.showLong(ZwApplication.getAppContext(), "更新程序已启动，更新进度请查看通知栏。");
                     }
                 });
-                activity.getSharedPreferences("items", 0).edit().putString("app_delete_data", ver.isApp_delete_data()+"").commit();
+                activity.getSharedPreferences("items", Context.MODE_PRIVATE).edit().putString("app_delete_data", ver.isApp_delete_data()+"").commit();
                 AppDownloadManager download = new AppDownloadManager(activity) ;
                 download.downloadApk(mHashMap.get("url"), "示例应用"+ver.getApp_ver(), "下载完成后需授权安装");
                 download.resume();

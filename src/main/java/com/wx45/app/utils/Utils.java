@@ -243,7 +243,7 @@ public class Utils {
         progressBar.setBackgroundResource(R.drawable.loading);
 
         //旋转
-        Animation ra=new RotateAnimation(0.0f,359.0f,Animation.RESTART,0.5f,Animation.RESTART,0.5f);
+        Animation ra=new RotateAnimation(0.0f,359.0f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
         ra.setDuration(2000);
         //一直处于动画的结束位置
         ra.setFillAfter(true);

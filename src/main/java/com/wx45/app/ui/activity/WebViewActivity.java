@@ -42,6 +42,7 @@ import com.tbruyelle.rxpermissions.Permission;
 import com.wx45.app.R;
 import com.wx45.app.constant.Url;
 import com.wx45.app.listener.HtmlCallJavaBaseInterface;
+import com.wx45.app.listener.MyWebChromeClient;
 import com.wx45.app.ui.activity.base.BaseWebViewActivity;
 import com.wx45.app.utils.FileUtils;
 import com.wx45.app.utils.PermissionsUtils;
@@ -280,14 +281,14 @@ public class WebViewActivity extends BaseWebViewActivity {
         Intent chooser = Intent.createChooser(picker,"选择照片");
         chooser.putExtra( Intent.EXTRA_INITIAL_INTENTS,new Parcelable[]{ camera } );
 
-        startActivityForResult(chooser, 1000);
+        startActivityForResult(chooser, MyWebChromeClient.FILE_CHOOSER_REQUEST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode,resultCode,intent);
 
-        if (requestCode != 1000) {
+        if (requestCode != MyWebChromeClient.FILE_CHOOSER_REQUEST) {
             return;
         }
         if (filePathCallback == null) {

@@ -157,7 +157,7 @@ public class BaseWebViewActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 腾讯 SDK 的回调请求码
-        if (requestCode == 11101 || requestCode == 10102) {
+        if (requestCode == Tencent.REQUEST_LOGIN || requestCode == 10102) {
             Tencent.onActivityResultData(requestCode, resultCode, data, tencentAuth);
         } else if (requestCode == 1) {
             // Request code 1 returns a SelectLocationInfo under "locationInfo". With no callback
