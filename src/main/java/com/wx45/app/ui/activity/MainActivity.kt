@@ -32,7 +32,7 @@ class MainActivity : ComponentActivity() {
                     modifier = Modifier.fillMaxSize(),
                     color = MaterialTheme.colorScheme.background
                 ) {
-                    Greeting()
+                    SplashImage()
                 }
             }
         }
@@ -59,7 +59,7 @@ fun transparentSystemBars() {
 }
 
 @Composable
-fun Greeting() {
+fun SplashImage() {
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -76,9 +76,9 @@ fun Greeting() {
     }
 @Preview(showBackground = true)
 @Composable
-fun GreetingPreview() {
+fun SplashImagePreview() {
     Wx45AppTheme {
         // The preview skips transparentSystemBars, so it shows no system bar styling.
-        Greeting()
+        SplashImage()
     }
 }
