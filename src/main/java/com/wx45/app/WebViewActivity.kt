@@ -105,14 +105,14 @@ class WebViewActivity : BaseActivity() {
         ) { s ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if ("true" != s) {
-                    var f = false
+                    var isHome = false
                     for (url in list!!) {
                         if (webView!!.url?.startsWith(url) == true) {
-                            f = true
+                            isHome = true
                             break
                         }
                     }
-                    if (f) {
+                    if (isHome) {
                         if (isExit) {
                             for (activity in Utils.getActivitys()) {
                                 activity.finish()

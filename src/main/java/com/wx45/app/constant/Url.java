@@ -1,7 +1,7 @@
 package com.wx45.app.constant;
 
 /**
- * 网页壳的地址（V3 WebViewActivity、MyWebViewClient、Utils、UpdateManager）
+ * 网页壳的地址（com.wx45.app.WebViewActivity、MyWebViewClient、Utils、UpdateManager）
  */
 public class Url {
     //服务器地址

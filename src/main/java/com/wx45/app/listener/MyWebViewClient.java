@@ -83,10 +83,10 @@ public class MyWebViewClient extends WebViewClient {
             SharedPreferences preferences = activity.getSharedPreferences("permissions", Context.MODE_PRIVATE);
             PackageManager pm = activity.getPackageManager();
             String[] permissionsState = preferences.getString(Manifest.permission.READ_EXTERNAL_STORAGE, "0,0").split(",");
-            boolean permission = (pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, "com.wx45.app") == PackageManager.PERMISSION_GRANTED);
+            boolean granted = (pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, "com.wx45.app") == PackageManager.PERMISSION_GRANTED);
             // 未授权且两天内已拒绝过时不再请求权限
-            if (permission || !"1".equals(permissionsState[0]) || System.currentTimeMillis() / 1000 - Long.parseLong(permissionsState[1]) >= 60 * 60 * 24 * 2L) {
-                PermissionsUtils.requestPermissions(activity, permission1 -> {
+            if (granted || !"1".equals(permissionsState[0]) || System.currentTimeMillis() / 1000 - Long.parseLong(permissionsState[1]) >= 60 * 60 * 24 * 2L) {
+                PermissionsUtils.requestPermissions(activity, permission -> {
                     callbackCount[0] = callbackCount[0] + 1;
                     if (callbackCount[0] == step) {
 

@@ -53,8 +53,8 @@ public class QQUIListener implements IUiListener {
     }
 
     @Override
-    public void onWarning(int i) {
-        if (i == -19)
+    public void onWarning(int code) {
+        if (code == -19)
             Util.toastMessage(context, "onWarning: 请授权手Q访问分享的文件的读取权限!");
     }
 }

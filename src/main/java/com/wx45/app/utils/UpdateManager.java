@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 public class UpdateManager {
     public interface updateCallback {
-        void onResult(boolean b, AppDownloadManager appDownloadManager, AppVersion version);
+        void onResult(boolean needUpdate, AppDownloadManager appDownloadManager, AppVersion version);
     }
     // 版本检查
     public static void updateApp(Activity activity, updateCallback callback) {

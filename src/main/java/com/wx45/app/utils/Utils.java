@@ -52,14 +52,14 @@ public class Utils {
 
     /**
      * 显示dialog
-     * @param sms
+     * @param message
      * @param title
      * @param activity
      */
-    public static void alelt(String sms, String title, Context activity){
+    public static void alert(String message, String title, Context activity){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity) ;
         builder.setTitle(title) ;
-        builder.setMessage(sms) ;
+        builder.setMessage(message) ;
         builder.show() ;
     }
 
@@ -115,11 +115,11 @@ public class Utils {
 // 可用显示尺寸
         DisplayMetrics dm2=new DisplayMetrics();
         dis.getMetrics(dm2);
-        int realHeight = dm2.heightPixels;
-        int realWidth = dm2.widthPixels;
+        int usableHeight = dm2.heightPixels;
+        int usableWidth = dm2.widthPixels;
 
 
-        return widthPixels-realWidth > 0 || heightPixels-realHeight > 0;
+        return widthPixels-usableWidth > 0 || heightPixels-usableHeight > 0;
 
     }
 

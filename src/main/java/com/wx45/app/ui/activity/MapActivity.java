@@ -456,7 +456,7 @@ public class MapActivity extends BaseActivity {
 
     private boolean firstLocation = true;
 
-    public void moveMapToLocation(BaiduMap baiduMap, BDLocation loc, Boolean mode) {
+    public void moveMapToLocation(BaiduMap baiduMap, BDLocation loc, Boolean animate) {
         MyLocationData locData = new MyLocationData.Builder()
                 .accuracy(loc.getRadius())
                 .direction(loc.getRadius())
@@ -467,7 +467,7 @@ public class MapActivity extends BaseActivity {
 
         reverseGeocode(new LatLng(loc.getLatitude(), loc.getLongitude()), loc.getLatitude(), loc.getLongitude());
 
-        if (mode) {
+        if (animate) {
             LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
             MapStatus.Builder builder = new MapStatus.Builder();
             builder.target(latLng)

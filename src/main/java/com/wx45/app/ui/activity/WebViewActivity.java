@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     public final int defaultMode = 0;
 
-    private final String logTag2 = "WebViewActivity";
+    private final String logTag = "WebViewActivity";
     private String msgType = "";
 
     private Button refreshButton;   //页面加载失败的刷新按钮
@@ -244,11 +244,11 @@ public class WebViewActivity extends BaseWebViewActivity {
             WebViewActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final int[] permission = {0};
+                    final int[] grantedCount = {0};
                     PermissionsUtils.requestPermissions(WebViewActivity.this,new PermissionsUtils.RequestCallBack(){
                         @Override
                         public void callBack(Permission granted) {
-                            if( (++permission[0]) == 3){ // 3 permissions
+                            if( (++grantedCount[0]) == 3){ // 3 permissions
 
                                 if (filePathCallback != null) {
                                     filePathCallback.onReceiveValue(null);
@@ -367,7 +367,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     @Override
     protected void onResume() {
-        Log.i(logTag2, String.valueOf(webView.getUrl()));
+        Log.i(logTag, String.valueOf(webView.getUrl()));
         super.onResume();
     }
 
@@ -481,10 +481,10 @@ public class WebViewActivity extends BaseWebViewActivity {
                 }
                 try{
                     if ( url.startsWith("weixin://wap/pay?")) {
-                        Intent intent1 = new Intent();
-                        intent1.setAction(Intent.ACTION_VIEW);
-                        intent1.setData(Uri.parse(url));
-                        startActivity(intent1);
+                        Intent payIntent = new Intent();
+                        payIntent.setAction(Intent.ACTION_VIEW);
+                        payIntent.setData(Uri.parse(url));
+                        startActivity(payIntent);
                         return true;
                     } else if( url.startsWith("https://wx.tenpay.com")) { // Referer for Wechat payment
                         Map<String,String> extraHeaders = new HashMap<>(); // 设置请求头
@@ -496,14 +496,14 @@ public class WebViewActivity extends BaseWebViewActivity {
                     return true;
                 }
 
-                boolean flag=false;
+                boolean notificationPage=false;
                 for (String sub : Utils.getNotificationList() ) {
                     if( url.startsWith(sub)) {
-                        flag =true;
+                        notificationPage =true;
                         break;
                     }
                 }
-                if( flag ) {
+                if( notificationPage ) {
                     //匹配的链接在WebViewActivity中打开
                     intent = new Intent(WebViewActivity.this, WebViewActivity.class );
                 } else {

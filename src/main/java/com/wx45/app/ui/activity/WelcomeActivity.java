@@ -39,18 +39,18 @@ public class WelcomeActivity extends Activity {
      * Returns 0 if the package lookup fails, so any positive server version then counts as newer.
      */
     private static int getVersionCode() {
-        int i = 0;
+        int versionCode = 0;
         try {
-            i = ZwApplication.getInstance().getPackageManager().getPackageInfo(ZwApplication.getInstance().getPackageName(), 0).versionCode;
+            versionCode = ZwApplication.getInstance().getPackageManager().getPackageInfo(ZwApplication.getInstance().getPackageName(), 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return versionCode;
     }
 
     private boolean exitPressed = false;
     private Runnable exitResetRunnable;
-    private AppDownloadManager updateState;
+    private AppDownloadManager updateDownload;
     @SuppressLint("InlinedApi")
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
@@ -82,7 +82,7 @@ public class WelcomeActivity extends Activity {
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                Utils.alelt("网络状况不佳，请检查网络连接并重启示例商店", "", WelcomeActivity.this);
+                Utils.alert("网络状况不佳，请检查网络连接并重启示例商店", "", WelcomeActivity.this);
             }
         };
 
@@ -91,8 +91,8 @@ public class WelcomeActivity extends Activity {
         handler.postDelayed(timeoutRunnable, 8000);
         UpdateManager.updateApp(this, new UpdateManager.updateCallback() {
             @Override
-            public void onResult(boolean needUpdate, AppDownloadManager state, final AppVersion appVersion) {
-                updateState = state;
+            public void onResult(boolean needUpdate, AppDownloadManager download, final AppVersion appVersion) {
+                updateDownload = download;
                 if (!needUpdate) {
                     // Queues a second copy while the first stays pending; a single removeCallbacks
                     // call later drops both.
