@@ -7,7 +7,6 @@ import android.os.Handler
 import android.os.Message
 import android.util.Log
 import android.view.KeyEvent
-import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Toast
@@ -57,7 +56,7 @@ class WebViewActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWebView() {
-        webView = findViewById<View>(R.id.webView) as WebView
+        webView = findViewById<WebView>(R.id.webView)
 
         webView!!.settings.apply {
             javaScriptEnabled = true
@@ -92,8 +91,7 @@ class WebViewActivity : BaseActivity() {
         }
 
         if (intent.getStringExtra("url") != null) {
-            val fromUrl: String = intent.getStringExtra("url")!!
-            webView!!.loadUrl(fromUrl)
+            webView!!.loadUrl(intent.getStringExtra("url")!!)
         } else {
             webView!!.loadUrl(Url.HOME_URL)
         }

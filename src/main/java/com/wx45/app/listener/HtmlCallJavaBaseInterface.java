@@ -21,7 +21,6 @@ import com.wx45.app.ui.activity.base.BaseWebViewActivity;
 import com.wx45.app.utils.PermissionsUtils;
 import com.wx45.app.utils.ZwApplication;
 import com.wx45.baiduspeechservice.Bk_BaiduSpeechRecognition;
-import com.wx45.baiduspeechservice.recognization.IRecogListener;
 import com.wx45.baiduspeechservice.recognization.RecogResult;
 
 /**
@@ -139,7 +138,7 @@ public class HtmlCallJavaBaseInterface {
                     @Override
                     public void callBack(Permission permission) {
                         BaseWebViewActivity.setAutoReload(false);
-                        recognition.start((IRecogListener) null);
+                        recognition.start(null);
                     }
                 }, "android.permission.RECORD_AUDIO");
             }

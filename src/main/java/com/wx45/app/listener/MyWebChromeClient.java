@@ -27,7 +27,7 @@ public class MyWebChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.pb_loading);
+        ProgressBar progressBar = activity.findViewById(R.id.pb_loading);
         progressBar.setProgress(newProgress);
         progressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
     }

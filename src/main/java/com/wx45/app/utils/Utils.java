@@ -239,7 +239,7 @@ public class Utils {
         params.dimAmount = 0.6f;
         window.setAttributes(params);
         // 相关配置
-        ImageView progressBar=(ImageView) window.findViewById(R.id.progress_bar);
+        ImageView progressBar=window.findViewById(R.id.progress_bar);
         progressBar.setBackgroundResource(R.drawable.loading);
 
         //旋转

@@ -116,9 +116,9 @@ public class MapActivity extends BaseActivity {
             actionBar.setHomeAsUpIndicator(R.drawable.wangcheng);
         }
 
-        searchView = (SearchView) this.findViewById(R.id.search_text);
-        addressList = (ListView) this.findViewById(R.id.address_list);
-        resetButton = (ImageView) this.findViewById(R.id.reset);
+        searchView = this.findViewById(R.id.search_text);
+        addressList = this.findViewById(R.id.address_list);
+        resetButton = this.findViewById(R.id.reset);
         cityPrefs = getSharedPreferences("cityInfo", MODE_PRIVATE);
         locationPrefs = getSharedPreferences("", MODE_PRIVATE);
 
@@ -127,9 +127,9 @@ public class MapActivity extends BaseActivity {
         searchView.onActionViewCollapsed();
         searchView.findViewById(R.id.search_plate).setBackground(null);
         searchView.findViewById(R.id.submit_area).setBackground(null);
-        searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
-        searchCloseButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        ImageView icon = (ImageView) searchView.findViewById(R.id.search_button);
+        searchEditText = searchView.findViewById(R.id.search_src_text);
+        searchCloseButton = searchView.findViewById(R.id.search_close_btn);
+        ImageView icon = searchView.findViewById(R.id.search_button);
 
         SpannableString ss = new SpannableString("");
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(17, true);
@@ -138,7 +138,7 @@ public class MapActivity extends BaseActivity {
         searchEditText.setHint(ed);
         searchEditText.setTextColor(Color.rgb(128, 128, 128));
 
-        searchHint = (TextView) this.findViewById(R.id.search_hint);
+        searchHint = this.findViewById(R.id.search_hint);
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class MapActivity extends BaseActivity {
             }
         });
 
-        mapView = (MapView) this.findViewById(R.id.bmapView);
+        mapView = this.findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(true);
         baiduMap.setCompassEnable(false);
@@ -231,11 +231,11 @@ public class MapActivity extends BaseActivity {
         addressList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView city = (TextView) view.findViewById(R.id.city);
-                TextView key = (TextView) view.findViewById(R.id.search_result);
-                TextView district = (TextView) view.findViewById(R.id.district);
-                TextView latitude = (TextView) view.findViewById(R.id.latitude);
-                TextView longitude = (TextView) view.findViewById(R.id.longitude);
+                TextView city = view.findViewById(R.id.city);
+                TextView key = view.findViewById(R.id.search_result);
+                TextView district = view.findViewById(R.id.district);
+                TextView latitude = view.findViewById(R.id.latitude);
+                TextView longitude = view.findViewById(R.id.longitude);
                 // 没有坐标的条目无法定位
                 if (latitude.getText().length() == 0 || longitude.getText().length() == 0) {
                     return;
@@ -421,15 +421,15 @@ public class MapActivity extends BaseActivity {
                 convertView = View.inflate(MapActivity.this, R.layout.simple_search_list, null);
             }
 
-            TextView key = (TextView) convertView.findViewById(R.id.search_result);
-            TextView keyOnly = (TextView) convertView.findViewById(R.id.key);
-            TextView address = (TextView) convertView.findViewById(R.id.address);
-            TextView city = (TextView) convertView.findViewById(R.id.city);
-            TextView district = (TextView) convertView.findViewById(R.id.district);
-            TextView latitude = (TextView) convertView.findViewById(R.id.latitude);
-            TextView latitudeE6 = (TextView) convertView.findViewById(R.id.latitudeE6);
-            TextView longitude = (TextView) convertView.findViewById(R.id.longitude);
-            TextView longitudeE6 = (TextView) convertView.findViewById(R.id.longitudeE6);
+            TextView key = convertView.findViewById(R.id.search_result);
+            TextView keyOnly = convertView.findViewById(R.id.key);
+            TextView address = convertView.findViewById(R.id.address);
+            TextView city = convertView.findViewById(R.id.city);
+            TextView district = convertView.findViewById(R.id.district);
+            TextView latitude = convertView.findViewById(R.id.latitude);
+            TextView latitudeE6 = convertView.findViewById(R.id.latitudeE6);
+            TextView longitude = convertView.findViewById(R.id.longitude);
+            TextView longitudeE6 = convertView.findViewById(R.id.longitudeE6);
 
             try {
                 key.setText(this.results.getJSONObject(i).getString("city")

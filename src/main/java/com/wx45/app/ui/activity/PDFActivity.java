@@ -122,7 +122,7 @@ public class PDFActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
     }
 
     @Override

@@ -48,7 +48,6 @@ import com.wx45.app.utils.FileUtils;
 import com.wx45.app.utils.PermissionsUtils;
 import com.wx45.app.utils.Utils;
 import com.wx45.baiduspeechservice.Bk_BaiduSpeechRecognition;
-import com.wx45.baiduspeechservice.recognization.IRecogListener;
 import com.wx45.baiduspeechservice.recognization.RecogResult;
 
 import java.io.File;
@@ -81,9 +80,9 @@ public class WebViewActivity extends BaseWebViewActivity {
         System.out.print(keyboardHeight);
         if (keyboardHeight > winHeight / 10) {
             if (speechView == null) {
-                RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_max);
+                RelativeLayout relativeLayout = findViewById(R.id.rl_max);
                 speechView = View.inflate(this, R.layout.speech_btn_item, null);
-                final TextView button = (TextView) speechView.findViewById(R.id.start_rec_btn);
+                final TextView button = speechView.findViewById(R.id.start_rec_btn);
                 Drawable topDrawable = getResources().getDrawable(R.drawable.voice);
                 topDrawable.setBounds(0, 0, winHeight / 22, winHeight / 22);
                 button.setCompoundDrawables(topDrawable, null, null, null);
@@ -110,7 +109,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                             @Override
                             public void callBack(Permission granted) {
                                 BaseWebViewActivity.setAutoReload( false );
-                                WebViewActivity.this.speechRecognizer.start(((IRecogListener) null));
+                                WebViewActivity.this.speechRecognizer.start(null);
                             }
                         }, "android.permission.RECORD_AUDIO");
                     }
@@ -198,10 +197,10 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     //绑定视图
     private void bindViews() {
-        webView = (WebView) findViewById(R.id.wv_webView);
-        loadErrorLayout = (LinearLayout) findViewById(R.id.loaderror);
-        refreshButton = (Button) findViewById(R.id.refresh_btn);
-        progressBar = (ProgressBar)findViewById(R.id.pb_loading);
+        webView = findViewById(R.id.wv_webView);
+        loadErrorLayout = findViewById(R.id.loaderror);
+        refreshButton = findViewById(R.id.refresh_btn);
+        progressBar = findViewById(R.id.pb_loading);
 
         RelativeLayout.LayoutParams paramsProgressbar = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
         paramsProgressbar.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());

@@ -97,7 +97,7 @@ public class WelcomeActivity extends Activity {
                     // Queues a second copy while the first stays pending; a single removeCallbacks
                     // call later drops both.
                     handler.postDelayed(timeoutRunnable, 8000);
-                    webView = (WebView) WelcomeActivity.this.findViewById(R.id.welcome_webview);
+                    webView = WelcomeActivity.this.findViewById(R.id.welcome_webview);
                     webView.loadUrl(Url.WELCOME_URL);
                     webView.setWebChromeClient(new WebChromeClient() {
                         // Progress can report 100 more than once, so each flag lets its branch run

@@ -22,7 +22,6 @@ import com.wx45.app.utils.Utils;
 import com.wx45.app.utils.ZwApplication;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.wlf.filedownloader.DownloadFileInfo;
@@ -164,7 +163,6 @@ public class BaseWebViewActivity extends BaseActivity {
             // set, the result is dropped.
             if (resultCode == RESULT_OK) {
                 SelectLocationInfo locationInfo = (SelectLocationInfo) data.getSerializableExtra("locationInfo");
-                HashMap<String, String> result = new HashMap<>();
                 if (locationCallback != null)
                     locationCallback.onLocationSelected(locationInfo);
             }
