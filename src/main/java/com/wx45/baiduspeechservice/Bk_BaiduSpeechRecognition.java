@@ -157,7 +157,7 @@ public class Bk_BaiduSpeechRecognition {
              showResult( result);
             File file =new File("/mnt/sdcard/asr_baidu.mp3");
             OKManger.getInstance().sendBytesByPostMethod("https://www.app-server.example/index.php?route=knowledge/voice/upload_audio",
-                    "name", fileName, audioBytes, new OKManger.Func1() {
+                    "name", fileName, audioBytes, new OKManger.StringCallback() {
 
                        // Stays null if the reply is not JSON with a "data" field; the second
                        // request then carries a null filename.
@@ -184,7 +184,7 @@ public class Bk_BaiduSpeechRecognition {
                             }
                             // The second request links the recognized text to the file name
                             // returned by the first.
-                            OKManger.getInstance().sendComplexForm("https://www.app-server.example/index.php?route=knowledge/voice/up_audio_des", map, new OKManger.Func4() {
+                            OKManger.getInstance().sendComplexForm("https://www.app-server.example/index.php?route=knowledge/voice/up_audio_des", map, new OKManger.JsonCallback() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     try {

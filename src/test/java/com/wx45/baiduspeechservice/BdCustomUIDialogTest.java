@@ -82,7 +82,7 @@ public class BdCustomUIDialogTest {
         manger.setAccessible(true);
         manger.set(null, new com.wx45.app.utils.OKManger() {
             @Override
-            public void sendBytesByPostMethod(String url, String name, String fileName, byte[] data, Func1 callBack) {
+            public void sendBytesByPostMethod(String url, String name, String fileName, byte[] data, StringCallback callBack) {
                 uploads.add(data.length);
             }
         });

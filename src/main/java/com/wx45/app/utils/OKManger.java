@@ -24,17 +24,17 @@ import okhttp3.Response;
  */
 public class OKManger {
 
-    public interface Func1 {
+    public interface StringCallback {
         void onResponse(String result);
     }
 
-    public interface Func2 {
+    public interface BytesCallback {
         void onResponse(byte[] result);
 
         void onError();
     }
 
-    public interface Func4 {
+    public interface JsonCallback {
         void onResponse(JSONObject result);
 
         void onError(Call call, IOException e);
@@ -52,12 +52,12 @@ public class OKManger {
     }
 
     // 请求返回字符串，失败时返回 null
-    public void asyncJsonStringByURL(String url, final Func1 callBack) {
+    public void asyncJsonStringByURL(String url, final StringCallback callBack) {
         enqueue(new Request.Builder().url(url).build(), callBack);
     }
 
     // 请求返回字节数组
-    public void asyncGetByteByURL(String url, final Func2 callBack) {
+    public void asyncGetByteByURL(String url, final BytesCallback callBack) {
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -77,7 +77,7 @@ public class OKManger {
     }
 
     // 以表单文件的方式上传字节数组
-    public void sendBytesByPostMethod(String url, String name, String fileName, byte[] data, final Func1 callBack) {
+    public void sendBytesByPostMethod(String url, String name, String fileName, byte[] data, final StringCallback callBack) {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart(name, fileName, RequestBody.create(data, MediaType.parse("application/octet-stream")))
                 .build();
@@ -85,7 +85,7 @@ public class OKManger {
     }
 
     // 提交表单，返回 JSON
-    public void sendComplexForm(String url, Map<String, String> params, final Func4 callBack) {
+    public void sendComplexForm(String url, Map<String, String> params, final JsonCallback callBack) {
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.add(entry.getKey(), String.valueOf(entry.getValue()));
@@ -108,7 +108,7 @@ public class OKManger {
         });
     }
 
-    private void enqueue(Request request, final Func1 callBack) {
+    private void enqueue(Request request, final StringCallback callBack) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

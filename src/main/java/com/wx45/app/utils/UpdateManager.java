@@ -22,7 +22,7 @@ public class UpdateManager {
     }
     // 版本检查
     public static void updateApp(Activity activity, updateCallback callback) {
-        OKManger.getInstance().asyncJsonStringByURL(Url.UPDATE_APP + getVersion(), new OKManger.Func1() {
+        OKManger.getInstance().asyncJsonStringByURL(Url.UPDATE_APP + getVersion(), new OKManger.StringCallback() {
             @Override
             public void onResponse(String result) {
                 if(result==null){

@@ -129,7 +129,7 @@ public class UpdateToolingPlateModel extends UniModule {
         // 使用测试和确认，表示升级后立刻重置设备，然后需要通过连接确认固件升级并执行交换
         dfuManager.setMode(FirmwareUpgradeManager.Mode.TEST_AND_CONFIRM);
 
-        OKManger.getInstance().asyncGetByteByURL(updateBinUrl, new OKManger.Func2() {
+        OKManger.getInstance().asyncGetByteByURL(updateBinUrl, new OKManger.BytesCallback() {
             @Override
             public void onResponse(byte[] bytesRes) {
                 try {
