@@ -30,7 +30,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationData;
@@ -132,10 +131,8 @@ public class MapActivity extends BaseActivity {
         ImageView icon = searchView.findViewById(R.id.search_button);
 
         SpannableString ss = new SpannableString("");
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(17, true);
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannedString ed = new SpannedString(ss);
-        searchEditText.setHint(ed);
+        ss.setSpan(new AbsoluteSizeSpan(17, true), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        searchEditText.setHint(new SpannedString(ss));
         searchEditText.setTextColor(Color.rgb(128, 128, 128));
 
         searchHint = this.findViewById(R.id.search_hint);
@@ -473,8 +470,7 @@ public class MapActivity extends BaseActivity {
             builder.target(latLng)
                     .zoom(zoomLevel);
 
-            MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(builder.build());
-            baiduMap.animateMapStatus(u);
+            baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
         }
     }
