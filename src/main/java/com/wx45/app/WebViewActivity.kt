@@ -25,7 +25,7 @@ class WebViewActivity : BaseActivity() {
     var webView: WebView? = null
 
     private var isExit = false
-    private var list: ArrayList<String>? = null
+    private var homeUrls: ArrayList<String>? = null
     private var myWebChromeClient: MyWebChromeClient? = null
     private var qqLoginListener: IUiListener? = null
 
@@ -43,11 +43,11 @@ class WebViewActivity : BaseActivity() {
 
         setContentView(R.layout.activity_web_view)
 
-        list = ArrayList()
-        list!!.add(Url.BASE_URL + Url.APP_PACKAGE + "html/home/home.html")
-        list!!.add(Url.BASE_URL + Url.APP_PACKAGE + "html/user/warehouse/myWarehouse.html")
-        list!!.add(Url.BASE_URL + Url.APP_PACKAGE + "html/maintenanceOrder/maintainIndex.html")
-        list!!.add(Url.BASE_URL + Url.APP_PACKAGE + "html/user/PersonalCenter.html")
+        homeUrls = ArrayList()
+        homeUrls!!.add(Url.BASE_URL + Url.APP_PACKAGE + "html/home/home.html")
+        homeUrls!!.add(Url.BASE_URL + Url.APP_PACKAGE + "html/user/warehouse/myWarehouse.html")
+        homeUrls!!.add(Url.BASE_URL + Url.APP_PACKAGE + "html/maintenanceOrder/maintainIndex.html")
+        homeUrls!!.add(Url.BASE_URL + Url.APP_PACKAGE + "html/user/PersonalCenter.html")
 
         initWebView()
 
@@ -104,7 +104,7 @@ class WebViewActivity : BaseActivity() {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if ("true" != s) {
                     var isHome = false
-                    for (url in list!!) {
+                    for (url in homeUrls!!) {
                         if (webView!!.url?.startsWith(url) == true) {
                             isHome = true
                             break

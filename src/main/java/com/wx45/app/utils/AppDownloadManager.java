@@ -39,7 +39,7 @@ public class AppDownloadManager {
         context = activity.getApplicationContext();
     }
 
-    public void downloadApk(String url, String fileName, String savePath) {
+    public void downloadApk(String url, String fileName, String description) {
         //初始化框架
         initDownload();
         FileDownloader.reStart(url);
