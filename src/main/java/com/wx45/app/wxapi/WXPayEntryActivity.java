@@ -48,7 +48,7 @@ public class WXPayEntryActivity extends AbsWXPayCallbackActivity {
 		String msg;
 		// Only errCode 0 counts as success; any other code, cancel included, reaches the page as
 		// '0'.
-		if(resp.errCode == 0){
+		if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 			msg = getResources().getString(R.string.pay_success);
 			WebView sWebView = HtmlCallJavaBaseInterface.sWebView;
 			// The page is told only while a WebView is registered; the toast and finish happen
