@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class CameraDialog extends Dialog {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         //dialog弹出之后背景透明
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         this.setContentView(R.layout.layout_camera_always_show);
@@ -136,14 +137,14 @@ public class CameraDialog extends Dialog {
             public void onImageSaved(@NonNull ImageCapture.OutputFileResults outputFileResults) {
                 //压缩保存图片
                 Bitmap bitmap = BitmapFactory.decodeFile(outputFile.getAbsolutePath());
-                Bitmap $pic = BitmapUtils.compressBitmap(bitmap, 1024.0, 1024.0);
+                Bitmap picture = BitmapUtils.compressBitmap(bitmap, 1024.0, 1024.0);
                 try {
                     Matrix m = new Matrix();
                     int degree = readPictureDegree(outputFile.getAbsolutePath());
                     m.postRotate(degree);
-                    $pic = Bitmap.createBitmap($pic, 0, 0, $pic.getWidth(), $pic.getHeight(), m, true);
+                    picture = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), m, true);
                     FileOutputStream out = new FileOutputStream(outputFile);
-                    if ($pic.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    if (picture.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                         out.flush();
                         out.close();
                     }
@@ -183,17 +184,17 @@ public class CameraDialog extends Dialog {
 
 
         getWindow().setDimAmount(0f);
-        WindowManager.LayoutParams laParams = getWindow().getAttributes();
+        WindowManager.LayoutParams windowParams = getWindow().getAttributes();
 
-        laParams.width = (int) ((screenWidth / 100.00) * width);
-        laParams.height = (int) (screenHeight / 100.00 * height);
+        windowParams.width = (int) ((screenWidth / 100.00) * width);
+        windowParams.height = (int) (screenHeight / 100.00 * height);
 
-        laParams.gravity = Gravity.TOP | Gravity.LEFT;
-        laParams.x = (int) (screenWidth / 100f * x);
-        laParams.y = (int) (screenHeight / 100f * y);
+        windowParams.gravity = Gravity.TOP | Gravity.LEFT;
+        windowParams.x = (int) (screenWidth / 100f * x);
+        windowParams.y = (int) (screenHeight / 100f * y);
 
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
-        this.getWindow().setAttributes(laParams);
+        this.getWindow().setAttributes(windowParams);
     }
 
 

@@ -219,17 +219,17 @@ public class UpdateToolingPlateModel extends UniModule {
         }
 
         @Override
-        public void onUploadProgressChanged(int i, int i1, long l) {
+        public void onUploadProgressChanged(int bytesSent, int imageSize, long timestamp) {
 
             JSONObject result = new JSONObject();
             result.put("act", "IDT_UPDATE");
             result.put("result", 1);
             result.put("msg", "onUploadProgressChanged");
-            result.put("i", i);
-            result.put("i1", i1);
-            result.put("l", l);
+            result.put("i", bytesSent);
+            result.put("i1", imageSize);
+            result.put("l", timestamp);
 
-            Log.i(TAG, "onUploadProgressChanged:" + i + " " + i1 + " " + l);
+            Log.i(TAG, "onUploadProgressChanged:" + bytesSent + " " + imageSize + " " + timestamp);
             UpdateToolingPlateModel.this.callback.invokeAndKeepAlive(result);
         }
     }
