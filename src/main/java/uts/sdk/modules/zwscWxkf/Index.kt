@@ -3,6 +3,7 @@ package uts.sdk.modules.zwscWxkf
 import android.content.Context
 import android.util.Base64
 
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -67,18 +68,18 @@ fun appendQuery(url: String, key: String, value: String): String {
  * 构造 scene_param 的 JSON 原串。
  * 字段名为 id/n/p,name 或 price 为空时省略对应字段。
  */
-fun buildSceneParamJson(p: ZwscWxKfProduct): String {
+fun buildSceneParamJson(product: ZwscWxKfProduct): String {
     // Example: id 12, name "Tea" and no price give {"id":12,"n":"Tea"}.
-    var sb: String = "{\"id\":" + p.productId.toString(10)
-    if (p.name.length > 0) {
-        sb = "$sb,\"n\":\"" + escapeJsonString(p.name) + "\""
+    var json: String = "{\"id\":" + product.productId.toString(10)
+    if (product.name.length > 0) {
+        json = "$json,\"n\":\"" + escapeJsonString(product.name) + "\""
     }
-    val price: String? = p.price
+    val price: String? = product.price
     if (price != null && price.length > 0) {
-        sb = "$sb,\"p\":\"" + escapeJsonString(price) + "\""
+        json = "$json,\"p\":\"" + escapeJsonString(price) + "\""
     }
-    sb = "$sb}"
-    return sb
+    json = "$json}"
+    return json
 }
 
 /** 最小化 JSON 转义:转义反斜杠与引号,换行/回车/制表符替换为空格。 */
@@ -157,7 +158,7 @@ fun openCustomerServiceChat(options: ZwscWxKfOptions) {
     }
 
     // A lower support level is rejected with 10006 before any request is built.
-    if (api.getWXAppSupportAPI() < 671090490) {
+    if (api.getWXAppSupportAPI() < Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
         dispatch(options, 10006, "当前微信版本不支持微信客服")
         return
     }
