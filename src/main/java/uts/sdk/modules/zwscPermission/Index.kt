@@ -113,7 +113,7 @@ fun showTip(activity: Activity, title: String, desc: String): PopupWindow? {
             false
         )
         // A transparent background leaves only the rounded card visible.
-        popup.setBackgroundDrawable(ColorDrawable(0))
+        popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popup.showAtLocation(activity.window.decorView, Gravity.TOP, 0, 0)
         return popup
     } catch (e: Exception) {
@@ -134,8 +134,7 @@ fun requestPermissionWithTip(options: ZwscPermissionOptions) {
     // With no activity, fail gets false and an empty list.
     if (activity == null) {
         if (options.fail != null) {
-            val cb = options.fail!!
-            cb.invoke(false, UTSArray())
+            options.fail!!.invoke(false, UTSArray())
         }
         return
     }
@@ -143,8 +142,7 @@ fun requestPermissionWithTip(options: ZwscPermissionOptions) {
     // If already granted, success gets the requested list and the system is not asked.
     if (UTSAndroid.checkSystemPermissionGranted(activity, options.permissions)) {
         if (options.success != null) {
-            val cb = options.success!!
-            cb.invoke(options.permissions)
+            options.success!!.invoke(options.permissions)
             return
         }
     } else {
@@ -165,13 +163,11 @@ fun requestPermissionWithTip(options: ZwscPermissionOptions) {
                     dismissTip(popup)
                     if (allGranted) {
                         if (options.success != null) {
-                            val cb = options.success!!
-                            cb.invoke(grantedList)
+                            options.success!!.invoke(grantedList)
                         }
                     } else {
                         if (options.fail != null) {
-                            val cb = options.fail!!
-                            cb.invoke(false, grantedList)
+                            options.fail!!.invoke(false, grantedList)
                         }
                     }
                 },
@@ -181,8 +177,7 @@ fun requestPermissionWithTip(options: ZwscPermissionOptions) {
                     // platform's doNotAskAgain flag.
                     showGotoSettingsDialog(activity, options.tipTitle, options.tipDesc)
                     if (options.fail != null) {
-                        val cb = options.fail!!
-                        cb.invoke(doNotAskAgain, deniedList)
+                        options.fail!!.invoke(doNotAskAgain, deniedList)
                     }
                 }
             )
@@ -191,8 +186,7 @@ fun requestPermissionWithTip(options: ZwscPermissionOptions) {
             // Within the interval there is no system prompt: fail gets true and an empty list.
             showGotoSettingsDialog(activity, options.tipTitle, options.tipDesc)
             if (options.fail != null) {
-                val cb = options.fail!!
-                cb.invoke(true, UTSArray())
+                options.fail!!.invoke(true, UTSArray())
             }
         }
     }
