@@ -15,13 +15,13 @@ open class UniUTSMethodRegister {
 				if (numberEquals(methodId, 0)) {
 					// For every id except 2, parameters[0] is the receiving instance, and the real
 					// arguments follow it.
-					val `this` = parameters[0] as ZwscCamera
-					return `this`.`$element`
+					val camera = parameters[0] as ZwscCamera
+					return camera.`$element`
 				}
 				if (numberEquals(methodId, 1)) {
-					val `this` = parameters[0] as ZwscCamera
+					val camera = parameters[0] as ZwscCamera
 					val value = parameters[1] as UniNativeViewElement
-					`this`.`$element` = value
+					camera.`$element` = value
 					return true
 				}
 				if (numberEquals(methodId, 2)) {
@@ -39,22 +39,22 @@ open class UniUTSMethodRegister {
 					if (parameters.size - 1 != 0) {
 						throw UTSError("ZwscCamera.startCamera parameters length error, got " + (parameters.size - 1) + " parameters")
 					}
-					val `this` = parameters[0] as ZwscCamera
-					return `this`.startCamera()
+					val camera = parameters[0] as ZwscCamera
+					return camera.startCamera()
 				}
 				if (numberEquals(methodId, 4)) {
 					if (parameters.size - 1 != 0) {
 						throw UTSError("ZwscCamera.startScan parameters length error, got " + (parameters.size - 1) + " parameters")
 					}
-					val `this` = parameters[0] as ZwscCamera
-					return `this`.startScan()
+					val camera = parameters[0] as ZwscCamera
+					return camera.startScan()
 				}
 				if (numberEquals(methodId, 5)) {
 					if (parameters.size - 1 != 0) {
 						throw UTSError("ZwscCamera.stopScan parameters length error, got " + (parameters.size - 1) + " parameters")
 					}
-					val `this` = parameters[0] as ZwscCamera
-					return `this`.stopScan()
+					val camera = parameters[0] as ZwscCamera
+					return camera.stopScan()
 				}
 				if (numberEquals(methodId, 6)) {
 					// setZoom takes exactly one argument after the receiver, so parameters.size
@@ -62,37 +62,37 @@ open class UniUTSMethodRegister {
 					if (parameters.size - 1 != 1) {
 						throw UTSError("ZwscCamera.setZoom parameters length error, got " + (parameters.size - 1) + " parameters")
 					}
-					val `this` = parameters[0] as ZwscCamera
+					val camera = parameters[0] as ZwscCamera
 					val ratio = parameters[1] as Number
-					return `this`.setZoom(ratio = ratio)
+					return camera.setZoom(ratio = ratio)
 				}
 				if (numberEquals(methodId, 7)) {
 					if (parameters.size - 1 != 0) {
 						throw UTSError("ZwscCamera.takePhoto parameters length error, got " + (parameters.size - 1) + " parameters")
 					}
-					val `this` = parameters[0] as ZwscCamera
-					return `this`.takePhoto()
+					val camera = parameters[0] as ZwscCamera
+					return camera.takePhoto()
 				}
 				if (numberEquals(methodId, 8)) {
 					if (parameters.size - 1 != 0) {
 						throw UTSError("ZwscCamera.switchCamera parameters length error, got " + (parameters.size - 1) + " parameters")
 					}
-					val `this` = parameters[0] as ZwscCamera
-					return `this`.switchCamera()
+					val camera = parameters[0] as ZwscCamera
+					return camera.switchCamera()
 				}
 				if (numberEquals(methodId, 9)) {
 					if (parameters.size - 1 != 0) {
 						throw UTSError("ZwscCamera.stopCamera parameters length error, got " + (parameters.size - 1) + " parameters")
 					}
-					val `this` = parameters[0] as ZwscCamera
-					return `this`.stopCamera()
+					val camera = parameters[0] as ZwscCamera
+					return camera.stopCamera()
 				}
 				if (numberEquals(methodId, 10)) {
 					if (parameters.size - 1 != 0) {
 						throw UTSError("ZwscCamera.destroy parameters length error, got " + (parameters.size - 1) + " parameters")
 					}
-					val `this` = parameters[0] as ZwscCamera
-					return `this`.destroy()
+					val camera = parameters[0] as ZwscCamera
+					return camera.destroy()
 				}
 				// Any unmatched id throws instead of returning null.
 				throw UTSError("methodId " + methodId.toString(10) + " not found in module zwsc-camera")

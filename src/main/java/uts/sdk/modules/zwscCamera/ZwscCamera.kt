@@ -2,7 +2,6 @@ package uts.sdk.modules.zwscCamera
 
 import android.Manifest
 import android.util.Size
-import android.view.View
 import android.view.ViewGroup
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
@@ -59,7 +58,7 @@ open class ZwscCamera {
         val activity = this.`$element`.getAndroidActivity() ?: return
         val pv = PreviewView(activity)
         this.previewView = pv
-        this.`$element`.bindAndroidView(pv as View)
+        this.`$element`.bindAndroidView(pv)
         this.startCamera()
     }
 
@@ -118,11 +117,11 @@ open class ZwscCamera {
         // Only this instance's use cases are unbound before rebinding. This keeps a lens or scan
         // change from binding duplicates.
         this.unbindOwnUseCases()
-        val pvt = Preview.Builder().build()
-        pvt.setSurfaceProvider(pv.getSurfaceProvider())
+        val preview = Preview.Builder().build()
+        preview.setSurfaceProvider(pv.getSurfaceProvider())
         val capture = ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).build()
         val selector = CameraSelector.Builder().requireLensFacing(this.lensFacing).build()
-        this.preview = pvt
+        this.preview = preview
         this.imageCapture = capture
         if (this.scanEnabled) {
             // The scanner and executor are created once and reused across rebinds. Only destroy
@@ -145,11 +144,11 @@ open class ZwscCamera {
             }
             ))
             this.imageAnalysis = analysis
-            this.camera = provider.bindToLifecycle(activity as LifecycleOwner, selector, pvt, capture, analysis)
+            this.camera = provider.bindToLifecycle(activity as LifecycleOwner, selector, preview, capture, analysis)
         }
          else {
             this.imageAnalysis = null
-            this.camera = provider.bindToLifecycle(activity as LifecycleOwner, selector, pvt, capture)
+            this.camera = provider.bindToLifecycle(activity as LifecycleOwner, selector, preview, capture)
         }
         // Zoom is applied again after every bind because each bind produces a new Camera.
         this.applyZoom()
@@ -163,12 +162,12 @@ open class ZwscCamera {
     private fun unbindOwnUseCases() {
         val provider = this.cameraProvider ?: return
         this.camera = null
-        val pvt = this.preview
-        if (pvt != null) {
+        val preview = this.preview
+        if (preview != null) {
             // The surface provider is detached before unbinding, so the preview no longer points
             // at this view.
-            pvt.setSurfaceProvider(null)
-            provider.unbind(pvt)
+            preview.setSurfaceProvider(null)
+            provider.unbind(preview)
             this.preview = null
         }
         val capture = this.imageCapture
@@ -318,7 +317,7 @@ open class ZwscCamera {
         try {
             val parent = pv.getParent()
             if (parent != null && parent is ViewGroup) {
-                parent.removeView(pv as View)
+                parent.removeView(pv)
             }
         }
          catch (e: Exception) {
