@@ -651,11 +651,11 @@ fun getAdapterState(): ZwscAdapterState {
  * 读当前蓝牙适配器（注意：这里只是拿句柄，不要用它推导"可用"）
  */
 fun getAdapter(): BluetoothAdapter? {
-  if (bluetoothAdapter !== null) return bluetoothAdapter!!
+  if (bluetoothAdapter !== null) return bluetoothAdapter
   val appContext = UTSAndroid.getAppContext()
   if (appContext === null) return null
   // The adapter is looked up once and cached; readAdapterState still checks isEnabled each time.
-  bluetoothAdapter = ((appContext as Context).getSystemService("bluetooth") as BluetoothManager).getAdapter()
+  bluetoothAdapter = (appContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).getAdapter()
   return bluetoothAdapter
 }
 
@@ -714,7 +714,7 @@ fun openBluetoothAdapter(options: OpenAdapterOptions) {
   val perms = UTSArray<String>()
   // From API 31 scanning and connecting need the runtime BLUETOOTH_SCAN and BLUETOOTH_CONNECT
   // permissions; below that, scan results need fine location.
-  if (android.os.Build.VERSION.SDK_INT >= 31) {
+  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
     perms.push("android.permission.BLUETOOTH_SCAN")
     perms.push("android.permission.BLUETOOTH_CONNECT")
   } else {
@@ -1110,9 +1110,9 @@ fun releaseDfu() {
 fun readFileBytes(path: String): ByteArray? {
   var p = path
   val abs = UTSAndroid.convert2AbsFullPath(path)
-  if (abs != null && abs.length > 0) p = abs!!
-  val testPath = if (p.startsWith("file://")) p.substring(7) else p
-  val f = File(testPath)
+  if (abs != null && abs.length > 0) p = abs
+  val localPath = if (p.startsWith("file://")) p.substring(7) else p
+  val f = File(localPath)
   if (!f.exists() || !f.isFile) return null
   var fis: FileInputStream? = null
   try {
@@ -1153,7 +1153,7 @@ fun finishStartFirmwareUpgrade(
   // figures from an earlier upgrade.
   resetDfuProgressState()
   try {
-    dfuTransport = McuMgrBleTransport(appContext as Context, device)
+    dfuTransport = McuMgrBleTransport(appContext, device)
     val manager = FirmwareUpgradeManager(dfuTransport!!, ZwscDfuCallback())
     // estimatedSwapTime 未配置时默认 30000
     manager.setEstimatedSwapTime((options.estimatedSwapTime ?: 30000).toInt())
@@ -1218,7 +1218,7 @@ fun startFirmwareUpgrade(options: StartFirmwareUpgradeOptions) {
   // 释放过旧连接时等待蓝牙释放
   val delay = if (gatt != null) 500 else 0
   // Android 12+：先请求 BLUETOOTH_CONNECT 权限；被拒绝直接 failed。
-  if (UTSAndroid.getUniActivity() !== null && android.os.Build.VERSION.SDK_INT >= 31) {
+  if (UTSAndroid.getUniActivity() !== null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
     requestPermissionWithTip(ZwscPermissionOptions(
       _uA("android.permission.BLUETOOTH_CONNECT"),
       "蓝牙权限",

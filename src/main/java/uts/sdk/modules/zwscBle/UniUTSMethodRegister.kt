@@ -411,12 +411,12 @@ class UniUTSMethodRegister {
 								var fnJS = (parameters[0] as UTSCallback).fnJS
 								if (fnJS == null) {
 									// The log wrapper forwards both strings in order, level first.
-									fnJS = fun(level: String, context: String) {
-										(parameters[0] as UTSCallback).invoke(level, context)
+									fnJS = fun(level: String, message: String) {
+										(parameters[0] as UTSCallback).invoke(level, message)
 									}
 									(parameters[0] as UTSCallback).fnJS = fnJS
 								}
-								fnJS as (level: String, context: String) -> Unit
+								fnJS as (level: String, message: String) -> Unit
 							} else {
 								null
 							})

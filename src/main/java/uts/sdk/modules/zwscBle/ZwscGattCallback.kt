@@ -117,20 +117,20 @@ class ZwscGattCallback : BluetoothGattCallback() {
         super.onCharacteristicWrite(gatt, characteristic, status)
         // Handlers are taken and cleared before markGattIdle and before the posted callbacks run,
         // so handlers set by a following write are not wiped by this completion.
-        val sp = pendingWriteSuccess
-        val fp = pendingWriteFail
-        val cp = pendingWriteComplete
+        val onSuccess = pendingWriteSuccess
+        val onFail = pendingWriteFail
+        val onComplete = pendingWriteComplete
         pendingWriteSuccess = null
         pendingWriteFail = null
         pendingWriteComplete = null
         markGattIdle()
         // Success calls success then complete; failure calls fail then complete with code 10008.
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            val r = ok("writeBLECharacteristicValue:ok")
-            runOnMain { sp?.invoke(r); cp?.invoke(r) }
+            val result = ok("writeBLECharacteristicValue:ok")
+            runOnMain { onSuccess?.invoke(result); onComplete?.invoke(result) }
         } else {
-            val r = fail(10008, "write fail: $status")
-            runOnMain { fp?.invoke(r); cp?.invoke(r) }
+            val result = fail(10008, "write fail: $status")
+            runOnMain { onFail?.invoke(result); onComplete?.invoke(result) }
         }
     }
 
@@ -143,19 +143,19 @@ class ZwscGattCallback : BluetoothGattCallback() {
         blog("onDescriptorWrite uuid=${descriptor.uuid} status=$status")
         // Same take-and-clear order as for characteristic writes, applied to the descriptor
         // handlers.
-        val sp = pendingDescSuccess
-        val fp = pendingDescFail
-        val cp = pendingDescComplete
+        val onSuccess = pendingDescSuccess
+        val onFail = pendingDescFail
+        val onComplete = pendingDescComplete
         pendingDescSuccess = null
         pendingDescFail = null
         pendingDescComplete = null
         markGattIdle()
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            val r = ok("notifyBLECharacteristicValueChange:ok")
-            runOnMain { sp?.invoke(r); cp?.invoke(r) }
+            val result = ok("notifyBLECharacteristicValueChange:ok")
+            runOnMain { onSuccess?.invoke(result); onComplete?.invoke(result) }
         } else {
-            val r = fail(10008, "descriptor write fail: $status")
-            runOnMain { fp?.invoke(r); cp?.invoke(r) }
+            val result = fail(10008, "descriptor write fail: $status")
+            runOnMain { onFail?.invoke(result); onComplete?.invoke(result) }
         }
     }
 }
