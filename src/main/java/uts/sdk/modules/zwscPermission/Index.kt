@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.provider.Settings
+import android.text.format.DateUtils
 import android.util.TypedValue
 import android.view.Gravity
 import android.widget.LinearLayout
@@ -25,7 +26,7 @@ val PREF_NAME: String = "zwsc_permission_record"
  * One day in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000. The same permission set is requested
  * again only after this gap.
  */
-val REQUEST_INTERVAL: Long = 24L * 60L * 60L * 1000L
+val REQUEST_INTERVAL: Long = DateUtils.DAY_IN_MILLIS
 
 fun getPrefs(activity: Activity): SharedPreferences {
     return activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)

@@ -21,16 +21,16 @@ open class UniUTSMethodRegister {
                 tipDesc = options.get("tipDesc") as String,
                 success = if (options.hasOwnProperty("success") == true && options.get("success") != null) {
                     ((options.get("success") as UTSCallback).fnJS ?: {
-args0: UTSArray<String> -> 
-((options.get("success") as UTSCallback)).invoke(args0)
+grantedList: UTSArray<String> -> 
+(options.get("success") as UTSCallback).invoke(grantedList)
 }.also{ (options.get("success") as UTSCallback).fnJS = it }) as ((UTSArray<String>) -> Unit)
                 } else {
                     null
                 },
                 fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
                     ((options.get("fail") as UTSCallback).fnJS ?: {
-args0: Boolean, args1: UTSArray<String> -> 
-((options.get("fail") as UTSCallback)).invoke(args0, args1)
+doNotAskAgain: Boolean, deniedList: UTSArray<String> -> 
+(options.get("fail") as UTSCallback).invoke(doNotAskAgain, deniedList)
 }.also{ (options.get("fail") as UTSCallback).fnJS = it }) as ((Boolean, UTSArray<String>) -> Unit)
                 } else {
                     null
