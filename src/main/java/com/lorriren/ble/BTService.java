@@ -54,11 +54,11 @@ public class BTService extends Service {
     public final static UUID DIS_UUID = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 
     /**
-     * RX_POWER_UUID is written by writeBytes. TX_FLOW_UUID carries incoming data as notifications.
+     * RX_CHAR_UUID is written by writeBytes. TX_CHAR_UUID carries incoming data as notifications.
      */
     public final static UUID UART_BASE_UUID = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
-    public final static UUID RX_POWER_UUID = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
-    public final static UUID TX_FLOW_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+    public final static UUID RX_CHAR_UUID = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+    public final static UUID TX_CHAR_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
 
     public class LocalBinder extends Binder {
         BTService getService() {
@@ -166,7 +166,7 @@ public class BTService extends Service {
     }
 
     /**
-     * Writes one chunk to the RX_POWER_UUID characteristic and waits for confirmation. Needs
+     * Writes one chunk to the RX_CHAR_UUID characteristic and waits for confirmation. Needs
      * mBluetoothGatt to be set with services discovered. Returns false if there is no connection
      * or the service or characteristic is absent.
      */
@@ -180,7 +180,7 @@ public class BTService extends Service {
             Log.e("BTService", "RX Service not found!");
             return false;
         }
-        BluetoothGattCharacteristic RxChar = RxService.getCharacteristic(BTService.RX_POWER_UUID);
+        BluetoothGattCharacteristic RxChar = RxService.getCharacteristic(BTService.RX_CHAR_UUID);
         if (RxChar == null) {
             Log.e("BTService", "RX Char not found!");
             return false;
@@ -394,7 +394,7 @@ public class BTService extends Service {
                 showToast("Rx Service not found!");
                 return;
             }
-            BluetoothGattCharacteristic TxChar = UARTService.getCharacteristic(TX_FLOW_UUID);
+            BluetoothGattCharacteristic TxChar = UARTService.getCharacteristic(TX_CHAR_UUID);
             if (TxChar == null) {
                 showToast("Tx charateristic not found!");
                 return;

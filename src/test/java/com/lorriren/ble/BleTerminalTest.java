@@ -80,9 +80,9 @@ public class BleTerminalTest {
 		// the device: a Nordic UART service (RX written by the app, TX notified by the device)
 		BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
 		BluetoothGattService uart = new BluetoothGattService(BTService.UART_BASE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(BTService.RX_POWER_UUID,
+		BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(BTService.RX_CHAR_UUID,
 				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-		BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(BTService.TX_FLOW_UUID,
+		BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(BTService.TX_CHAR_UUID,
 				BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
 		tx.addDescriptor(new BluetoothGattDescriptor(BTService.CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
 		uart.addCharacteristic(rx);
