@@ -64,7 +64,7 @@ public class DataHandledTransfer extends AppCompatActivity {
 	private BTService.ServiceCallback serviceCallback = new BTService.ServiceCallback() {
 		@Override
 		public void onLine(String value) {
-			// The what value 1 must equal requestCode, which handleMessage checks; any other value
+			// The what value 1 must equal lineMessage, which handleMessage checks; any other value
 			// drops the line. Posting through the handler moves the adapter update onto the main
 			// thread.
 			Message message = messageHandler.obtainMessage(1, value);
@@ -72,16 +72,16 @@ public class DataHandledTransfer extends AppCompatActivity {
 		}
 	};
 
-	final int requestCode = 1;
+	final int lineMessage = 1;
 
 	//处理蓝牙返回数据
 	private Handler messageHandler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage)
+		public void handleMessage(Message msg)
 		{
 			// Only messages with what == 1 are shown; serviceCallback is the only sender of such
 			// messages.
-			if (paramAnonymousMessage.what == requestCode) {
-				String str = (String)paramAnonymousMessage.obj;
+			if (msg.what == lineMessage) {
+				String str = (String)msg.obj;
 				Log.i(tag, "notifyData:" + str);
 				adapter.add(str);
 				listView.smoothScrollToPosition(adapter.getCount());
