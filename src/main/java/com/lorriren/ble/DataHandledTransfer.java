@@ -64,10 +64,10 @@ public class DataHandledTransfer extends AppCompatActivity {
 	private BTService.ServiceCallback serviceCallback = new BTService.ServiceCallback() {
 		@Override
 		public void onLine(String value) {
-			// The what value 1 must equal lineMessage, which handleMessage checks; any other value
+			// The what value must equal lineMessage, which handleMessage checks; any other value
 			// drops the line. Posting through the handler moves the adapter update onto the main
 			// thread.
-			Message message = messageHandler.obtainMessage(1, value);
+			Message message = messageHandler.obtainMessage(lineMessage, value);
 			messageHandler.sendMessage(message);//发送串口返回数据
 		}
 	};
@@ -406,7 +406,7 @@ public class DataHandledTransfer extends AppCompatActivity {
 	 * flagged. Otherwise it returns false, possibly after requesting with code 2.
 	 */
 	boolean checkLocationPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int isGranted = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 				Log.i(tag, "shouldShowRequestPermissionRationale");
