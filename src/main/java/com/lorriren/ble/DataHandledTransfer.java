@@ -407,10 +407,10 @@ public class DataHandledTransfer extends AppCompatActivity {
 	 */
 	boolean checkLocationPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int isGranted = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+			int permissionState = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 				Log.i(tag, "shouldShowRequestPermissionRationale");
-				if (isGranted == PackageManager.PERMISSION_DENIED) {
+				if (permissionState == PackageManager.PERMISSION_DENIED) {
 					Toast.makeText(getApplicationContext(), "请允许UARTBLE的位置权限申请，否则无法正常使用蓝牙功能", Toast.LENGTH_SHORT).show();
 					requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
 				} else {
@@ -418,7 +418,7 @@ public class DataHandledTransfer extends AppCompatActivity {
 				}
 				return false;
 			} else {
-				if (isGranted == PackageManager.PERMISSION_DENIED) {
+				if (permissionState == PackageManager.PERMISSION_DENIED) {
 					Log.i(tag, "checkSelfPermission");
 					requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
 					return false;
