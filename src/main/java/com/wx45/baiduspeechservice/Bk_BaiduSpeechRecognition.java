@@ -155,7 +155,6 @@ public class Bk_BaiduSpeechRecognition {
              String fileName="android_bd_"+(System.currentTimeMillis())+".pcm";
              backResult.onResult(result,recogResult,1,fileName);
              showResult( result);
-            File file =new File("/mnt/sdcard/asr_baidu.mp3");
             OKManger.getInstance().sendBytesByPostMethod("https://www.app-server.example/index.php?route=knowledge/voice/upload_audio",
                     "name", fileName, audioBytes, new OKManger.StringCallback() {
 
@@ -254,7 +253,6 @@ public class Bk_BaiduSpeechRecognition {
                     tempData[i] =bytes[i-audioBytes.length];
                 }
             }
-            byte[]tempData1=new byte[tempData.length];
             audioBytes=tempData;
         }
 
