@@ -217,9 +217,9 @@ public class Bk_BaiduSpeechRecognition {
                                      final String descMessage, final String errorMessage,final RecogResult recogResult) {
             // 识别错误
             if (BdCustomUIDialogActivity.instance == null) return;
-            Button         recBtn = (Button) BdCustomUIDialogActivity.instance.findViewById(R.id.btn_stoprec);
-            TextView bdhint= (TextView) BdCustomUIDialogActivity.instance.findViewById(R.id.tv_bdhint);
-            TextView tv_title= (TextView) BdCustomUIDialogActivity.instance.findViewById(R.id.tv_title);
+            Button recBtn = BdCustomUIDialogActivity.instance.findViewById(R.id.btn_stoprec);
+            TextView bdhint= BdCustomUIDialogActivity.instance.findViewById(R.id.tv_bdhint);
+            TextView tv_title= BdCustomUIDialogActivity.instance.findViewById(R.id.tv_title);
             // Turns the stop button into a retry button and shows the error in red, as
             // message(code).
             recBtn.setText("重新识别");

@@ -45,9 +45,9 @@ public abstract class ActivityRecog extends Activity implements IRecogListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recog);
         ((TextView) findViewById(R.id.txt_desc)).setText(DESC_TEXT);
-        btn = (Button) findViewById(R.id.btn_recog);
-        txtResult = (TextView) findViewById(R.id.txt_result);
-        txtLog = (TextView) findViewById(R.id.txt_log);
+        btn = findViewById(R.id.btn_recog);
+        txtResult = findViewById(R.id.txt_result);
+        txtLog = findViewById(R.id.txt_log);
         myRecognizer = new MyRecognizer(this, this);
         if (enableOffline) {
             myRecognizer.loadOfflineEngine();
