@@ -3,6 +3,7 @@ package com.wx45.baiduspeechservice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
@@ -174,8 +175,7 @@ public class Bk_BaiduSpeechRecognition {
                             Map<String,String> map = new HashMap<String, String>();
                             map.put("content",result[0]);
                             map.put("filename",filename);
-                            // Mode 0 is MODE_PRIVATE.
-                            SharedPreferences settings = context.getSharedPreferences("items", 0);
+                            SharedPreferences settings = context.getSharedPreferences("items", Context.MODE_PRIVATE);
                             String userId = settings.getString("userId", "");
                             // user_id is added only when a non-empty id is stored.
                             if(!userId.equals("") && userId != null){
@@ -225,7 +225,7 @@ public class Bk_BaiduSpeechRecognition {
             recBtn.setText("重新识别");
             recBtn.setHint("0");
                 tv_title.setText("错误!!!");
-                tv_title.setTextColor(0xffff0000);//红色
+                tv_title.setTextColor(Color.RED);
                 bdhint.setText(errorMessage + "("+errorCode+")");
 
             Log.d(TAG, "onAsrFinishError: "+errorMessage + "("+errorCode+")");

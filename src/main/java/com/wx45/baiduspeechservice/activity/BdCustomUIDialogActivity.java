@@ -114,7 +114,7 @@ public class BdCustomUIDialogActivity extends Activity {
             btn_stoprec.setText("停止录音");
             tv_hint.setText("");
             tv_title.setText("倾听中。。。");
-            tv_title.setTextColor(Color.argb(255,136,136,136));
+            tv_title.setTextColor(Color.GRAY);
             btn_stoprec.setHint(START);
         }
     }
