@@ -33,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+    @org.junit.After
+    public void close() throws Exception {
+        Steps.closeHome();
+    }
+
     @Before
     public void server() {
         ShopServer.start();

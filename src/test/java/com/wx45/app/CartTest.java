@@ -36,7 +36,7 @@ public class CartTest {
     }
 
     @org.junit.After
-    public void close() {
+    public void close() throws Exception {
         Steps.closeHome();
     }
 

@@ -33,7 +33,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         Steps.closeHome();
     }
 

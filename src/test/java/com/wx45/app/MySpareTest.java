@@ -42,6 +42,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MySpareTest {
 
+    @org.junit.After
+    public void close() throws Exception {
+        Steps.closeHome();
+    }
+
     @Before
     public void server() {
         ShopServer.start();

@@ -35,7 +35,7 @@ public class OrderTest {
     }
 
     @org.junit.After
-    public void close() {
+    public void close() throws Exception {
         Steps.closeHome();
     }
 

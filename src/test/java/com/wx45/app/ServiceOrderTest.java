@@ -41,7 +41,7 @@ public class ServiceOrderTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         Steps.closeHome();
     }
 

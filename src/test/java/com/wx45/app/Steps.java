@@ -133,7 +133,9 @@ class Steps {
         idle();
     }
 
-    static void closeHome() {
+    /** Lets the test's HTTP tasks answer first: an answer that came after the test would reach a stale screen. */
+    static void closeHome() throws InterruptedException {
+        idle();
         if (home != null) home.pause().stop().destroy();
         home = null;
     }

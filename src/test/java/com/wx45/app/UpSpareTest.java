@@ -44,6 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpSpareTest {
 
+    @org.junit.After
+    public void close() throws Exception {
+        Steps.closeHome();
+    }
+
     @Before
     public void server() {
         ShopServer.start();
