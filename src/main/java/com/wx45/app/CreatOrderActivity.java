@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtevo.app.adapter.CreateOrderListAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.http.Result;
 import com.obtevo.app.info.address.AddressInfo;
 import com.obtevo.app.info.goods.GoodsBaseInfo;
@@ -161,7 +162,7 @@ public class CreatOrderActivity extends Activity implements
 
 	@Override
 	public void httpResultHanlder(int httpMethodId, Object result) {
-		if (httpMethodId == 21) {
+		if (httpMethodId == HttpMethod.HTTP_METHOD_CREATE_GOODS_ORDER) {
 			if (result != null && ((Result) result).getResult() == 1) {
 				// SubMineOrderFragment reloads the order list on this broadcast.
 				sendBroadcast(new Intent("com.pay"));

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.http.Result;
 import com.obtevo.app.info.serviceorder.ServiceOrderUpInfo;
 import com.obtevo.app.utils.ActivityUtils;
@@ -192,7 +193,7 @@ public class CreateServiceOrderActivity extends Activity implements
 	public void httpResultHanlder(int httpMethodId, Object object) {
 		switch (httpMethodId) {
 		// 创建工单请求
-		case 7:
+		case HttpMethod.HTTP_METHOD_UPLOAD_SERVICE_ORDER:
 			// A null reply means the request failed; the form stays visible so the user can submit
 			// again.
 			if (object == null) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obtevo.app.adapter.ServiceOrderAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.serviceorder.ServiceOrderBaseInfo;
 import com.obtevo.app.info.serviceorder.ServiceOrderListInfo;
 import com.obtevo.app.utils.UserUtils;
@@ -147,7 +148,7 @@ public class FinishServiceOrderFragment extends Fragment implements
 		networkErrorView.setVisibility(View.GONE);
 		switch (httpMethodId) {
 		// 获取工单列表请求
-		case 6:
+		case HttpMethod.HTTP_METHOD_GET_SERVICE_ORDER_LIST:
 			if (result == null) {
 				// 网络错误
 				networkErrorView.setVisibility(View.VISIBLE);

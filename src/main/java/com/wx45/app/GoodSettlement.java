@@ -14,6 +14,7 @@ import com.obtevo.app.adapter.GoodsSettlementListAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
 import com.obtevo.app.handler.PriceChange;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.goods.GoodsBaseInfo;
 import com.obtevo.app.info.goods.GoodsDetailsInfo;
 import com.obtevo.app.utils.ActivityUtils;
@@ -78,7 +79,7 @@ public class GoodSettlement extends Activity implements View.OnClickListener,
 	@Override
 	public void httpResultHanlder(int httpMethodId, Object result) {
 		// Responses with any other method id are ignored.
-		if (httpMethodId == 5) {
+		if (httpMethodId == HttpMethod.HTTP_METHOD_GET_GOODS_DETAILS_INFO) {
 			if (result != null) {
 				GoodsDetailsInfo info = (GoodsDetailsInfo) result;
 				// A result of "0" leaves the list and total untouched. Any other result is read as

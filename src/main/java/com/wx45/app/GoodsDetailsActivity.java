@@ -26,6 +26,7 @@ import com.obtevo.app.adapter.DetailsImgAdapter;
 import com.obtevo.app.adapter.GoodsDetailsAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.goods.GoodsBaseInfo;
 import com.obtevo.app.info.goods.GoodsDetailsInfo;
 import com.obtevo.app.info.goods.GoodsExchangeInfo;
@@ -167,7 +168,7 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 		noDataText.setVisibility(View.GONE);
 		networkErrorText.setVisibility(View.GONE);
 		refreshText.setVisibility(View.GONE);
-		if (httpMethodId == 5) {
+		if (httpMethodId == HttpMethod.HTTP_METHOD_GET_GOODS_DETAILS_INFO) {
 			// A null result is shown as a network error. The refresh text re-sends the same
 			// request.
 			if (result == null) {

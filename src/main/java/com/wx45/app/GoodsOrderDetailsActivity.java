@@ -11,6 +11,7 @@ import com.obtevo.app.adapter.GoodsOrderDetailsListAdapter;
 import com.obtevo.app.adapter.UserGoodsOrderAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.goods.GoodsBaseInfo;
 import com.obtevo.app.info.goods.GoodsOrderDetailsInfo;
 import com.obtevo.app.info.goods.GoodsOrderDetailsListInfo;
@@ -71,7 +72,7 @@ public class GoodsOrderDetailsActivity extends Activity implements
 
 	@Override
 	public void httpResultHanlder(int httpMethodId, Object result) {
-		if (httpMethodId == 22) {
+		if (httpMethodId == HttpMethod.HTTP_METHOD_GET_GOODS_ORDER_DETAILS) {
 			if (result == null) {
 				networkErrorText.setVisibility(View.VISIBLE);
 				return;

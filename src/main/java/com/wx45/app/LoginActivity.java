@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.user.UserInfo;
 import com.obtevo.app.info.user.UserResult;
 import com.obtevo.app.utils.ActivityUtils;
@@ -248,7 +249,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void httpResultHanlder(int httpMethodId, Object result) {
 		// 10: 登录请求
-		if (httpMethodId == 10) {
+		if (httpMethodId == HttpMethod.HTTP_METHOD_LOGIN) {
 			if (result == null) {
 				// fail
 				Toast.makeText(this, "请求数据失败！请检查网络设置",

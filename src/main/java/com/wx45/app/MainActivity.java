@@ -30,6 +30,7 @@ import com.obtevo.app.adapter.HomeTabAdapter;
 import com.obtevo.app.adapter.HomeTabItem;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.address.AddressInfo;
 import com.obtevo.app.info.goods.GoodsBaseInfo;
 import com.wx45.app.bean.AppVersion;
@@ -264,7 +265,7 @@ public class MainActivity extends FragmentActivity implements DeafultHandlerBase
 	@Override
 	public void httpResultHanlder(int httpMethodId, Object result) {
 		// 25: 检查应用版本请求
-		if (httpMethodId == 25&&result!=null) {
+		if (httpMethodId == HttpMethod.CHECK_APP_VERISON&&result!=null) {
 			AppVersion ver = (AppVersion) result;
 			int loaclVer= getVersion();
 			if(Integer.parseInt(ver.getVersionCode())>loaclVer){

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.http.Result;
 import com.obtevo.app.info.user.UserInfo;
 import com.wx45.app.bean.AppVersion;
@@ -102,7 +103,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 	@Override
 	public void httpResultHanlder(int httpMethodId, Object object) {
 		// 12: logout
-		if (httpMethodId == 12) {
+		if (httpMethodId == HttpMethod.HTTP_METHOD_LOGOUT) {
 			Result result = (Result) object;
 			if (result != null) {
 				if (result.getResult() == 1) {
@@ -117,7 +118,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		}
 
 		// 25: check app version
-		if (httpMethodId == 25) {
+		if (httpMethodId == HttpMethod.CHECK_APP_VERISON) {
 
 			mCustomProgressDialog.dismiss();
 			if (object == null) {

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.http.Result;
 import com.obtevo.app.info.user.UserInfo;
 import com.obtevo.app.utils.ActivityUtils;
@@ -34,7 +35,7 @@ public class RegisterActivity extends Activity implements DeafultHandlerBase{
 	public void httpResultHanlder(int httpMethodId, Object result) {
 
 		// 9: register
-		if (httpMethodId == 9) {
+		if (httpMethodId == HttpMethod.HTTP_METHOD_NEW_REGISTER) {
 			if (result == null) {
 				Toast.makeText(this,
 						 "请求数据失败！请检查网络设置",Toast.LENGTH_SHORT)

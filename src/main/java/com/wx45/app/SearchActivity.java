@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.goods.GoodsBaseInfo;
 import com.obtevo.app.info.goods.GoodsListInfo;
 import com.obtevo.app.info.goods.GoodsSearchRqInfo;
@@ -107,7 +108,7 @@ public class SearchActivity extends Activity implements DeafultHandlerBase,
 	@Override
 	public void httpResultHanlder(int httpMethodId, Object result) {
 		//商品列表
-		if (0 == httpMethodId) {
+		if (HttpMethod.HTTP_METHOD_GET_GOODSLISTINFO == httpMethodId) {
 			noDataView.setVisibility(View.GONE);
 			networkErrorView.setVisibility(View.GONE);
 			//网络错误

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.obtevo.app.adapter.ServiceOrderAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.http.Result;
 import com.obtevo.app.info.serviceorder.ServiceOrderDetailsInfo;
 import com.obtevo.app.info.serviceorder.ServiceOrderDetailsListInfo;
@@ -144,7 +145,7 @@ public class ServiceOrderDetailsActivity extends Activity implements
 	public void httpResultHanlder(int httpMethodId, Object result) {
 		switch (httpMethodId) {
 		// 订单详情
-		case 8:
+		case HttpMethod.HTTP_METHOD_GET_SERVICE_ORDER_DETAILS:
 			if (result == null) {
 				Toast.makeText(this, "请求数据失败！请检查网络设置", Toast.LENGTH_SHORT).show();
 				return;
@@ -173,7 +174,7 @@ public class ServiceOrderDetailsActivity extends Activity implements
 			}
 			break;
 		// 佣金
-		case 19:
+		case HttpMethod.HTTP_METHOD_GET_COMMISSION:
 			ServiceOrderDetailsListInfo payInfo = (ServiceOrderDetailsListInfo) result;
 			if (payInfo != null && payInfo.getData() != null && payInfo.getData().size() > 0
 					&& StringUtils.isNotBlank(payInfo.getData().get(0).getCommission())) {
@@ -183,11 +184,11 @@ public class ServiceOrderDetailsActivity extends Activity implements
 			}
 			break;
 		// 接单、拒单、上门时间、维修价格、确认完成
-		case 13:
-		case 14:
-		case 15:
-		case 16:
-		case 20:
+		case HttpMethod.HTTP_METHOD_SURE_ACCEPT_SERVICE_ORDER:
+		case HttpMethod.HTTP_METHOD_REFUSE_SERVICE_ORDER:
+		case HttpMethod.HTTP_METHOD_SURE_SERVICE_TIME:
+		case HttpMethod.HTTP_METHOD_UP_SERVICE_ORDER_PRICE:
+		case HttpMethod.HTTP_METHOD_SURE_SERVICE_ORDER_COMPLETE:
 			if (result != null && ((Result) result).getResult() == 1) {
 				Toast.makeText(this, "操作成功！", Toast.LENGTH_SHORT).show();
 			} else {

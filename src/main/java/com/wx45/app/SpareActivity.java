@@ -32,6 +32,7 @@ import com.obtevo.app.adapter.SearchSpareListAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
 import com.obtevo.app.handler.OnWheelClickedListener;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.goods.BrandInfo;
 import com.obtevo.app.info.goods.GoodsTypeInfo;
 import com.obtevo.app.info.goods.HistorySearch;
@@ -193,7 +194,7 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 	@Override
 	public void httpResultHanlder(int httpMethodId, Object result) {
 		//配件列表
-		if (1 == httpMethodId) {
+		if (HttpMethod.HTTP_METHOD_GET_UNUSEDSPARE == httpMethodId) {
 			// Both status views are hidden first, so at most one of them shows after this result.
 			noDataView.setVisibility(View.GONE);
 			networkErrorView.setVisibility(View.GONE);
@@ -245,7 +246,7 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 
 		}
 		//家电品牌列表
-		if (11 == httpMethodId) {
+		if (HttpMethod.HTTP_METHOD_GET_BRAND_LIST == httpMethodId) {
 			mProgressBar.setVisibility(View.GONE);
 			if (null == result) {
 				return;
@@ -265,7 +266,7 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 			}
 		}
 		// 二级分类列表
-		if (17 == httpMethodId) {
+		if (HttpMethod.HTTP_METHOD_GET_MODEL_LIST == httpMethodId) {
 			mProgressBar.setVisibility(View.GONE);
 			if (null != result) {
 				String data = (String) result;

@@ -18,6 +18,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import com.obtevo.app.adapter.DetailsImgAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.spare.SpareBaseInfo;
 import com.obtevo.app.info.spare.SpareListInfo;
 import com.obtevo.app.utils.ActivityUtils;
@@ -105,7 +106,7 @@ public class SpareDetailsActivity extends Activity implements View.OnClickListen
 	public void httpResultHanlder(int httpMethodId, Object result) {
 		// Only responses with method id 3 are handled. A null result, a result of "0" or null or
 		// empty data leaves the page unchanged.
-		if(httpMethodId==3){
+		if(httpMethodId==HttpMethod.HTTP_METHOD_GET_SPARE_DETAILS){
 			if(result!=null){
 				SpareListInfo info = (SpareListInfo)result;
 				if(info.getResult().equals("0")){

@@ -25,6 +25,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.obtevo.app.adapter.UserSpareListAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.goods.HistorySearch;
 import com.obtevo.app.info.spare.SpareBaseInfo;
 import com.obtevo.app.info.spare.SpareListInfo;
@@ -215,7 +216,7 @@ public class SpareFragment extends Fragment implements View.OnClickListener,Deaf
 		networkErrorText.setVisibility(View.GONE);
 		refreshText.setVisibility(View.GONE);
 		mCustomProgressDialog.dismiss();
-		if(httpMethodId==2){
+		if(httpMethodId==HttpMethod.HTTP_METHOD_GET_USERSPARE){
 			if(result==null){
 				networkErrorText.setVisibility(View.VISIBLE);
 				refreshText.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.obtevo.app.adapter.UserGoodsOrderAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.goods.GoodsOrderDetailsInfo;
 import com.obtevo.app.info.goods.GoodsOrderListInfo;
 import com.obtevo.app.utils.UserUtils;
@@ -174,7 +175,7 @@ public class SubMineOrderFragment extends Fragment implements DeafultHandlerBase
 		refreshText.setVisibility(View.GONE);
 		mCustomProgressDialog.dismiss();
 		// Responses with any other method id change nothing beyond hiding the status views.
-		if(httpMethodId==23){
+		if(httpMethodId==HttpMethod.HTTP_METHOD_GET_GOODS_ORDER_LIST){
 			if(result==null){
 				refreshText.setVisibility(View.VISIBLE);
 				networkErrorText.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.obtevo.app.adapter.UserSpareListAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.spare.SpareBaseInfo;
 import com.obtevo.app.info.spare.SpareListInfo;
 import com.obtevo.app.info.spare.SpareSearchRqInfo;
@@ -184,7 +185,7 @@ public class SubUpSpareFragment extends Fragment implements View.OnClickListener
 		refreshText.setVisibility(View.GONE);
 		mCustomProgressDialog.dismiss();
 		// Only method id 2 is handled.
-		if(httpMethodId==2){
+		if(httpMethodId==HttpMethod.HTTP_METHOD_GET_USERSPARE){
 			if(result==null){
 				// A failed request leaves the rows already shown in place and offers refresh. The
 				// failed page is asked for again on the next scroll to the end.

@@ -22,6 +22,7 @@ import com.obtevo.app.adapter.DetailsImgAdapter;
 import com.obtevo.app.adapter.GoodsDetailsAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.goods.GoodsBaseInfo;
 import com.obtevo.app.info.goods.GoodsExchangeInfo;
 import com.obtevo.app.info.goods.LimitTimeGoodsInfo;
@@ -234,7 +235,7 @@ public class TimeLimitBuyActivity extends Activity implements View.OnClickListen
 		noDataText.setVisibility(View.GONE);
 		networkErrorText.setVisibility(View.GONE);
 		// 18: 限时商品请求的返回
-		if (httpMethodId == 18) {
+		if (httpMethodId == HttpMethod.HTTP_METHOD_GET_LIMIT_TIME_GOODS) {
 			if (result == null) {
 				noDataText.setVisibility(View.VISIBLE);
 			}else{

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obtevo.app.adapter.ServiceOrderAdapter;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.serviceorder.ServiceOrderBaseInfo;
 import com.obtevo.app.info.serviceorder.ServiceOrderListInfo;
 import com.obtevo.app.utils.UserUtils;
@@ -107,7 +108,7 @@ public class UnFinishServiceOrderFragment extends Fragment implements DeafultHan
 	@Override
 	public void httpResultHanlder(int httpMethodId, Object result) {
 		// 6: 服务订单列表请求的返回
-		if (httpMethodId == 6) {
+		if (httpMethodId == HttpMethod.HTTP_METHOD_GET_SERVICE_ORDER_LIST) {
 			noDataView.setVisibility(View.GONE);
 			networkErrorView.setVisibility(View.GONE);
 			// A null result is shown as a network error, and stale orders are cleared.

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
+import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.http.Result;
 import com.obtevo.app.info.spare.SpareBaseInfo;
 import com.obtevo.app.info.user.UserInfo;
@@ -141,7 +142,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 		// The dialog is dismissed for every result id, before the id is checked.
 		mCustomProgressDialog.dismiss();
 		// 4: 上传备件信息
-		if (httpMethodId == 4) {
+		if (httpMethodId == HttpMethod.HTTP_METHOD_SEND_USERSPARE) {
 			if (result == null) {
 				Toast.makeText(this, "请求数据失败！请检查网络设置", Toast.LENGTH_SHORT).show();
 			} else {
