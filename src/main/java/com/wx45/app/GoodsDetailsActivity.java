@@ -305,7 +305,7 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 		case R.id.btn_goods_details_phone:
 			// ACTION_CALL places the call directly rather than opening the dialer, and needs the
 			// CALL_PHONE permission.
-			Intent intent = new Intent("android.intent.action.CALL",
+			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:4000000000"));
 			startActivity(intent);
 			break;

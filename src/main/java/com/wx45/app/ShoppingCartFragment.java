@@ -138,9 +138,9 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onPause() {
 		// showOrHidden is static on ShoppingCarAdapter, so every adapter instance shares it.
-		// Resetting it to 2 and flag to -1 here makes the adapter built in the next onResume start
+		// Resetting it to HIDDEN and flag to -1 here makes the adapter built in the next onResume start
 		// out of the edit state.
-		ShoppingCarAdapter.showOrHidden = 2;
+		ShoppingCarAdapter.showOrHidden = ShoppingCarAdapter.HIDDEN;
 		delete.setVisibility(View.GONE);
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
@@ -175,13 +175,13 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			if (mList.size() > 0) {
 				layout.setVisibility(View.VISIBLE);
 				confirm.setVisibility(View.VISIBLE);
-				// This toggles the shared state. A value of 1 becomes 2, and any other value
-				// becomes 1.
-				if (ShoppingCarAdapter.showOrHidden == 1) {
-					ShoppingCarAdapter.showOrHidden = 2;
+				// This toggles the shared state. SHOW becomes HIDDEN, and any other value
+				// becomes SHOW.
+				if (ShoppingCarAdapter.showOrHidden == ShoppingCarAdapter.SHOW) {
+					ShoppingCarAdapter.showOrHidden = ShoppingCarAdapter.HIDDEN;
 					delete.setVisibility(View.GONE);
 				} else {
-					ShoppingCarAdapter.showOrHidden = 1;
+					ShoppingCarAdapter.showOrHidden = ShoppingCarAdapter.SHOW;
 					delete.setVisibility(View.VISIBLE);
 				}
 			} else {
@@ -234,7 +234,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			break;
 		case R.id.shopping_car_submit_money_btn:// 购买操作跳转界面
 			flag = -1;
-			ShoppingCarAdapter.showOrHidden = 2;
+			ShoppingCarAdapter.showOrHidden = ShoppingCarAdapter.HIDDEN;
 			delete.setVisibility(View.GONE);
 			mAdapter = new ShoppingCarAdapter(mList, getActivity(), flag);
 			mAdapter.setPrice(p);
