@@ -204,7 +204,7 @@ public class AddressManagerActivity extends Activity implements
 			});
 			break;
 		case R.id.btn_save_address:
-			if (!(addressInfoList.size() != 1)) {
+			if (addressInfoList.size() == 1) {
 				addressInfoList.get(0).setCurrentUsed(true);
 			}
 			break;

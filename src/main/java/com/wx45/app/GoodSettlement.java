@@ -15,7 +15,6 @@ import com.obtevo.app.asynctask.HttpAsyncTaskBase;
 import com.obtevo.app.handler.DeafultHandlerBase;
 import com.obtevo.app.handler.PriceChange;
 import com.obtevo.app.http.HttpMethod;
-import com.obtevo.app.info.goods.GoodsBaseInfo;
 import com.obtevo.app.info.goods.GoodsDetailsInfo;
 import com.obtevo.app.utils.ActivityUtils;
 import com.obtevo.app.utils.GoodsOrderUtils;
@@ -92,15 +91,15 @@ public class GoodSettlement extends Activity implements View.OnClickListener,
 					GoodsOrderUtils
 							.getIntance()
 							.getGoodsToBuyList()
-							.add((GoodsBaseInfo) info.getGoodsInfos().get(0));
-					totalPrice = ((GoodsBaseInfo) info.getGoodsInfos().get(0))
+							.add(info.getGoodsInfos().get(0));
+					totalPrice = info.getGoodsInfos().get(0)
 							.getShop_Price();
 					textTotalPrice.setText("合计："
-							+ ((GoodsBaseInfo) info.getGoodsInfos().get(0))
+							+ info.getGoodsInfos().get(0)
 									.getShop_Price() + "元");
 					mGoodsSettlementListAdapter
-							.setTotalPrice(((GoodsBaseInfo) info
-									.getGoodsInfos().get(0)).getShop_Price());
+							.setTotalPrice(info
+									.getGoodsInfos().get(0).getShop_Price());
 					mGoodsSettlementListAdapter.notifyDataSetChanged();
 				}
 			}

@@ -30,7 +30,6 @@ import com.obtevo.app.http.HttpMethod;
 import com.obtevo.app.info.goods.GoodsBaseInfo;
 import com.obtevo.app.info.goods.GoodsDetailsInfo;
 import com.obtevo.app.info.goods.GoodsExchangeInfo;
-import com.obtevo.app.info.goods.GoodsGalleryInfo;
 import com.obtevo.app.utils.ActivityUtils;
 import com.obtevo.app.utils.DBHelper;
 import com.obtevo.app.utils.ShareUtils;
@@ -186,15 +185,15 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 						if (info.getGoods_gallery().size() == 0) {
 							// 图片为空时，加载原有图片
 							String url = "http://www.shop.example/"
-									+ ((GoodsBaseInfo) info.getGoodsInfos()
-											.get(0)).getGoods_img();
+									+ info.getGoodsInfos()
+											.get(0).getGoods_img();
 							// Images are appended to imgViews, which is never cleared here.
 							imgViews.add(getImageView(url));
 						} else {
 							for (int i = 0; i < info.getGoods_gallery().size(); i++) {
 								String url = "http://www.shop.example/"
-										+ ((GoodsGalleryInfo) info
-												.getGoods_gallery().get(i))
+										+ info
+												.getGoods_gallery().get(i)
 												.getImg_url();
 								imgViews.add(getImageView(url));
 							}
@@ -206,7 +205,7 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 								|| info.getGoodsInfos().size() == 0) {
 
 						} else {
-							showDetails((GoodsBaseInfo) info.getGoodsInfos()
+							showDetails(info.getGoodsInfos()
 									.get(0), info.getBoard());
 							mRelativeLayout.setVisibility(View.VISIBLE);
 							if (info.getGoodsExchangeInfos() == null) {
