@@ -125,11 +125,11 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(GoodsDetailsActivity.this,
 						SearchActivity.class);
-				intent.putExtra("key", exList.get(arg2).getEx_goods());
+				intent.putExtra("key", exList.get(position).getEx_goods());
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				GoodsDetailsActivity.this.startActivity(intent);
 			}
@@ -137,11 +137,11 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 		mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(GoodsDetailsActivity.this,
 						SearchActivity.class);
-				intent.putExtra("key", exList1.get(arg2).getEx_goods());
+				intent.putExtra("key", exList1.get(position).getEx_goods());
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				GoodsDetailsActivity.this.startActivity(intent);
 			}
@@ -149,11 +149,11 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 		mListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(GoodsDetailsActivity.this,
 						SearchActivity.class);
-				intent.putExtra("key", exList2.get(arg2).getEx_goods());
+				intent.putExtra("key", exList2.get(position).getEx_goods());
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				GoodsDetailsActivity.this.startActivity(intent);
 			}
@@ -254,8 +254,8 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_goods_detail_back:
 			finish();
 			break;
@@ -416,7 +416,7 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(GoodsDetailsActivity.this,
 							ImageDetails.class);
 					intent.putExtra("imgUrl", url);

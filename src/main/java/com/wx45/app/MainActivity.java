@@ -209,11 +209,11 @@ public class MainActivity extends FragmentActivity implements DeafultHandlerBase
 	}
 
 	@Override
-	protected void onActivityResult(final int arg0, final int arg1,
-			final Intent arg2) {
-		Log.i("arg0", arg0 + "");
-		Log.i("arg1", arg1 + "");
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(final int requestCode, final int resultCode,
+			final Intent data) {
+		Log.i("arg0", requestCode + "");
+		Log.i("arg1", resultCode + "");
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -72,8 +72,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.img_mine_head:
 			Intent intent;
 			if (UserUtils.getStoreUserId(getActivity()) == null) {

@@ -164,8 +164,8 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_up_spare_back:
 			finish();
 			break;
@@ -316,9 +316,9 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 					info.getUsername(),
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
-							Log.i("path", arg0);
-							spareInfo.setGood_pic1(arg0);
+						public void onResponse(String response) {
+							Log.i("path", response);
+							spareInfo.setGood_pic1(response);
 							if (imgPath2 != null) {
 								StringRequest img2Re = new PictureMultipartRequest(
 										"http://www.app.example/appApi/uploadPic.php",
@@ -327,8 +327,8 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 										info.getUsername(),
 										new Response.Listener<String>() {
 											@Override
-											public void onResponse(String arg0) {
-												spareInfo.setGood_pic2(arg0);
+											public void onResponse(String response) {
+												spareInfo.setGood_pic2(response);
 												if (imgPath3 != null) {
 													StringRequest img3Re = new PictureMultipartRequest(
 															"http://www.app.example/appApi/uploadPic.php",
@@ -338,9 +338,9 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 															new Response.Listener<String>() {
 																@Override
 																public void onResponse(
-																		String arg0) {
+																		String response) {
 																	spareInfo
-																			.setGood_pic3(arg0);
+																			.setGood_pic3(response);
 																	HttpAsyncTaskBase base = new HttpAsyncTaskBase(
 																			UpSpareActivity.this,
 																			UpSpareActivity.this);
@@ -350,7 +350,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 
 																@Override
 																public void onErrorResponse(
-																		VolleyError arg0) {
+																		VolleyError error) {
 																	Toast.makeText(
 																			UpSpareActivity.this,
 																			"上传失败！",
@@ -370,7 +370,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 
 											@Override
 											public void onErrorResponse(
-													VolleyError arg0) {
+													VolleyError error) {
 												Toast.makeText(
 														UpSpareActivity.this,
 														"上传失败！",
@@ -389,7 +389,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(UpSpareActivity.this, "上传失败！",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -403,13 +403,13 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) {
-		switch (arg0.getId()) {
+	public boolean onLongClick(View v) {
+		switch (v.getId()) {
 		case R.id.img_up_spare_1:
 			mDeleteDialog.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					deleteImg(1);
 					mDeleteDialog.closeDialog();
 				}
@@ -420,7 +420,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 			mDeleteDialog.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					deleteImg(2);
 					mDeleteDialog.closeDialog();
 				}
@@ -431,7 +431,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 			mDeleteDialog.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					deleteImg(3);
 					mDeleteDialog.closeDialog();
 				}

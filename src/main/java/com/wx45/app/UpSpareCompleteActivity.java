@@ -35,8 +35,8 @@ public class UpSpareCompleteActivity extends Activity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_up_spare_complete_back:
 			finish();
 			break;
