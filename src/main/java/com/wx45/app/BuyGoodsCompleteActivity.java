@@ -43,7 +43,7 @@ public class BuyGoodsCompleteActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		Intent intentMainearchSpare;
+		Intent intentBackHome;
 		switch (v.getId()) {
 		case R.id.btn_buy_goods_complete_back:
 			finish();
@@ -59,9 +59,9 @@ public class BuyGoodsCompleteActivity extends Activity implements
 			finish();
 			break;
 		case R.id.btn_buy_goods_success_to_back_home:
-			intentMainearchSpare = new Intent(this, MainActivity.class);
-			intentMainearchSpare.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intentMainearchSpare);
+			intentBackHome = new Intent(this, MainActivity.class);
+			intentBackHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intentBackHome);
 			finish();
 			break;
 

@@ -32,7 +32,7 @@ public class CreateServiceOrderActivity extends Activity implements
 	 */
 	private Button btnSureToCreate;// 确认创建按钮
 	// 自己调取/共享
-	private ImageView isShareToSelf;
+	private ImageView imgShareToSelf;
 	/**
 	 * Each tap on view_choice_isShare flips this flag and its image together, so the two must stay
 	 * in step.
@@ -71,10 +71,10 @@ public class CreateServiceOrderActivity extends Activity implements
 		// 完成界面的返回按钮
 		Button btnCompleteBack = (Button) findViewById(R.id.btn_create_service_order_complete_back);
 		// 是否分享到自己名下
-		isShareToSelf = (ImageView) findViewById(R.id.view_choice_isShare);
+		imgShareToSelf = (ImageView) findViewById(R.id.view_choice_isShare);
 
 		// 设置点击事件
-		isShareToSelf.setOnClickListener(this);
+		imgShareToSelf.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 		btnCompleteBack.setOnClickListener(this);
 		btnSureToCreate.setOnClickListener(this);
@@ -112,10 +112,10 @@ public class CreateServiceOrderActivity extends Activity implements
 		case R.id.view_choice_isShare:
 			if (isShareToSelfFlag) {
 				isShareToSelfFlag = false;
-				isShareToSelf.setImageResource(R.drawable.img_choice_no);
+				imgShareToSelf.setImageResource(R.drawable.img_choice_no);
 			} else {
 				isShareToSelfFlag = true;
-				isShareToSelf.setImageResource(R.drawable.img_choice_yes);
+				imgShareToSelf.setImageResource(R.drawable.img_choice_yes);
 			}
 			break;
 		// 确定创建工单

@@ -50,11 +50,11 @@ public class GoodSettlement extends Activity implements View.OnClickListener,
 		if (goodsId != null) {
 			new HttpAsyncTaskBase(this, this).getGoodsDetails(goodsId);
 		} else {
-			String totalPrica = intent.getStringExtra("totalPrice");
-			if (totalPrica != null) {
-				totalPrice = totalPrica;
-				textTotalPrice.setText("合计：" + totalPrica + "元");
-				mGoodsSettlementListAdapter.setTotalPrice(totalPrica);
+			String extraTotalPrice = intent.getStringExtra("totalPrice");
+			if (extraTotalPrice != null) {
+				totalPrice = extraTotalPrice;
+				textTotalPrice.setText("合计：" + extraTotalPrice + "元");
+				mGoodsSettlementListAdapter.setTotalPrice(extraTotalPrice);
 			}
 			// This refresh runs even without a "totalPrice" extra, so the list still shows
 			// whatever the shared buy list already holds.
@@ -139,12 +139,12 @@ public class GoodSettlement extends Activity implements View.OnClickListener,
 	@Override
 	public void totalPriceChange(String price) {
 		// A null or non-numeric price throws before the label changes.
-		Double f = Double.valueOf(price);
+		Double priceValue = Double.valueOf(price);
 		// new BigDecimal(double) rounds the exact binary value, and Double.toString drops trailing
 		// zeros. For example, 12.5 shows as "12.5", not "12.50".
-		double f1 = new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP)
+		double roundedPrice = new BigDecimal(priceValue).setScale(2, BigDecimal.ROUND_HALF_UP)
 				.doubleValue();
-		totalPrice = Double.toString(f1);
+		totalPrice = Double.toString(roundedPrice);
 		textTotalPrice.setText("合计：" + totalPrice + "元");
 	}
 

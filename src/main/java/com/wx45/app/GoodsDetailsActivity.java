@@ -280,13 +280,13 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 					if(allGoods.size()>=50){
 						Toast.makeText(this, "购物车最多只能加入50个商品！", Toast.LENGTH_SHORT).show();
 					}else{
-					 QueryBuilder<GoodsBaseInfo, Integer> qu = mGoodsInfoDao
+					 QueryBuilder<GoodsBaseInfo, Integer> queryBuilder = mGoodsInfoDao
 								.queryBuilder();
 						// Duplicates are detected by goods_id, so the same product is stored at
 						// most once.
-						qu.where().eq("goods_id",
+						queryBuilder.where().eq("goods_id",
 								goodsInfo.getGoods_Id());
-						List<GoodsBaseInfo> list = qu.query();
+						List<GoodsBaseInfo> list = queryBuilder.query();
 						if (list.size() == 0) {
 							mGoodsInfoDao.create(goodsInfo);
 							Toast.makeText(this, "加入购物车成功！", Toast.LENGTH_SHORT).show();
@@ -309,12 +309,12 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 			startActivity(intent);
 			break;
 		case R.id.btn_goods_details_QQ:
-			String url1 = "mqqwpa://im/chat?chat_type=wpa&uin=4000000000";
+			String qqChatUrl = "mqqwpa://im/chat?chat_type=wpa&uin=4000000000";
 			// ActivityNotFoundException here means no installed app handles the QQ chat URI.
 			try {
-				Intent intent1 = new Intent(Intent.ACTION_VIEW,
-						Uri.parse(url1));
-				startActivity(intent1);
+				Intent qqIntent = new Intent(Intent.ACTION_VIEW,
+						Uri.parse(qqChatUrl));
+				startActivity(qqIntent);
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(this, "未检查到安装了QQ！", Toast.LENGTH_SHORT).show();
 			}

@@ -55,7 +55,7 @@ public class ImageDetails extends Activity {
 		String imgPath = intent.getStringExtra("imgPath");
 		//先加载本地图片，再加载网络图片
 		if (imgPath != null) {
-			Bitmap bitmap = getLoacalBitmap(imgPath);
+			Bitmap bitmap = getLocalBitmap(imgPath);
 			if (bitmap != null) {
 				img.setImageBitmap(bitmap);
 			}
@@ -106,7 +106,7 @@ public class ImageDetails extends Activity {
 	 * @param url
 	 * @return
 	 */
-    private Bitmap getLoacalBitmap(String url) {
+    private Bitmap getLocalBitmap(String url) {
     	 Bitmap bitmap =null;
 		try {   
              FileInputStream fis = new FileInputStream(url);  //url为绝对路径

@@ -51,7 +51,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	 */
 	private Button direnter;
 	private CheckBox check;
-	private ImageButton cleanu, cleanp;
+	private ImageButton btnCleanUser, btnCleanPass;
 
 
 	private Handler mHandler = new Handler() {
@@ -114,8 +114,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		check = (CheckBox) findViewById(R.id.checkBox1login);
 
-		cleanu = (ImageButton) findViewById(R.id.btn_clean_user);
-		cleanp = (ImageButton) findViewById(R.id.btn_clean_pass);
+		btnCleanUser = (ImageButton) findViewById(R.id.btn_clean_user);
+		btnCleanPass = (ImageButton) findViewById(R.id.btn_clean_pass);
 
 		login.setOnClickListener(this);
 
@@ -123,9 +123,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		direnter.setOnClickListener(this);
 
-		cleanu.setOnClickListener(this);
+		btnCleanUser.setOnClickListener(this);
 
-		cleanp.setOnClickListener(this);
+		btnCleanPass.setOnClickListener(this);
 
 		user.addTextChangedListener(new TextWatcher() {
 
@@ -140,9 +140,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					int after) {
 				if (user.getText().toString() != null
 						&& !user.getText().toString().equals("")) {
-					cleanu.setVisibility(View.VISIBLE);
+					btnCleanUser.setVisibility(View.VISIBLE);
 				} else {
-					cleanu.setVisibility(View.INVISIBLE);
+					btnCleanUser.setVisibility(View.INVISIBLE);
 				}
 			}
 
@@ -150,9 +150,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			public void afterTextChanged(Editable s) {
 				if (user.getText().toString() != null
 						&& !user.getText().toString().equals("")) {
-					cleanu.setVisibility(View.VISIBLE);
+					btnCleanUser.setVisibility(View.VISIBLE);
 				} else {
-					cleanu.setVisibility(View.INVISIBLE);
+					btnCleanUser.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
@@ -169,9 +169,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					int after) {
 				if (pass.getText().toString() != null
 						&& !pass.getText().toString().equals("")) {
-					cleanp.setVisibility(View.VISIBLE);
+					btnCleanPass.setVisibility(View.VISIBLE);
 				} else {
-					cleanp.setVisibility(View.INVISIBLE);
+					btnCleanPass.setVisibility(View.INVISIBLE);
 				}
 			}
 
@@ -179,9 +179,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			public void afterTextChanged(Editable s) {
 				if (pass.getText().toString() != null
 						&& !pass.getText().toString().equals("")) {
-					cleanp.setVisibility(View.VISIBLE);
+					btnCleanPass.setVisibility(View.VISIBLE);
 				} else {
-					cleanp.setVisibility(View.INVISIBLE);
+					btnCleanPass.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
@@ -213,11 +213,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					&& StringUtils.isNotBlank(password)) {
 				if (null != password && null != username) {
 					// 登录业务实现
-					HttpAsyncTaskBase ht1 = new HttpAsyncTaskBase(this, this);
-					UserInfo info1 = new UserInfo();
-					info1.setPassword(password);
-					info1.setUsername(username);
-					ht1.login(info1);
+					HttpAsyncTaskBase loginTask = new HttpAsyncTaskBase(this, this);
+					UserInfo loginInfo = new UserInfo();
+					loginInfo.setPassword(password);
+					loginInfo.setUsername(username);
+					loginTask.login(loginInfo);
 				}
 
 				if (check.isChecked()) {

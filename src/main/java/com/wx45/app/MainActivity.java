@@ -76,7 +76,7 @@ public class MainActivity extends FragmentActivity implements DeafultHandlerBase
 		
 	}
 	// 百度封装好的方法
-	OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
+	OnGetGeoCoderResultListener geoCoderListener = new OnGetGeoCoderResultListener() {
 		// 反地理编码查询结果回调函数
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
@@ -122,7 +122,7 @@ public class MainActivity extends FragmentActivity implements DeafultHandlerBase
 		//初始化百度地图
 		SDKInitializer.initialize(getApplicationContext());
 		
-		onCreate();
+		initLocationClient();
 		//开始定位
 		mLocationClient.start();
 		
@@ -158,10 +158,10 @@ public class MainActivity extends FragmentActivity implements DeafultHandlerBase
 		mIndicator.setViewPager(mViewPager);
 		
 		try {
-			List<GoodsBaseInfo> infos = mGoodsInfoDao.queryForAll(); 
-			List<AddressInfo> infos1 = mAddressInfoDao.queryForAll();
-			ZwLog.i("DB",""+infos.size());
-			ZwLog.i("DB",""+infos1.size());
+			List<GoodsBaseInfo> goodsInfos = mGoodsInfoDao.queryForAll(); 
+			List<AddressInfo> addressInfos = mAddressInfoDao.queryForAll();
+			ZwLog.i("DB",""+goodsInfos.size());
+			ZwLog.i("DB",""+addressInfos.size());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity implements DeafultHandlerBase
 		}
 		return ret;
 	}
-	public void onCreate() {
+	public void initLocationClient() {
 		// 定位初始化
 		mLocationClient = new LocationClient(getApplicationContext());
 		// 声明LocationClient类
@@ -257,10 +257,10 @@ public class MainActivity extends FragmentActivity implements DeafultHandlerBase
 		// 反地理编码查询
 		GeoCoder geoCoder = GeoCoder.newInstance();
 		// 设置反地理编码位置坐标
-		geoCoder.setOnGetGeoCodeResultListener(listener);
-		ReverseGeoCodeOption op = new ReverseGeoCodeOption();
-		op.location(latLng);
-		geoCoder.reverseGeoCode(op);
+		geoCoder.setOnGetGeoCodeResultListener(geoCoderListener);
+		ReverseGeoCodeOption option = new ReverseGeoCodeOption();
+		option.location(latLng);
+		geoCoder.reverseGeoCode(option);
 	}
 
 	@Override
@@ -268,8 +268,8 @@ public class MainActivity extends FragmentActivity implements DeafultHandlerBase
 		// 25: 检查应用版本请求
 		if (httpMethodId == HttpMethod.CHECK_APP_VERISON&&result!=null) {
 			AppVersion ver = (AppVersion) result;
-			int loaclVer= getVersion();
-			if(Integer.parseInt(ver.getVersionCode())>loaclVer){
+			int localVer= getVersion();
+			if(Integer.parseInt(ver.getVersionCode())>localVer){
 				HashMap<String, String> mHashMap = new HashMap<String, String>();
 				mHashMap.put("name", ver.getApp_name());
 				mHashMap.put("url", "http://www.app-host.example/"+ver.getApp_url());

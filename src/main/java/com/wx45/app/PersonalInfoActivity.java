@@ -54,7 +54,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 					.setText(UserUtils.getStoreUserInfo(this).getUsername());
 		}
 
-		RelativeLayout mLayout = (RelativeLayout) findViewById(R.id.layout_address_manager_in_mine_center);
+		RelativeLayout addressManagerLayout = (RelativeLayout) findViewById(R.id.layout_address_manager_in_mine_center);
 		RelativeLayout mCheckVer = (RelativeLayout) findViewById(R.id.layout_check_version_in_mine_center);
 		RelativeLayout mAbout = (RelativeLayout) findViewById(R.id.layout_about_w45_in_mine_center);
 
@@ -63,7 +63,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		btnLogout.setOnClickListener(this);
 		mCheckVer.setOnClickListener(this);
 		mAbout.setOnClickListener(this);
-		mLayout.setOnClickListener(this);
+		addressManagerLayout.setOnClickListener(this);
 	}
 
 	@Override
@@ -85,8 +85,8 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.layout_about_w45_in_mine_center:
 
-			Intent intent2 = new Intent(this, AboutActivity.class);
-			startActivity(intent2);
+			Intent intentAbout = new Intent(this, AboutActivity.class);
+			startActivity(intentAbout);
 
 			break;
 		case R.id.personal_info_logout:
@@ -110,8 +110,8 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 					Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent("com.login");
 					sendBroadcast(intent);
-					Intent intent1 = new Intent(this, LoginActivity.class);
-					startActivity(intent1);
+					Intent intentLogin = new Intent(this, LoginActivity.class);
+					startActivity(intentLogin);
 					this.finish();
 				}
 			}
@@ -126,8 +126,8 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 						Toast.LENGTH_SHORT).show();
 			} else {
 				AppVersion ver = (AppVersion) object;
-				int loaclVer = getVersion();
-				if (Integer.parseInt(ver.getVersionCode()) > loaclVer) {
+				int localVer = getVersion();
+				if (Integer.parseInt(ver.getVersionCode()) > localVer) {
 					HashMap<String, String> mHashMap = new HashMap<String, String>();
 					mHashMap.put("name", ver.getApp_name());
 					mHashMap.put("url", "http://www.shop.example/"
@@ -146,15 +146,15 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 	}
 
 	private int getVersion() {
-		int i = 0;
+		int versionCode = 0;
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			i = info.versionCode;
+			versionCode = info.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return i;
+		return versionCode;
 	}
 
 }

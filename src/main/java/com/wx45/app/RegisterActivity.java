@@ -63,23 +63,23 @@ public class RegisterActivity extends Activity implements DeafultHandlerBase{
 	}
 	
 	public void register(View v){
-		String usernamere = phoneEdit.getText().toString().trim();
-		String passwordre = pwEdit.getText().toString().trim();
-		if (!StringUtils.isNotBlank(passwordre)
-				|| !StringUtils.isNotBlank(usernamere)) {
+		String username = phoneEdit.getText().toString().trim();
+		String password = pwEdit.getText().toString().trim();
+		if (!StringUtils.isNotBlank(password)
+				|| !StringUtils.isNotBlank(username)) {
 			Toast.makeText(RegisterActivity.this,
 					this.getResources().getString(R.string.login_iput_whole),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			if (!UserUtils.isMobileNO(usernamere)) {
+			if (!UserUtils.isMobileNO(username)) {
 	               Toast.makeText(RegisterActivity.this, "请输入正确的手机号码！",
 						Toast.LENGTH_SHORT).show();
 	               return;
 	        }
 			HttpAsyncTaskBase ht=new HttpAsyncTaskBase(this,this);
 			UserInfo info=new UserInfo();
-			info.setPassword(passwordre);
-			info.setUsername(usernamere);
+			info.setPassword(password);
+			info.setUsername(username);
 			ht.newRegister(info);
 		}
 	}

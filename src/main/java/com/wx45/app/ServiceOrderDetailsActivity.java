@@ -91,7 +91,7 @@ public class ServiceOrderDetailsActivity extends Activity implements
 		commissionText.setVisibility(orderStatus >= 5 ? View.VISIBLE : View.GONE);
 	}
 
-	private static String nz(String s) {
+	private static String emptyIfNull(String s) {
 		return s == null ? "" : s;
 	}
 
@@ -113,8 +113,8 @@ public class ServiceOrderDetailsActivity extends Activity implements
 				return;
 			}
 			new HttpAsyncTaskBase(this, this).sureServiceTime(orderId,
-					dateEditText.getText().toString(), nz(details.getModel()),
-					nz(details.getUserAddr()));
+					dateEditText.getText().toString(), emptyIfNull(details.getModel()),
+					emptyIfNull(details.getUserAddr()));
 			break;
 		case R.id.btn_service_order_details_up_price:
 			if (details == null
@@ -156,16 +156,16 @@ public class ServiceOrderDetailsActivity extends Activity implements
 				return;
 			}
 			details = listInfo.getData().get(0);
-			nameText.setText(nz(details.getBrand()) + nz(details.getModel()) + nz(details.getDeviceType()));
-			userText.setText(nz(details.getUserName()) + "：" + nz(details.getUserTel()));
-			timeText.setText("报修时间：" + nz(details.getDtCreate()));
-			deText.setText("故障描述：" + nz(details.getBugDescription()));
-			addressText.setText("客户地址：" + nz(details.getUserAddr()));
-			repairText.setText("上门时间：" + nz(details.getWxTimeStart())
-					+ "\n维修内容：" + nz(details.getWxContent())
-					+ "\n配件费：" + nz(details.getPeijianPrice())
-					+ "\n维修费：" + nz(details.getWxPrice())
-					+ "\n服务费：" + nz(details.getServicePrice()));
+			nameText.setText(emptyIfNull(details.getBrand()) + emptyIfNull(details.getModel()) + emptyIfNull(details.getDeviceType()));
+			userText.setText(emptyIfNull(details.getUserName()) + "：" + emptyIfNull(details.getUserTel()));
+			timeText.setText("报修时间：" + emptyIfNull(details.getDtCreate()));
+			deText.setText("故障描述：" + emptyIfNull(details.getBugDescription()));
+			addressText.setText("客户地址：" + emptyIfNull(details.getUserAddr()));
+			repairText.setText("上门时间：" + emptyIfNull(details.getWxTimeStart())
+					+ "\n维修内容：" + emptyIfNull(details.getWxContent())
+					+ "\n配件费：" + emptyIfNull(details.getPeijianPrice())
+					+ "\n维修费：" + emptyIfNull(details.getWxPrice())
+					+ "\n服务费：" + emptyIfNull(details.getServicePrice()));
 			// The details carry the current status, which moves on after each action.
 			orderStatus = Integer.parseInt(details.getOrderStatus());
 			showActions();

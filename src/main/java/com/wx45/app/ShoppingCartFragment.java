@@ -41,7 +41,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	private ShoppingCarAdapter mAdapter;
 	private int flag = -1;// 显示和隐藏的标识
 
-	public Price p;
+	public Price priceCallback;
 
 	public interface Price {
 		public void total(String result);
@@ -109,7 +109,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 		}
 		// The adapter reports the total through this callback. The text is posted as message 1 to
 		// scHandler, which is the only place totalPrice is set.
-		p = new Price() {
+		priceCallback = new Price() {
 
 			@Override
 			public void total(String result) {
@@ -120,7 +120,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			}
 		};
 		mAdapter = new ShoppingCarAdapter(mList, getActivity(), flag);
-		mAdapter.setPrice(p);
+		mAdapter.setPrice(priceCallback);
 		smListView.setAdapter(mAdapter);
 		if (mList.size() > 0) {
 			listNullHintText.setVisibility(View.INVISIBLE);
@@ -192,7 +192,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			// The adapter reads flag only at construction, so it is rebuilt to pick up the new
 			// value.
 			mAdapter = new ShoppingCarAdapter(mList, getActivity(), flag);
-			mAdapter.setPrice(p);
+			mAdapter.setPrice(priceCallback);
 			smListView.setAdapter(mAdapter);
 			break;
 		case R.id.shopping_car_delete_choose:
@@ -237,7 +237,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			ShoppingCarAdapter.showOrHidden = ShoppingCarAdapter.HIDDEN;
 			delete.setVisibility(View.GONE);
 			mAdapter = new ShoppingCarAdapter(mList, getActivity(), flag);
-			mAdapter.setPrice(p);
+			mAdapter.setPrice(priceCallback);
 			smListView.setAdapter(mAdapter);
 			// 清空单例中的购买列表，再放入选中且有库存的商品
 			GoodsOrderUtils.getIntance().getGoodsToBuyList().clear();

@@ -118,7 +118,7 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 
 	private void initView() {
 		Button btnSure = (Button) findViewById(R.id.btn_search_spare_sure_choice);
-		Button btncancel = (Button) findViewById(R.id.btn_search_spare_cancel_choice);
+		Button btnCancel = (Button) findViewById(R.id.btn_search_spare_cancel_choice);
 		TextView city = (TextView) findViewById(R.id.text_city_in_spare);
 		if (UserUtils.getStoreCity(this) != null) {
 			city.setText(UserUtils.getStoreCity(this));
@@ -132,7 +132,7 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 		btnBack.setOnClickListener(this);
 
 		btnSure.setOnClickListener(this);
-		btncancel.setOnClickListener(this);
+		btnCancel.setOnClickListener(this);
 
 		wheelLayout = (RelativeLayout) findViewById(R.id.wheel_layout_in_spare);
 		mWheelView = (WheelView) findViewById(R.id.wheel_spare);
@@ -409,9 +409,9 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 	 */
 	private void sureChoiceInWheelView() {
 
-		Animation animation1 = AnimationUtils.loadAnimation(SpareActivity.this,
+		Animation animationOut = AnimationUtils.loadAnimation(SpareActivity.this,
 				R.anim.back_bottom_out);
-		wheelLayout.startAnimation(animation1);
+		wheelLayout.startAnimation(animationOut);
 		wheelLayout.setVisibility(View.GONE);
 		switch (currentWheelView) {
 		//选择同城/全国
@@ -485,9 +485,9 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 	 * 滚轮取消
 	 */
 	private void cancelChoiceInWheelView() {
-		Animation animation2 = AnimationUtils.loadAnimation(SpareActivity.this,
+		Animation animationOut = AnimationUtils.loadAnimation(SpareActivity.this,
 				R.anim.back_bottom_out);
-		wheelLayout.startAnimation(animation2);
+		wheelLayout.startAnimation(animationOut);
 		wheelLayout.setVisibility(View.GONE);
 		// Cancelling moves the wheel back to the last confirmed index and leaves the search
 		// filters unchanged.
@@ -543,12 +543,12 @@ public class SpareActivity extends Activity implements DeafultHandlerBase,
 		// twice.
 		if (mSearchEditTextView.getText().toString().length() != 0) {
 			try {
-				QueryBuilder<HistorySearch, Integer> qu = DBHelper
+				QueryBuilder<HistorySearch, Integer> queryBuilder = DBHelper
 						.getInstance(this).getHistorySearchInfoDao()
 						.queryBuilder();
-				qu.where().eq("searchKey",
+				queryBuilder.where().eq("searchKey",
 						mSearchEditTextView.getText().toString());
-				List<HistorySearch> list = qu.query();
+				List<HistorySearch> list = queryBuilder.query();
 				if (list.size() == 0) {
 					HistorySearch key = new HistorySearch();
 					key.setSearchKey(mSearchEditTextView.getText().toString());

@@ -158,22 +158,22 @@ public class SpareDetailsActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btn_share_spare_details:
-			String url1 = "http://www.shop.example/appApi/wxShareIndex.html?type=1&id="+productId;
+			String shareUrl = "http://www.shop.example/appApi/wxShareIndex.html?type=1&id="+productId;
 			// A null name falls back to a fixed share title.
 			if(nameTextView.getText()==null){
-				ShareUtils.shareToPlatform(this, "闲置备件", url1);
+				ShareUtils.shareToPlatform(this, "闲置备件", shareUrl);
 			}else{
-				ShareUtils.shareToPlatform(this, nameTextView.getText().toString(), url1);
+				ShareUtils.shareToPlatform(this, nameTextView.getText().toString(), shareUrl);
 			}
 			break;
 		case R.id.text_spare_details_de:
 			// The description text is passed to SpareActivity as its "key". Empty text opens
 			// nothing. SINGLE_TOP reuses that activity if it is already on top.
 			if(deTextView.getText().toString().length()!=0){
-				Intent intent1 = new Intent(SpareDetailsActivity.this,SpareActivity.class);
-				intent1.putExtra("key", deTextView.getText().toString());
-				intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(intent1);
+				Intent intentSearch = new Intent(SpareDetailsActivity.this,SpareActivity.class);
+				intentSearch.putExtra("key", deTextView.getText().toString());
+				intentSearch.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(intentSearch);
 			}
 			break;
 		case R.id.btn_message_spare_details:

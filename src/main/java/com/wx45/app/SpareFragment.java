@@ -314,9 +314,9 @@ public class SpareFragment extends Fragment implements View.OnClickListener,Deaf
 		// Empty text is not stored. A key already in the table is not stored twice.
 		if(mSearchEditTextView.getText().toString().length()!=0){
 			try {
-				QueryBuilder<HistorySearch, Integer> qu = DBHelper.getInstance(getActivity()).getHistorySearchInfoDao().queryBuilder();
-				qu.where().eq("searchKey", mSearchEditTextView.getText().toString());
-				List<HistorySearch> list = qu.query();
+				QueryBuilder<HistorySearch, Integer> queryBuilder = DBHelper.getInstance(getActivity()).getHistorySearchInfoDao().queryBuilder();
+				queryBuilder.where().eq("searchKey", mSearchEditTextView.getText().toString());
+				List<HistorySearch> list = queryBuilder.query();
 				if(list.size()==0){
 					HistorySearch key = new HistorySearch();
 					key.setSearchKey(mSearchEditTextView.getText().toString());

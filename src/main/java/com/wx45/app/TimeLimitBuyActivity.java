@@ -50,7 +50,7 @@ public class TimeLimitBuyActivity extends Activity implements View.OnClickListen
 	
 	private TextView nameTextView;
 	private TextView priceTextView;
-	private TextView priceTextView1;
+	private TextView shopPriceTextView;
 	private TextView deTextView;
 	private GoodsDetailsAdapter mGoodsDetailsAdapter;
 	private List<GoodsExchangeInfo> exList = new ArrayList<GoodsExchangeInfo>();
@@ -87,13 +87,13 @@ public class TimeLimitBuyActivity extends Activity implements View.OnClickListen
 		btnBuyNow.setOnClickListener(this);
 		nameTextView = (TextView) findViewById(R.id.text_time_limit_buy_name);
 		priceTextView = (TextView) findViewById(R.id.text_time_limit_buy_price);
-		priceTextView1 = (TextView) findViewById(R.id.text_time_limit_buy_price_2);
+		shopPriceTextView = (TextView) findViewById(R.id.text_time_limit_buy_price_2);
 		deTextView = (TextView) findViewById(R.id.text_time_limit_buy_de);
 		noDataText = (TextView) findViewById(R.id.text_time_limit_buy_no_data);
 		networkErrorText = (TextView) findViewById(R.id.text_time_limit_buy_network_error);
 		mViewPager = (ViewPager) findViewById(R.id.vPager_time_limit_buy);
 		// Strikes through the original shop price, shown next to the promotional price.
-		priceTextView1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//设置中划线
+		shopPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//设置中划线
 		imgViews = new ArrayList<ImageView>();
 		// The adapter shares the imgViews list, so adding to it and notifying updates the pager.
 		mGoodsDetailsImgAdapter = new DetailsImgAdapter(imgViews);
@@ -215,7 +215,7 @@ public class TimeLimitBuyActivity extends Activity implements View.OnClickListen
 		}else{
 			priceTextView.setText(goodsInfo.getPromote_price());
 		}
-		priceTextView1.setText(goodsInfo.getShop_price());
+		shopPriceTextView.setText(goodsInfo.getShop_price());
 		if (goodsInfo.getGoods_name().length() == 0) {
 			deTextView.setText(R.string.no_de);
 		}else{

@@ -56,7 +56,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 	private ImageView imgChoice1, imgChoice2, imgChoice3, imgChoice4;// 备件状况的按钮
 	private LinearLayout mLinearLayout;// 包含所有照片的layout
 	private String imgPath1 = null, imgPath2 = null, imgPath3 = null;// 图片路径1,2,3
-	private Bitmap map1, map2, map3;// 图片的缩略图
+	private Bitmap bitmap1, bitmap2, bitmap3;// 图片的缩略图
 	private SpareBaseInfo spareInfo;// 备件详细信息bean
 	/**
 	 * Sent as goods_st. It stays 1 until a condition choice is tapped.
@@ -263,27 +263,27 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		ZwLog.i("onActivityResult", "onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
-		Bitmap map = PictureUtil.handleTakePhotoResult(this, requestCode,
+		Bitmap bitmap = PictureUtil.handleTakePhotoResult(this, requestCode,
 				resultCode, data);
 		// A null bitmap leaves the slots and count unchanged. For example, with one photo held,
 		// the new one goes to slot 2 and the count becomes 2.
-		if (map != null) {
+		if (bitmap != null) {
 			if (currentImgNum == 0) {
-				img1.setImageBitmap(map);
-				map1 = map;
+				img1.setImageBitmap(bitmap);
+				bitmap1 = bitmap;
 				img1.setVisibility(View.VISIBLE);
 				// The small photo's path is what gets previewed and uploaded.
 				imgPath1 = PictureUtil.getCurrentSmallPhotoPath();
 			}
 			if (currentImgNum == 1) {
-				img2.setImageBitmap(map);
-				map2 = map;
+				img2.setImageBitmap(bitmap);
+				bitmap2 = bitmap;
 				img2.setVisibility(View.VISIBLE);
 				imgPath2 = PictureUtil.getCurrentSmallPhotoPath();
 			}
 			if (currentImgNum == 2) {
-				img3.setImageBitmap(map);
-				map3 = map;
+				img3.setImageBitmap(bitmap);
+				bitmap3 = bitmap;
 				img3.setVisibility(View.VISIBLE);
 				imgPath3 = PictureUtil.getCurrentSmallPhotoPath();
 			}
@@ -309,7 +309,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 		spareInfo.setGoods_st(Integer.toString(status));
 		// 依次上传图片1,2,3，全部完成后再上传备件信息
 		if (imgPath1 != null) {
-			StringRequest img1Re = new PictureMultipartRequest(
+			StringRequest img1Request = new PictureMultipartRequest(
 					"http://www.app.example/appApi/uploadPic.php",
 					imgPath1,
 					userId,
@@ -320,7 +320,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 							Log.i("path", response);
 							spareInfo.setGood_pic1(response);
 							if (imgPath2 != null) {
-								StringRequest img2Re = new PictureMultipartRequest(
+								StringRequest img2Request = new PictureMultipartRequest(
 										"http://www.app.example/appApi/uploadPic.php",
 										imgPath2,
 										userId,
@@ -330,7 +330,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 											public void onResponse(String response) {
 												spareInfo.setGood_pic2(response);
 												if (imgPath3 != null) {
-													StringRequest img3Re = new PictureMultipartRequest(
+													StringRequest img3Request = new PictureMultipartRequest(
 															"http://www.app.example/appApi/uploadPic.php",
 															imgPath3,
 															userId,
@@ -358,7 +358,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 																			.show();
 																}
 															});
-													requestQueue.add(img3Re);
+													requestQueue.add(img3Request);
 												} else {
 													HttpAsyncTaskBase base = new HttpAsyncTaskBase(
 															UpSpareActivity.this,
@@ -378,7 +378,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 														.show();
 											}
 										});
-								requestQueue.add(img2Re);
+								requestQueue.add(img2Request);
 							} else {
 								HttpAsyncTaskBase base = new HttpAsyncTaskBase(
 										UpSpareActivity.this,
@@ -394,7 +394,7 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 									Toast.LENGTH_SHORT).show();
 						}
 					});
-			requestQueue.add(img1Re);
+			requestQueue.add(img1Request);
 		} else {
 			HttpAsyncTaskBase base = new HttpAsyncTaskBase(this,
 					UpSpareActivity.this);
@@ -450,35 +450,35 @@ public class UpSpareActivity extends Activity implements View.OnClickListener,
 			case 1:
 				img1.setVisibility(View.INVISIBLE);
 				imgPath1 = null;
-				map1 = null;
+				bitmap1 = null;
 				break;
 			case 2:
 				if (index == 1) {
-					img1.setImageBitmap(map2);
+					img1.setImageBitmap(bitmap2);
 					imgPath1 = imgPath2;
-					map1 = map2;
+					bitmap1 = bitmap2;
 				}
 				img2.setVisibility(View.INVISIBLE);
 				imgPath2 = null;
-				map2 = null;
+				bitmap2 = null;
 				break;
 			case 3:
 				if (index == 1) {
-					img1.setImageBitmap(map2);
+					img1.setImageBitmap(bitmap2);
 					imgPath1 = imgPath2;
-					map1 = map2;
-					img2.setImageBitmap(map3);
+					bitmap1 = bitmap2;
+					img2.setImageBitmap(bitmap3);
 					imgPath2 = imgPath3;
-					map2 = map3;
+					bitmap2 = bitmap3;
 				}
 				if (index == 2) {
-					img2.setImageBitmap(map3);
+					img2.setImageBitmap(bitmap3);
 					imgPath2 = imgPath3;
-					map2 = map3;
+					bitmap2 = bitmap3;
 				}
 				img3.setVisibility(View.INVISIBLE);
 				imgPath3 = null;
-				map3 = null;
+				bitmap3 = null;
 				break;
 			}
 			currentImgNum--;
