@@ -59,14 +59,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 		TabPageIndicator indicator = (TabPageIndicator) v
 				.findViewById(R.id.mine_indicator);
-		UnderlinePageIndicatorEx uIndicator = (UnderlinePageIndicatorEx) v
+		mUnderlinePageIndicator = (UnderlinePageIndicatorEx) v
 				.findViewById(R.id.underline_indicator);
-		mUnderlinePageIndicator = uIndicator;
 		SubViewPager viewPager = (SubViewPager) v.findViewById(R.id.mine_pager);
 		// 在这设适配数据
 		viewPager.setAdapter(mContentAdapter);
 		indicator.setViewPager(viewPager);
-		uIndicator.setViewPager(viewPager);
+		mUnderlinePageIndicator.setViewPager(viewPager);
 		mUnderlinePageIndicator.setFades(false);
 		indicator.setOnPageChangeListener(mUnderlinePageIndicator);
 	}
