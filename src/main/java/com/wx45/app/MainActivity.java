@@ -266,7 +266,7 @@ public class MainActivity extends FragmentActivity implements DeafultHandlerBase
 	@Override
 	public void httpResultHanlder(int httpMethodId, Object result) {
 		// 25: 检查应用版本请求
-		if (httpMethodId == HttpMethod.CHECK_APP_VERISON&&result!=null) {
+		if (httpMethodId == HttpMethod.CHECK_APP_VERSION&&result!=null) {
 			AppVersion ver = (AppVersion) result;
 			int localVer= getVersion();
 			if(Integer.parseInt(ver.getVersionCode())>localVer){

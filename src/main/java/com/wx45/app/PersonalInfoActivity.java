@@ -118,7 +118,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		}
 
 		// 25: check app version
-		if (httpMethodId == HttpMethod.CHECK_APP_VERISON) {
+		if (httpMethodId == HttpMethod.CHECK_APP_VERSION) {
 
 			mCustomProgressDialog.dismiss();
 			if (object == null) {
